@@ -90,6 +90,9 @@ public class MainAct extends Activity {
 		// initMainUIStructure adds every fragment hidden, so the start tab must be shown
 		// explicitly. This commit is queued after that one.
 		fm.beginTransaction().show(currentFg).commit();
+		if (AppContext.getInstance().isUpdatable()) {
+			UITool.showUpdateDialog(this);
+		}
 	}
 
 	private void initData() {
@@ -343,7 +346,7 @@ public class MainAct extends Activity {
 		 // The URLs and login flag survive process recreation. On restore, a missing main URL
 		 // falls back to WEB.MAIN_URL_BK.
 		 outState.putString("mainUrl",WEB.MAIN_URL);
-		 outState.putString("sourceUrl",WEB.SOURCE_URL);
+		 outState.putString("sourceUrl",WEB.HOST_URL);
 		 outState.putBoolean("isLogin", AppContext.getInstance().isLogin());
 		 super.onSaveInstanceState(outState);
 	}
@@ -351,7 +354,7 @@ public class MainAct extends Activity {
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
         String mainUrl = savedInstanceState.getString("mainUrl",WEB.MAIN_URL_BK);
-        String sourceUrl = savedInstanceState.getString("sourceUrl",WEB.SOURCE_URL);
+        String sourceUrl = savedInstanceState.getString("sourceUrl",WEB.HOST_URL);
         AppContext.getInstance().setLogin(savedInstanceState.getBoolean("isLogin", false));
         WEB.resetUrls(mainUrl,sourceUrl);
         super.onRestoreInstanceState(savedInstanceState);

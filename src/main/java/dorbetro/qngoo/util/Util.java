@@ -339,7 +339,7 @@ public class Util {
 		return getTime("M", time);
 	}
 
-	public static CharSequence getDay(int time) {
+	public static String getDay(int time) {
 		return getTime("d", time);
 	}
 

@@ -1,0 +1,65 @@
+package dorbetro.qngoo;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import org.robolectric.Robolectric;
+
+import dorbetro.qngoo.activity.MainAct;
+import dorbetro.qngoo.activity.ShowiActivity;
+
+/**
+ * The host's part, as Robolectric plays it: the backend replacement up, the launcher started, work of the app's
+ * threads waited for while the main looper runs, and a screen drawn to a PNG.
+ */
+public final class Host {
+
+	private Host() {
+	}
+
+	/** Runs the main looper for about ms of app time, letting the app's background requests answer meanwhile. */
+	public static void settle(long ms) {
+		for (long t = 0; t < ms; t += 50) {
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		}
+	}
+
+	/** Starts the backend replacement and the launcher, runs the splash, and opens the screen it starts. */
+	public static MainAct launch() throws Exception {
+		server.Server.start();
+		ShowiActivity splash = Robolectric.buildActivity(ShowiActivity.class).setup().get();
+		settle(2500);
+		Intent next = shadowOf(splash).getNextStartedActivity();
+		MainAct main = Robolectric.buildActivity(MainAct.class, next).setup().get();
+		settle(1500);
+		return main;
+	}
+
+	/** Draws the activity's window into a PNG file and gives its path. */
+	public static String screenshot(Activity activity, String name) throws Exception {
+		View root = activity.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		File file = new File("target/screens/" + name + ".png").getAbsoluteFile();
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return file.getPath();
+	}
+}

@@ -7,7 +7,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.Handler;
 import android.view.View;
+import android.widget.EditText;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -17,6 +19,7 @@ import org.robolectric.Robolectric;
 
 import dorbetro.qngoo.activity.MainAct;
 import dorbetro.qngoo.activity.ShowiActivity;
+import dorbetro.qngoo.util.HttpUtil;
 
 /**
  * The host's part, as Robolectric plays it: the backend replacement up, the launcher started, work of the app's
@@ -48,6 +51,22 @@ public final class Host {
 		MainAct main = Robolectric.buildActivity(MainAct.class, next).setup().get();
 		settle(1500);
 		return main;
+	}
+
+	/** Makes an account through the app's own sign-up request. */
+	public static void signUp(String name, String email, String password) {
+		HttpUtil.signUp(name, email, password, new Handler());
+		settle(500);
+	}
+
+	/** Logs in as a user would: the Me tab, the two fields typed, the login button. */
+	public static void signIn(MainAct main, String email, String password) {
+		main.findViewById(R.id.rbtn_main_me).performClick();
+		settle(100);
+		((EditText) main.findViewById(R.id.et_login_account)).setText(email);
+		((EditText) main.findViewById(R.id.et_login_password)).setText(password);
+		main.findViewById(R.id.btn_login_login).performClick();
+		settle(1500);
 	}
 
 	/** Draws the activity's window into a PNG file and gives its path. */

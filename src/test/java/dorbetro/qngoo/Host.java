@@ -8,17 +8,30 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.Handler;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.robolectric.Robolectric;
 
 import dorbetro.qngoo.activity.MainAct;
 import dorbetro.qngoo.activity.ShowiActivity;
+import dorbetro.qngoo.fragment.FeatureFragment;
+import dorbetro.qngoo.fragment.GroupsFragment;
+import dorbetro.qngoo.fragment.LoginFg;
+import dorbetro.qngoo.fragment.MeLoginedFg;
+import dorbetro.qngoo.fragment.NewsFragment;
+import dorbetro.qngoo.fragment.RegisterFg;
+import dorbetro.qngoo.fragment.RoomFragment;
 import dorbetro.qngoo.util.HttpUtil;
 
 /**
@@ -42,9 +55,20 @@ public final class Host {
 		}
 	}
 
+	/** Each launch is a new process: the tabs' fragments, which the app keeps in static fields, start afresh. */
+	public static void newProcess() throws Exception {
+		for (Class<?> c : new Class<?>[] {FeatureFragment.class, NewsFragment.class, GroupsFragment.class, RoomFragment.class,
+				LoginFg.class, RegisterFg.class, MeLoginedFg.class}) {
+			Field f = c.getDeclaredField("fragment");
+			f.setAccessible(true);
+			f.set(null, c.getDeclaredConstructor().newInstance());
+		}
+	}
+
 	/** Starts the backend replacement and the launcher, runs the splash, and opens the screen it starts. */
 	public static MainAct launch() throws Exception {
 		server.Server.start();
+		newProcess();
 		ShowiActivity splash = Robolectric.buildActivity(ShowiActivity.class).setup().get();
 		settle(2500);
 		Intent next = shadowOf(splash).getNextStartedActivity();
@@ -67,6 +91,20 @@ public final class Host {
 		((EditText) main.findViewById(R.id.et_login_password)).setText(password);
 		main.findViewById(R.id.btn_login_login).performClick();
 		settle(1500);
+	}
+
+	/** Pulls a pull-to-refresh list as a finger would: down at its top, or up at its end (scrolled there first). */
+	public static void pull(PullToRefreshBase<?> list, boolean up) {
+		if (up && list.getRefreshableView() instanceof ListView) {
+			ListView lv = (ListView) list.getRefreshableView();
+			lv.setSelection(lv.getCount() - 1);
+			settle(50);
+		}
+		float y = list.getHeight() / 2f, dy = (up ? -100 : 100) * list.getResources().getDisplayMetrics().density;
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, y + dy, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, y + dy, 0));
 	}
 
 	/** Draws the activity's window into a PNG file and gives its path. */

@@ -71,7 +71,6 @@ public class ChapterAct extends Activity {
 		Intent it = getIntent();
 		column = (Group) it.getExtras().getSerializable("GROUP");
 		chapter = (Chapter) it.getExtras().getSerializable("CHAPATER");
-		AppContext.getInstance().setMaxImgDisplayHeight(getResources().getDisplayMetrics().heightPixels);
 		TopicComments tc = DBOperator.getChapterComments(chapter.getId());
 		if (tc != null) {
 			content = tc.getContent();

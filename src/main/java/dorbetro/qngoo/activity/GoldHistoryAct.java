@@ -108,9 +108,9 @@ public class GoldHistoryAct extends Activity implements View.OnClickListener{
 				// Update the LastUpdatedLabel
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 				    
-				// Any non-zero start keeps the current rows and appends the result. Only the url
-				// is passed to loadString; start decides whether the list is cleared.
-				new OrdersAsyncTask().execute(WEB.OWNER_GOLD_URL, orderList.size());
+				// The url asks for the rows after those held; a non-zero start keeps the current rows
+				// and appends the result.
+				new OrdersAsyncTask().execute(WEB.OWNER_GOLD_URL + "?start=" + orderList.size(), orderList.size());
 			}
 		});	
 	    

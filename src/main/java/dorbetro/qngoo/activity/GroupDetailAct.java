@@ -115,7 +115,7 @@ public class GroupDetailAct extends Activity {
 	private void assignView() {
 		if (group != null) {
 			wealthTv.setText(group.getWealth() + "");
-			creatorTv.setText(group.getName());
+			creatorTv.setText(group.getCreator() == null ? null : group.getCreator().getName());
 			descTv.setText(group.getDesc());
 			// A rank of zero or less shows as blank here. The reload in GroupDetailAsyncTask
 			// prints the rank as a number in every case.
@@ -497,12 +497,12 @@ public class GroupDetailAct extends Activity {
 		protected void onPostExecute(Group detail) {
 			// A failed load returns null and leaves the values from assignView on screen.
 			if (detail != null) {
+				group = detail;
 				rankTv.setText(detail.getRank() + "");
 				wealthTv.setText(detail.getWealth() + "");
 				descTv.setText(detail.getDesc());
 				memberAmountTv.setText(detail.getMemberAmount() + "");
-				// The layout follows the type of the group passed in, not that of the reloaded
-				// detail.
+				// The pictures are shown with the reloaded detail's InfoUpdate.
 				switch (group.getType()) {
 				case "common":
 					showImgv.getLayoutParams().height = (int) (48 * Util
@@ -651,6 +651,7 @@ public class GroupDetailAct extends Activity {
 					UITool.showToast("简介内容介于5到200字之间");
 					return;
 				} else if (Util.containSensitiveWords(newGroupDesc)) {
+					updateGroupBtn.setEnabled(true);
 					List<String> words = Util
 							.getSensitiveWordsInSentence(newGroupDesc);
 					UITool.showSensitiveWordsDialog(context, words);

@@ -58,6 +58,7 @@ public class GroupWealthHistory extends Activity implements View.OnClickListener
         // the order is fine. The intent must carry a Group under the key "GROUP".
         group = (Group) this.getIntent().getExtras()
                 .getSerializable("GROUP");
+        numTv.setText(group.getWealth() + "");
         // A start of 0 makes the task replace orderList instead of appending.
         new OrdersAsyncTask().execute(WEB.GROUP_WEALTH_HISTORY + "/"
                 + group.getId(), 0);
@@ -107,7 +108,7 @@ public class GroupWealthHistory extends Activity implements View.OnClickListener
                         // The current count is passed as start. Any non-zero value appends results
                         // instead of replacing them.
                         new OrdersAsyncTask().execute(WEB.GROUP_WEALTH_HISTORY
-                                + "/" + group.getId(), orderList.size());
+                                + "/" + group.getId() + "?start=" + orderList.size(), orderList.size());
                     }
                 });
     }

@@ -103,7 +103,7 @@ public class LeaveHistoryActivity extends Activity implements View.OnClickListen
                         // Passing the current list size as the offset makes the result append to
                         // orderList rather than replace it.
                         new OrdersAsyncTask()
-                                 .execute(  WEB.OWNER_LEAVE_URL ,
+                                 .execute(  WEB.OWNER_LEAVE_URL + "?start=" + orderList.size() ,
                                         orderList.size());
                     }
 

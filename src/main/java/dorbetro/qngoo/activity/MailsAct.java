@@ -58,7 +58,7 @@ public class MailsAct extends Activity{
 			switch (msg.what) {
 			case 128:
 				if (msg.arg1!=1) {
-					UITool.showToast(msg.toString());
+					UITool.showToast((String) msg.obj);
 				}
 				break;
 
@@ -265,7 +265,7 @@ public class MailsAct extends Activity{
 			if (result!=null) {
 				AppContext.getInstance().getOwner().setUnread(0);
 				if (!read) {
-					HttpGetTask task = new HttpGetTask(WEB.INVAILD_MAILS, null, 128, true);
+					HttpGetTask task = new HttpGetTask(WEB.INVAILD_MAILS, handler, 128, true);
 					task.execute();
 					read = true;
 				}
@@ -532,6 +532,7 @@ public class MailsAct extends Activity{
 				headIcon1.setTag(Util.assembleImgKey(2, mailList.get(position).getReply().getUser().getId(), mailList.get(position).getReply().getUser().getUpdateInfo()));
 				ImageLoader.display(2, mailList.get(position).getReply().getUser().getId(), mailList.get(position).getReply().getUser().getUpdateInfo(), true, headIcon1, false, 0, 0);
 				view.setTag(1);
+				unReadImgv1.setVisibility(mailList.get(position).isUnread() ? ImageView.VISIBLE : ImageView.INVISIBLE);
 				break;
 			case 2:
 				view = MailsAct.this.getLayoutInflater().inflate(R.layout.item_reply_letter, null);

@@ -277,6 +277,11 @@ public class MyFavAct extends Activity {
 				// Task status 1 is reported as "没有更多了". Any other null outcome shows the task's
 				// own failure reason.
 				if (task.taskStatus == 1) {
+					// 重新加载时已没有收藏：清掉刚取消收藏的话题
+					if (clear) {
+						topicList.clear();
+						topicsAdp.notifyDataSetChanged();
+					}
 					UITool.showToast("没有更多了");
 				} else {
 					UITool.showToast(task.getTaskFailReason());

@@ -87,8 +87,6 @@ public class TopicAct extends Activity {
 		Intent it = getIntent();
 		topic = (Topic) it.getExtras().getSerializable("TOPIC");
 		commentable = it.getBooleanExtra("commentable", false);
-		// ImageLoader caps topic and chapter pictures (types 6 and 8) at this height.
-		AppContext.getInstance().setMaxImgDisplayHeight(getResources().getDisplayMetrics().heightPixels);
 		initData();
 		setContentView(R.layout.act_topic);
 		initView();

@@ -100,6 +100,7 @@ public class NewsAdp extends BaseAdapter {
 				}
 				break;
 			case 127:
+				clickView.setEnabled(true);
 				if(msg.arg1 == 1) {
 					OperationMsg omsg = JsonParser.parseOperationMsgJson((String) msg.obj);
 					if (omsg.getStatus() == 1) {
@@ -124,6 +125,7 @@ public class NewsAdp extends BaseAdapter {
 				}
 				break;
 			case 135:
+				clickView.setEnabled(true);
 				if(msg.arg1 == 1) {
 					OperationMsg msg2 = JsonParser.parseOperationMsgJson((String) msg.obj);
 					if(msg2.getStatus() == 1) {
@@ -187,12 +189,12 @@ public class NewsAdp extends BaseAdapter {
 							break;
 						case "story":
 							if (AppContext.getInstance().getOwner()
-									.hadSubscribed(topic.getId())) {
+									.hadSubscribed(topic.getGroupID())) {
 								UITool.showUnsubsribedDialog(mContext,
-										topic.getId(), mHandler);
+										topic.getGroupID(), mHandler);
 							}else {
 								UITool.showSubscribeDialog(mContext,
-										topic.getId(), mHandler);
+										topic.getGroupID(), mHandler);
 							}
 							break;
 						}
@@ -243,8 +245,8 @@ public class NewsAdp extends BaseAdapter {
 				if(!viewHolder.picImgv.isShown()) {
 					viewHolder.picImgv.setVisibility(View.VISIBLE);
 				}
-				viewHolder.picImgv.setTag(Util.assembleImgKey(5,
-						topic.getGroupID(), topic.getGroup().getUpdateTime()));
+				viewHolder.picImgv.setTag(Util.assembleImgKey(9,
+						topic.getId(), topic.getCreateTime()));
 				break;
 			}
 			viewHolder.picImgv.setImageBitmap(ImageLoader.getTopicLoadingPic());// 赋图片
@@ -268,7 +270,7 @@ public class NewsAdp extends BaseAdapter {
 			viewHolder.blacklistBtn.setTag(topic);
 			viewHolder.operationBtn.setOnClickListener(itemListner);
 			viewHolder.blacklistBtn.setOnClickListener(itemListner);
-			contentView.findViewById(R.id.imgv_news_pic).setTag(Util.assembleImgKey(7, topic.getId(), topic.getCreateTime()));
+			contentView.findViewById(R.id.imgv_news_pic).setTag(Util.assembleImgKey(topic.getGroup().getType().matches("story|hentai") ? 9 : 7, topic.getId(), topic.getCreateTime()));
 			convertView = contentView;
 		}
 		return convertView;

@@ -107,8 +107,7 @@ public class NewsViewHolder
             }
 			// leftView carries the topic itself as its tag.
 			leftView.setTag(topic);
-			// Only this branch sets leftImgv's image. The common and private branch changes only
-			// its selected state.
+			// The subscribe icon; the common and private branch sets the store icon back.
 			leftImgv.setImageResource(R.drawable.subscribed_column_bg);
 			// Image flag 1 shows the picture and hides the divider. Any other value does the
 			// reverse, so exactly one of the two is visible.
@@ -131,6 +130,7 @@ public class NewsViewHolder
 		{
 			UITool.displayTextViewNum(numTv, topic.getFavNum(), true, false);
 			operationBtn.setBackgroundResource(R.drawable.news_group_bg);
+			leftImgv.setImageResource(android.R.drawable.btn_star_big_off);
 			
 			// isLogin is checked first, so getOwner is never called when no one is logged in.
 			if (AppContext.getInstance().isLogin() && AppContext.getInstance()

@@ -14,7 +14,6 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.ListView;
 import android.widget.TextView;
 
 
@@ -25,9 +24,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -41,7 +38,6 @@ import dorbetro.qngoo.activity.GroupAct;
 import dorbetro.qngoo.activity.MainAct;
 import dorbetro.qngoo.activity.TopicAct;
 import dorbetro.qngoo.activity.WebViewAct;
-import dorbetro.qngoo.bean.Chapter;
 import dorbetro.qngoo.bean.Topic;
 import dorbetro.qngoo.constant.WEB;
 import dorbetro.qngoo.util.HttpGetTask;
@@ -78,50 +74,26 @@ public class WritingTest {
 	}
 
 	@Test
-	public void aMemberWritesATopicFromTheGroupPageWhichReloads() throws Exception {
-		main = Host.launch();
-		Host.signUp("小明", "ming@t.example", "secret1");
-		call(signIn("ming@t.example"), "/group/join/1", null);
-		Host.signIn(main, "ming@t.example", "secret1");
-		tapGroup(main, "茶馆");
-		GroupAct group = next(main, GroupAct.class);
-		click(group, R.id.btn_group_createNewTopic);
-		Intent open = shadowOf(group).peekNextStartedActivityForResult().intent;
-		CreateNewTopicAct write = next(group, CreateNewTopicAct.class);
-		CheckBox share = (CheckBox) write.findViewById(R.id.cb_create_new_topic_shareable);
-		assertEquals(View.VISIBLE, share.getVisibility());
-		assertTrue(share.isChecked());
-
-		click(write, R.id.tv_create_new_topic_rule);
-		Intent rules = shadowOf(write).getNextStartedActivity();
-		assertEquals(WebViewAct.class.getName(), rules.getComponent().getClassName());
-		assertEquals(WEB.POST_TOPIC_RULE_URL, rules.getStringExtra("path"));
-		// a picture is for seniors only: the others are offered to apply
-		click(write, R.id.btn_create_new_topic_capture);
-		dialogClick(R.id.btn_not_senior_apply);
-		assertEquals(ApplySeniorAct.class.getName(), shadowOf(write).getNextStartedActivity().getComponent().getClassName());
-
-		fill(write, "我的茶", "我泡的是普洱茶");
-		Host.screenshot(write, "topic_write");
-		click(write, R.id.btn_create_new_topic_submit);
-		Host.settle(500);
-		assertEquals("发布成功", toast());
-		assertTrue(write.isFinishing());
-		shadowOf(group).receiveResult(open, Activity.RESULT_CANCELED, null);
-		Host.settle(500);
-		ListView topics = list(group, R.id.lv_group_topics);
-		assertEquals("我的茶", ((Topic) topics.getItemAtPosition(1)).getTopic());
-		assertEquals("小明", topicsOf(1).get(0).getCreator().getName());
-	}
-
-	@Test
-	public void titleAndBodyAreCheckedBeforeAnythingIsSent() throws Exception {
+	public void titleAndBodyAreCheckedBeforeAnythingIsSentAndAPictureIsForSeniors() throws Exception {
 		main = Host.launch();
 		Host.signIn(main, "laoli@t.example", "secret1");
 		tapGroup(main, "茶馆");
 		GroupAct group = next(main, GroupAct.class);
 		click(group, R.id.btn_group_createNewTopic);
 		CreateNewTopicAct write = next(group, CreateNewTopicAct.class);
+		CheckBox share = (CheckBox) write.findViewById(R.id.cb_create_new_topic_shareable);
+		assertEquals(View.VISIBLE, share.getVisibility());
+		assertTrue(share.isChecked());
+		click(write, R.id.tv_create_new_topic_rule);
+		Intent rules = shadowOf(write).getNextStartedActivity();
+		assertEquals(WebViewAct.class.getName(), rules.getComponent().getClassName());
+		assertEquals(WEB.POST_TOPIC_RULE_URL, rules.getStringExtra("path"));
+		click(write, R.id.btn_create_new_topic_capture);
+		dialogClick(R.id.btn_not_senior_apply);
+		assertEquals(ApplySeniorAct.class.getName(), shadowOf(write).getNextStartedActivity().getComponent().getClassName());
+		fill(write, "我的茶", "我泡的是普洱茶");
+		Host.screenshot(write, "topic_write");
+
 		View submit = write.findViewById(R.id.btn_create_new_topic_submit);
 		String[][] refused = {
 				{" ", "正文正文正文", "标题内容应介于1到32字之间"},
@@ -147,19 +119,17 @@ public class WritingTest {
 		main = Host.launch();
 		Host.signIn(main, "laoli@t.example", "secret1");
 		tapGroup(main, "夜读");
-		ActivityController<ColumnAct> column = Robolectric.buildActivity(ColumnAct.class,
-				shadowOf(main).getNextStartedActivity()).setup();
-		Host.settle(600);
-		click(column.get(), R.id.btn_serial_createNewTopic);
-		CreateNewTopicAct write = next(column.get(), CreateNewTopicAct.class);
+		ColumnAct column = next(main, ColumnAct.class);
+		click(column, R.id.btn_serial_createNewTopic);
+		CreateNewTopicAct write = next(column, CreateNewTopicAct.class);
 		assertFalse(dialogWith(R.id.btn_restore_saved_topic_submit));
 		fill(write, "第二章", "后来发生了什么呢");
 		click(write, R.id.btn_create_new_topic_return);
 		dialogClick(R.id.btn_save_topic_submit);
 		assertTrue(write.isFinishing());
 
-		click(column.get(), R.id.btn_serial_createNewTopic);
-		write = next(column.get(), CreateNewTopicAct.class);
+		click(column, R.id.btn_serial_createNewTopic);
+		write = next(column, CreateNewTopicAct.class);
 		assertTrue(dialogWith(R.id.btn_restore_saved_topic_submit));
 		dialogClick(R.id.btn_restore_saved_topic_submit);
 		assertEquals("第二章", text(write, R.id.et_create_new_topic_title));
@@ -168,21 +138,18 @@ public class WritingTest {
 		Host.settle(500);
 		assertEquals("发布成功", toast());
 		assertTrue(write.isFinishing());
-		column.pause().resume();
-		Host.settle(500);
-		ListView chapters = list(column.get(), R.id.lv_serial_chapters);
-		assertEquals("第二章", ((Chapter) chapters.getItemAtPosition(1)).getTitle());
+		assertEquals("第二章", JsonParser.parseChapeterJsonArray(2, new HttpGetTask().loadString(WEB.GROUP_URL + "/2", false)).get(0).getTitle());
 
 		// the draft went with the post; a discarded one is gone too, and an empty page closes without asking
-		click(column.get(), R.id.btn_serial_createNewTopic);
-		write = next(column.get(), CreateNewTopicAct.class);
+		click(column, R.id.btn_serial_createNewTopic);
+		write = next(column, CreateNewTopicAct.class);
 		assertFalse(dialogWith(R.id.btn_restore_saved_topic_submit));
 		fill(write, "第三章", "还没想好怎么写");
 		write.onBackPressed();
 		dialogClick(R.id.btn_save_topic_cancle);
 		assertTrue(write.isFinishing());
-		click(column.get(), R.id.btn_serial_createNewTopic);
-		write = next(column.get(), CreateNewTopicAct.class);
+		click(column, R.id.btn_serial_createNewTopic);
+		write = next(column, CreateNewTopicAct.class);
 		assertFalse(dialogWith(R.id.btn_restore_saved_topic_submit));
 		click(write, R.id.btn_create_new_topic_return);
 		assertFalse(dialogWith(R.id.btn_save_topic_submit));

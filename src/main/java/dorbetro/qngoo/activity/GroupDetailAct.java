@@ -497,6 +497,7 @@ public class GroupDetailAct extends Activity {
 		protected void onPostExecute(Group detail) {
 			// A failed load returns null and leaves the values from assignView on screen.
 			if (detail != null) {
+				group = detail;
 				rankTv.setText(detail.getRank() + "");
 				wealthTv.setText(detail.getWealth() + "");
 				descTv.setText(detail.getDesc());

@@ -108,7 +108,7 @@ public class GroupWealthHistory extends Activity implements View.OnClickListener
                         // The current count is passed as start. Any non-zero value appends results
                         // instead of replacing them.
                         new OrdersAsyncTask().execute(WEB.GROUP_WEALTH_HISTORY
-                                + "/" + group.getId(), orderList.size());
+                                + "/" + group.getId() + "?start=" + orderList.size(), orderList.size());
                     }
                 });
     }

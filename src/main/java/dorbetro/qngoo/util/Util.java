@@ -786,7 +786,7 @@ public class Util {
 	public static String saveImgToSDCardFolder(String name, Bitmap image) {
 		String filePath = null;
 		String state = Environment.getExternalStorageState();
-		if (state.equals(Environment.MEDIA_MOUNTED)) {
+		if (image != null && state.equals(Environment.MEDIA_MOUNTED)) {
 			File appFile = new File(Environment.getExternalStorageDirectory(), "QNGOO");
 			if (!appFile.exists()) {
 				appFile.mkdir();

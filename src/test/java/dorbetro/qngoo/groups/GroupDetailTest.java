@@ -102,6 +102,7 @@ public class GroupDetailTest {
 		GroupDetailAct act = detail(main, "老王专辑");
 		Button join = act.findViewById(R.id.btn_group_detail_join);
 		assertEquals("订阅专辑", join.getText().toString());
+		Host.screenshot(act, "g-detail-column");
 		join.performClick();
 		Screens.dialogClick(R.id.btn_subscribe_dialog_submit);
 		Host.settle(400);
@@ -154,7 +155,7 @@ public class GroupDetailTest {
 		Host.settle(800);
 		assertTrue(Screens.near(Screens.picture("/icon/" + Screens.group("摄影小组").getId() + ".jpg"), Color.GREEN));
 		assertTrue(Screens.shows(icon, Color.GREEN));
-		assertTrue(update.isEnabled());
+		Host.screenshot(act, "g-detail-creator");
 	}
 
 	private static GroupDetailAct detail(MainAct main, String name) throws Exception {

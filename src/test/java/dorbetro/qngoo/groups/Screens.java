@@ -52,7 +52,7 @@ final class Screens {
 		return main;
 	}
 
-	/** The signed-in account becomes senior through the app's own requests, with coins left over. */
+	/** The signed-in account becomes senior through the app's own requests. */
 	static void senior(String email, int coinsLeft) {
 		Server.giveCoins(email, 30 + coinsLeft);
 		Server.ageAccount(email, 15);

@@ -1,5 +1,6 @@
 package dorbetro.qngoo;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,20 +12,32 @@ import android.os.Handler;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import dorbetro.qngoo.activity.MainAct;
 import dorbetro.qngoo.activity.ShowiActivity;
+import dorbetro.qngoo.constant.WEB;
 import dorbetro.qngoo.fragment.FeatureFragment;
 import dorbetro.qngoo.fragment.GroupsFragment;
 import dorbetro.qngoo.fragment.LoginFg;
@@ -118,5 +131,74 @@ public final class Host {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		return file.getPath();
+	}
+
+	/** Signs in from another device (which makes the app's own token stale) and gives that device's Auth. */
+	public static String otherDevice(String email, String password) throws Exception {
+		JSONObject a = new JSONObject(call(null, "/signin", "email=" + enc(email) + "&password=" + enc(password))).getJSONObject("auth");
+		return new JSONObject().put("email", a.getString("Email")).put("token", a.getString("Token")).toString();
+	}
+
+	/** A request of another device: GET when body is null, else POST of the body as written. */
+	public static String call(String auth, String path, String body) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(WEB.MAIN_URL + path).openConnection();
+		if (auth != null) {
+			c.setRequestProperty("Auth", auth);
+		}
+		if (body != null) {
+			c.setDoOutput(true);
+			try (OutputStream out = c.getOutputStream()) {
+				out.write(body.getBytes(StandardCharsets.UTF_8));
+			}
+		}
+		try (InputStream in = c.getInputStream()) {
+			ByteArrayOutputStream b = new ByteArrayOutputStream();
+			for (int n; (n = in.read()) >= 0; ) {
+				b.write(n);
+			}
+			return b.toString("UTF-8");
+		}
+	}
+
+	public static String enc(String s) throws Exception {
+		return URLEncoder.encode(s, "UTF-8");
+	}
+
+	/** The intent of the screen the app asked for, checked to be that screen's. */
+	public static Intent opened(Activity from, Class<?> screen) {
+		Intent it = shadowOf(from).getNextStartedActivity();
+		assertEquals(screen.getName(), it.getComponent().getClassName());
+		return it;
+	}
+
+	/** Opens the screen the app asked for last (for a result or not), as the system would, and lets it load. */
+	public static <T extends Activity> T next(Activity from, Class<T> screen) {
+		T a = Robolectric.buildActivity(screen, opened(from, screen)).setup().get();
+		settle(600);
+		return a;
+	}
+
+	public static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	public static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Clicks a view of the latest dialog. */
+	public static void dialogClick(int id) {
+		ShadowDialog.getLatestDialog().findViewById(id).performClick();
+	}
+
+	/** The child of the container whose text view textId shows text, or null. */
+	public static View child(ViewGroup container, int textId, String text) {
+		for (int i = 0; i < container.getChildCount(); i++) {
+			TextView tv = (TextView) container.getChildAt(i).findViewById(textId);
+			if (tv != null && text.contentEquals(tv.getText())) {
+				return container.getChildAt(i);
+			}
+		}
+		return null;
 	}
 }

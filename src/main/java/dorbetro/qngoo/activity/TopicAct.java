@@ -30,6 +30,7 @@ import dorbetro.qngoo.bean.Comment;
 import dorbetro.qngoo.bean.OperationMsg;
 import dorbetro.qngoo.bean.Topic;
 import dorbetro.qngoo.bean.TopicComments;
+import dorbetro.qngoo.bean.User;
 import dorbetro.qngoo.constant.WEB;
 import dorbetro.qngoo.util.AppContext;
 import dorbetro.qngoo.util.DBOperator;
@@ -45,7 +46,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 话题界面：话题、图片、作者、正文及评论；评论、回复、收藏、删除、举报、加入小组
+ * 话题界面：话题、图片、作者、正文及评论；评论、回复、收藏、删除、举报、加入小组。ChapterAct继承它，改写读取、地址、缓存、头部和操作
  */
 public class TopicAct extends Activity {
 
@@ -84,22 +85,40 @@ public class TopicAct extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Intent it = getIntent();
-		topic = (Topic) it.getExtras().getSerializable("TOPIC");
-		commentable = it.getBooleanExtra("commentable", false);
+		readExtras(getIntent());
 		initData();
 		setContentView(R.layout.act_topic);
 		initView();
 		assignTopicInfoView();
-		new CommentsAsyncTask().execute(WEB.TOPIC_URL + "/" + topic.getId(), 0);
+		new CommentsAsyncTask().execute(itemUrl(), 0);
+	}
+
+	void readExtras(Intent it) {
+		topic = (Topic) it.getExtras().getSerializable("TOPIC");
+		commentable = it.getBooleanExtra("commentable", false);
+		content = topic.getContent();
+	}
+
+	/**
+	 * GET /topic/{id}: the body and the comments
+	 */
+	String itemUrl() {
+		return WEB.TOPIC_URL + "/" + topic.getId();
+	}
+
+	TopicComments cachedComments() {
+		return DBOperator.getTopicComments(topic.getId());
+	}
+
+	void cacheComments() {
+		DBOperator.addToipcComments(topic.getId(), content, commentsList);
 	}
 
 	/**
 	 * 先显示缓存的正文和评论
 	 */
 	private void initData() {
-		content = topic.getContent();
-		TopicComments tc = DBOperator.getTopicComments(topic.getId());
+		TopicComments tc = cachedComments();
 		if (tc != null) {
 			content = tc.getContent();
 			commentsList.addAll(tc.getCommentsList());
@@ -144,13 +163,13 @@ public class TopicAct extends Activity {
 		mPullToRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-				new CommentsAsyncTask().execute(WEB.TOPIC_URL + "/" + topic.getId(), 0);
+				new CommentsAsyncTask().execute(itemUrl(), 0);
 			}
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				// The offset is the number of comments already held, e.g. "?start=20".
-				String url = WEB.TOPIC_URL + "/" + topic.getId() + "?start=" + commentsList.size();
+				String url = itemUrl() + "?start=" + commentsList.size();
 				new CommentsAsyncTask().execute(url, commentsList.size());
 			}
 		});
@@ -170,22 +189,29 @@ public class TopicAct extends Activity {
 		});
 	}
 
-	private void assignTopicInfoView() {
-		titleTv.setText(topic.getGroup() == null ? "" : topic.getGroup().getName());
-		topicTitleTv.setText(topic.getTopic());
-		contentTv.setText(content);
-		timeTv.setText(Util.switchToTimeString(topic.getCreateTime()));
-		if (topic.getCreator() != null) {
-			nameTv.setText(topic.getCreator().getName());
-			userTypeTv.setVisibility("senior".equals(topic.getCreator().getType()) ? View.VISIBLE : View.GONE);
-			ImageLoader.display(2, topic.getUserID(), topic.getCreator().getUpdateInfo(), true,
-					headIconImgv, false, 0, 0);
-		}
-		if (topic.getImg() == 1) {
-			picImgv.setVisibility(View.VISIBLE);
-			ImageLoader.display(6, topic.getId(), 0, false, picImgv, false, 0, 0);
-		}
+	void assignTopicInfoView() {
+		assignInfoView(topic.getGroup() == null ? "" : topic.getGroup().getName(), topic.getTopic(),
+				topic.getCreateTime(), topic.getCreator(), topic.getUserID(), topic.getImg() == 1 ? 6 : 0, topic.getId());
 		UITool.displayTextViewNum(favNumTv, topic.getFavNum(), false, false);
+	}
+
+	/**
+	 * 头部：标题栏、标题、正文、时间、作者；picType为图片的类型（话题6、章节8），0表示没有图片
+	 */
+	void assignInfoView(String bar, String title, int createTime, User author, int authorID, int picType, int picID) {
+		titleTv.setText(bar);
+		topicTitleTv.setText(title);
+		contentTv.setText(content);
+		timeTv.setText(Util.switchToTimeString(createTime));
+		if (author != null) {
+			nameTv.setText(author.getName());
+			userTypeTv.setVisibility("senior".equals(author.getType()) ? View.VISIBLE : View.GONE);
+			ImageLoader.display(2, authorID, author.getUpdateInfo(), true, headIconImgv, false, 0, 0);
+		}
+		if (picType != 0) {
+			picImgv.setVisibility(View.VISIBLE);
+			ImageLoader.display(picType, picID, 0, false, picImgv, false, 0, 0);
+		}
 	}
 
 	/**
@@ -193,7 +219,7 @@ public class TopicAct extends Activity {
 	 * shows the join button instead of the comment bar. The author or the group's creator sees
 	 * the delete button.
 	 */
-	private void adjustViewWithLogined() {
+	void adjustViewWithLogined() {
 		boolean login = AppContext.getInstance().isLogin();
 		AppContext.Me owner = AppContext.getInstance().getOwner();
 		int groupID = topic.getGroupID();
@@ -229,9 +255,9 @@ public class TopicAct extends Activity {
 	}
 
 	/**
-	 * 删除确认对话框，确定后删除话题或章节，结果发送到handler（110或140）
+	 * 删除确认对话框，确定后删除
 	 */
-	static void showDeleteDialog(Activity context, final Handler handler, final int id, final boolean chapter) {
+	private void showDeleteDialog() {
 		final AlertDialog dialog = new AlertDialog.Builder(context).create();
 		dialog.show();
 		dialog.setContentView(R.layout.cp_delete_topic_tip);
@@ -245,13 +271,28 @@ public class TopicAct extends Activity {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
-				if (chapter) {
-					HttpUtil.deleteChapter(handler, id);
-				} else {
-					HttpUtil.deleteTopic(handler, id);
-				}
+				delete();
 			}
 		});
+	}
+
+	/**
+	 * 删除话题，结果110
+	 */
+	void delete() {
+		HttpUtil.deleteTopic(mHandler, topic.getId());
+	}
+
+	void postComment(String comment) {
+		HttpUtil.postComment(topic.getId(), "common", mHandler, comment, replyTo);
+	}
+
+	/**
+	 * 举报页读的类型和话题
+	 */
+	void putReported(Bundle data) {
+		data.putString("groupType", "common");
+		data.putSerializable("TOPIC", topic);
 	}
 
 	/**
@@ -289,46 +330,59 @@ public class TopicAct extends Activity {
 				return true;
 			}
 			UITool.showToast(oMsg.getMsg());
-			if (oMsg.getStatus() != 1) {
-				return true;
-			}
-			AppContext.Me owner = AppContext.getInstance().getOwner();
-			switch (msg.what) {
-			case 105:
-				commentsList.add(Util.assembleRealComment(sendingComment));
-				commentsAdp.notifyDataSetChanged();
-				topic.setReplyAmount(topic.getReplyAmount() + 1);
-				resetReply();
-				UITool.hideSoftInput(commentEt);
-				break;
-			case 107:
-				owner.getJoinGroups().add(topic.getGroup());
-				Util.saveMeInfo();
-				adjustViewWithLogined();
-				break;
-			case 108:
-				owner.getFavTopics().add(topic);
-				Util.saveMeInfo();
-				topic.setFavNum(topic.getFavNum() + 1);
-				UITool.displayTextViewNum(favNumTv, topic.getFavNum(), false, false);
-				adjustViewWithLogined();
-				break;
-			case -108:
-				owner.removeFavTopic(topic.getId());
-				Util.saveMeInfo();
-				topic.setFavNum(topic.getFavNum() - 1);
-				UITool.displayTextViewNum(favNumTv, topic.getFavNum(), false, false);
-				adjustViewWithLogined();
-				break;
-			case 110:
-				// GroupAct reloads its topics on result 110.
-				setResult(110);
-				finish();
-				break;
+			if (oMsg.getStatus() == 1) {
+				onSuccess(msg.what);
 			}
 			return true;
 		}
 	});
+
+	/**
+	 * 评论发送成功：加入列表，清空输入框
+	 */
+	void commentSent() {
+		commentsList.add(Util.assembleRealComment(sendingComment));
+		commentsAdp.notifyDataSetChanged();
+		resetReply();
+		UITool.hideSoftInput(commentEt);
+	}
+
+	/**
+	 * 操作成功：105评论、107加入小组、108收藏、-108取消收藏、110删除
+	 */
+	void onSuccess(int what) {
+		AppContext.Me owner = AppContext.getInstance().getOwner();
+		switch (what) {
+		case 105:
+			commentSent();
+			topic.setReplyAmount(topic.getReplyAmount() + 1);
+			break;
+		case 107:
+			owner.getJoinGroups().add(topic.getGroup());
+			Util.saveMeInfo();
+			adjustViewWithLogined();
+			break;
+		case 108:
+			owner.getFavTopics().add(topic);
+			Util.saveMeInfo();
+			topic.setFavNum(topic.getFavNum() + 1);
+			UITool.displayTextViewNum(favNumTv, topic.getFavNum(), false, false);
+			adjustViewWithLogined();
+			break;
+		case -108:
+			owner.removeFavTopic(topic.getId());
+			Util.saveMeInfo();
+			topic.setFavNum(topic.getFavNum() - 1);
+			UITool.displayTextViewNum(favNumTv, topic.getFavNum(), false, false);
+			adjustViewWithLogined();
+			break;
+		case 110:
+			// GroupAct reloads its topics on result 110.
+			setResult(110);
+			finish();
+			break;
+		}
+	}
 
 	private class MainListner implements View.OnClickListener {
 		@Override
@@ -346,7 +400,7 @@ public class TopicAct extends Activity {
 					sendingComment = comment;
 					sendBtn.setEnabled(false);
 					sendPgb.setVisibility(View.VISIBLE);
-					HttpUtil.postComment(topic.getId(), "common", mHandler, comment, replyTo);
+					postComment(comment);
 				}
 				break;
 			case R.id.btn_topic_joinGroup:
@@ -368,13 +422,12 @@ public class TopicAct extends Activity {
 				}
 				break;
 			case R.id.btn_topic_deleteTopic:
-				showDeleteDialog(context, mHandler, topic.getId(), false);
+				showDeleteDialog();
 				break;
 			case R.id.btn_topic_report:
 				if (AppContext.getInstance().isLogin()) {
 					Bundle data = new Bundle();
-					data.putString("groupType", "common");
-					data.putSerializable("TOPIC", topic);
+					putReported(data);
 					UITool.startNewActivity(context, ReportAct.class, data);
 				} else {
 					UITool.showToast("未登录！");
@@ -387,7 +440,7 @@ public class TopicAct extends Activity {
 	}
 
 	/**
-	 * 评论列表适配器，ChapterAct共用
+	 * 评论列表适配器
 	 */
 	static class CommentsAdp extends BaseAdapter {
 		List<Comment> mList;
@@ -468,7 +521,7 @@ public class TopicAct extends Activity {
 			}
 			commentsAdp.notifyDataSetChanged();
 			if (clear) {
-				DBOperator.addToipcComments(topic.getId(), content, commentsList);
+				cacheComments();
 			}
 		}
 	}

@@ -1,8 +1,8 @@
 package dorbetro.qngoo.account;
 
-import static dorbetro.qngoo.account.Steps.dialogClick;
-import static dorbetro.qngoo.account.Steps.text;
-import static dorbetro.qngoo.account.Steps.type;
+import static dorbetro.qngoo.Host.dialogClick;
+import static dorbetro.qngoo.Host.text;
+import static dorbetro.qngoo.Host.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -55,7 +55,7 @@ public class AccountTest {
 		Host.screenshot(main, "account-register");
 		TextView guide = main.findViewById(R.id.btn_register_userGuide);
 		((Spanned) guide.getText()).getSpans(0, guide.length(), ClickableSpan.class)[0].onClick(guide);
-		UserProtocolAct protocol = Steps.next(main, UserProtocolAct.class);
+		UserProtocolAct protocol = Host.next(main, UserProtocolAct.class);
 		assertTrue(text(protocol, R.id.tv_user_protocol_content).startsWith("用户协议"));
 		Host.screenshot(protocol, "account-protocol");
 		protocol.findViewById(R.id.btn_user_protocol_return).performClick();
@@ -125,7 +125,7 @@ public class AccountTest {
 	public void staleTokenLogsOutToRememberedLogin() throws Exception {
 		Host.signUp("小红", "hong@x.com", "secret1");
 		Host.signIn(main, "hong@x.com", "secret1");
-		Steps.signIn("hong@x.com", "secret1");
+		Host.otherDevice("hong@x.com", "secret1");
 		main.findViewById(R.id.rbtn_main_feature).performClick();
 		main.findViewById(R.id.rbtn_main_me).performClick();
 		Host.settle(1000);

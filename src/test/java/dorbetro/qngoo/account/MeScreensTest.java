@@ -1,9 +1,9 @@
 package dorbetro.qngoo.account;
 
-import static dorbetro.qngoo.account.Steps.dialogClick;
+import static dorbetro.qngoo.Host.dialogClick;
+import static dorbetro.qngoo.Host.text;
+import static dorbetro.qngoo.Host.type;
 import static dorbetro.qngoo.account.Steps.owner;
-import static dorbetro.qngoo.account.Steps.text;
-import static dorbetro.qngoo.account.Steps.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -68,7 +68,7 @@ public class MeScreensTest {
 	/** Opens a history from the profile: its balance, the first page, then the rest pulled up at the end. */
 	<T extends Activity> T history(int entry, Class<T> screen, int countId, int listId, String balance, int rowCount) throws Exception {
 		main.findViewById(entry).performClick();
-		T act = Steps.next(main, screen);
+		T act = Host.next(main, screen);
 		PullToRefreshListView list = act.findViewById(listId);
 		ListView rows = list.getRefreshableView();
 		assertEquals(balance, text(act, countId));
@@ -124,7 +124,7 @@ public class MeScreensTest {
 
 	ApplySeniorAct openApply() {
 		main.findViewById(R.id.lly_me_applySenior).performClick();
-		return Steps.next(main, ApplySeniorAct.class);
+		return Host.next(main, ApplySeniorAct.class);
 	}
 
 	static int eligibility(Activity act) {
@@ -167,7 +167,7 @@ public class MeScreensTest {
 		Host.signUp("阿强", "qiang@x.com", "secret1");
 		Host.signIn(main, "ming@x.com", "secret1");
 		main.findViewById(R.id.rly_me_edit).performClick();
-		EditUserInfoAct edit = Steps.next(main, EditUserInfoAct.class);
+		EditUserInfoAct edit = Host.next(main, EditUserInfoAct.class);
 		Host.screenshot(edit, "account-edit");
 		String[][] bad = {{"", "", "", "", "无效内容！"}, {"明", "", "", "", "名字格式不合，请重新输入"},
 				{"", "12345", "12345", "", "密码长度不对，请重新输入"}, {"", "newpass1", "newpass2", "", "两次输入的密码不一致"},
@@ -196,7 +196,7 @@ public class MeScreensTest {
 		main.findViewById(R.id.rbtn_main_me).performClick();
 		Host.settle(800);
 		assertEquals("明哥", text(main, R.id.tv_me_name));
-		Steps.signIn("ming@x.com", "newpass1");
+		Host.otherDevice("ming@x.com", "newpass1");
 	}
 
 	static void fill(EditUserInfoAct edit, String[] v) {
@@ -211,7 +211,7 @@ public class MeScreensTest {
 		main.findViewById(R.id.rbtn_main_me).performClick();
 		Host.settle(100);
 		main.findViewById(R.id.btn_login_setting).performClick();
-		SettingAct set = Steps.next(main, SettingAct.class);
+		SettingAct set = Host.next(main, SettingAct.class);
 		assertEquals("v1.0", text(set, R.id.tx_setting_version));
 		Host.screenshot(set, "account-settings");
 
@@ -219,7 +219,7 @@ public class MeScreensTest {
 		String[][] shown = {{"社区规范和帐号解封", WEB.RULES_AND_UNFROZEN_URL}, {"关于我们", WEB.ABOUT_US_URL}};
 		for (int i = 0; i < pages.length; i++) {
 			set.findViewById(pages[i]).performClick();
-			WebViewAct web = Steps.next(set, WebViewAct.class);
+			WebViewAct web = Host.next(set, WebViewAct.class);
 			assertEquals(shown[i][0], text(web, R.id.tv_web_layout_title));
 			assertEquals(shown[i][1], shadowOf((WebView) web.findViewById(R.id.wv_web_layout_wv)).getLastLoadedUrl());
 			web.findViewById(R.id.btn_web_layout_return).performClick();

@@ -1,9 +1,9 @@
 package dorbetro.qngoo.account;
 
-import static dorbetro.qngoo.account.Steps.dialogClick;
-import static dorbetro.qngoo.account.Steps.opened;
-import static dorbetro.qngoo.account.Steps.text;
-import static dorbetro.qngoo.account.Steps.type;
+import static dorbetro.qngoo.Host.dialogClick;
+import static dorbetro.qngoo.Host.opened;
+import static dorbetro.qngoo.Host.text;
+import static dorbetro.qngoo.Host.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -83,17 +83,17 @@ public class ProfileTest {
 	public void profileCountsAndGroupListsOpenTheGroups() throws Exception {
 		Server.giveCoins("qiang@x.com", 50);
 		Server.ageAccount("qiang@x.com", 15);
-		String qiang = Steps.signIn("qiang@x.com", "secret1");
-		Steps.call(qiang, "/user/upgrade", "month=1");
-		Steps.call(qiang, "/group/create", "name=强的小组&description=阿强的讨论小组&type=common");
-		Steps.call(qiang, "/group/create", "name=强的专辑&description=阿强写的故事&type=story");
+		String qiang = Host.otherDevice("qiang@x.com", "secret1");
+		Host.call(qiang, "/user/upgrade", "month=1");
+		Host.call(qiang, "/group/create", "name=强的小组&description=阿强的讨论小组&type=common");
+		Host.call(qiang, "/group/create", "name=强的专辑&description=阿强写的故事&type=story");
 		Server.giveCoins("ming@x.com", 25);
-		String ming = Steps.signIn("ming@x.com", "secret1");
-		Steps.call(ming, "/group/create", "name=明的小组&description=小明的讨论小组&type=common");
-		Steps.call(ming, "/topic/new/3", "title=第一帖&content=大家好，这是第一帖&shared=1");
-		Steps.call(ming, "/group/join/1", null);
-		Steps.call(ming, "/group/subscribe/2", null);
-		Steps.call(ming, "/topic/fave/1", null);
+		String ming = Host.otherDevice("ming@x.com", "secret1");
+		Host.call(ming, "/group/create", "name=明的小组&description=小明的讨论小组&type=common");
+		Host.call(ming, "/topic/new/3", "title=第一帖&content=大家好，这是第一帖&shared=1");
+		Host.call(ming, "/group/join/1", null);
+		Host.call(ming, "/group/subscribe/2", null);
+		Host.call(ming, "/topic/fave/1", null);
 		Host.signIn(main, "ming@x.com", "secret1");
 
 		assertEquals("果币：15个", text(main, R.id.tv_me_gold));
@@ -111,14 +111,14 @@ public class ProfileTest {
 		assertEquals(1, clickFirst(joined, main, GroupAct.class).getId());
 
 		main.findViewById(R.id.lly_me_joinedGroups).performClick();
-		TempJoinedGroupsAct temp = Steps.next(main, TempJoinedGroupsAct.class);
+		TempJoinedGroupsAct temp = Host.next(main, TempJoinedGroupsAct.class);
 		assertEquals("加入的小组", text(temp, R.id.tv_me_groups_title));
 		AdapterView<?> grid = temp.findViewById(R.id.gv_joined_groups_groups);
 		assertEquals("强的小组", firstName(grid, R.id.tv_simple_group_name));
 		assertEquals("强的小组", clickFirst(grid, temp, GroupAct.class).getName());
 
 		main.findViewById(R.id.lly_me_subcribeContainer).performClick();
-		MySubscribedAct subs = Steps.next(main, MySubscribedAct.class);
+		MySubscribedAct subs = Host.next(main, MySubscribedAct.class);
 		AdapterView<?> columns = ((PullToRefreshListView) subs.findViewById(R.id.lv_my_subscribed_columns)).getRefreshableView();
 		assertEquals(1, columns.getCount());
 		assertEquals("强的专辑", firstName(columns, R.id.tv_group_groupName));
@@ -219,16 +219,16 @@ public class ProfileTest {
 	public void mailsBadgePagingReadMarksAndTargets() throws Exception {
 		Server.giveCoins("ming@x.com", 320);
 		Server.ageAccount("ming@x.com", 15);
-		String ming = Steps.signIn("ming@x.com", "secret1"), qiang = Steps.signIn("qiang@x.com", "secret1");
-		Steps.call(ming, "/user/upgrade", "month=12");
-		Steps.call(ming, "/group/create", "name=明的小组&description=小明的讨论小组&type=common");
-		Steps.call(ming, "/group/create", "name=明的专辑&description=小明写的故事&type=story");
-		Steps.call(ming, "/topic/new/1", "title=第一帖&content=大家好，这是第一帖&shared=1");
-		Steps.call(ming, "/chapter/new/2", "title=第一章&content=很久很久以前……&shared=1");
+		String ming = Host.otherDevice("ming@x.com", "secret1"), qiang = Host.otherDevice("qiang@x.com", "secret1");
+		Host.call(ming, "/user/upgrade", "month=12");
+		Host.call(ming, "/group/create", "name=明的小组&description=小明的讨论小组&type=common");
+		Host.call(ming, "/group/create", "name=明的专辑&description=小明写的故事&type=story");
+		Host.call(ming, "/topic/new/1", "title=第一帖&content=大家好，这是第一帖&shared=1");
+		Host.call(ming, "/chapter/new/2", "title=第一章&content=很久很久以前……&shared=1");
 		for (int i = 1; i <= 21; i++) {
-			Steps.call(qiang, "/topic/reply/1", "content=" + Steps.enc("回复" + i));
+			Host.call(qiang, "/topic/reply/1", "content=" + Host.enc("回复" + i));
 		}
-		Steps.call(qiang, "/chapter/comment/1", "content=" + Steps.enc("好看"));
+		Host.call(qiang, "/chapter/comment/1", "content=" + Host.enc("好看"));
 		Host.signIn(main, "ming@x.com", "secret1");
 		assertEquals("N", text(main, R.id.tv_me_newMailCount));
 		main.findViewById(R.id.rbtn_main_news).performClick();
@@ -237,7 +237,7 @@ public class ProfileTest {
 
 		main.findViewById(R.id.rbtn_main_me).performClick();
 		main.findViewById(R.id.imgv_me_mail).performClick();
-		MailsAct mails = Steps.next(main, MailsAct.class);
+		MailsAct mails = Host.next(main, MailsAct.class);
 		PullToRefreshListView list = mails.findViewById(R.id.lv_mails_mails);
 		ListView rows = list.getRefreshableView();
 		assertEquals(20, rows.getCount());

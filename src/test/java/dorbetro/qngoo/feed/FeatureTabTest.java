@@ -61,8 +61,8 @@ public class FeatureTabTest {
 		Host.settle(500);
 		assertEquals(20, vp.getAdapter().getCount());
 		assertEquals(0, vp.getCurrentItem());
-		assertNotNull(Feed.child(hot(), R.id.tv_feature_hot_title, "刚发的话题"));
-		assertNotNull(Feed.child((ViewGroup) main.findViewById(R.id.lly_feature_groupContainer),
+		assertNotNull(Host.child(hot(), R.id.tv_feature_hot_title, "刚发的话题"));
+		assertNotNull(Host.child((ViewGroup) main.findViewById(R.id.lly_feature_groupContainer),
 				R.id.tv_item_feature_groupName, "新小组"));
 		Host.screenshot(main, "feed_feature");
 	}
@@ -72,20 +72,20 @@ public class FeatureTabTest {
 		ViewPager vp = (ViewPager) main.findViewById(R.id.vp_feature_topics);
 		View page = vp.findViewWithTag(0);
 		page.performClick();
-		Intent it = next(ChapterAct.class);
+		Intent it = Host.opened(main, ChapterAct.class);
 		assertEquals("第二章 继续", ((Chapter) it.getSerializableExtra("CHAPATER")).getTitle());
 		assertEquals("老王专栏", ((Group) it.getSerializableExtra("GROUP")).getName());
 		page.findViewById(R.id.btn_feature_feature_operation).performClick();
-		assertEquals("老王专栏", ((Group) next(ColumnAct.class).getSerializableExtra("GROUP")).getName());
+		assertEquals("老王专栏", ((Group) Host.opened(main, ColumnAct.class).getSerializableExtra("GROUP")).getName());
 
-		Feed.child(hot(), R.id.tv_feature_hot_title, "好电影推荐").performClick();
-		assertEquals("好电影推荐", ((Topic) next(TopicAct.class).getSerializableExtra("TOPIC")).getTopic());
-		Feed.child((ViewGroup) main.findViewById(R.id.lly_feature_groupContainer), R.id.tv_item_feature_groupName, "读书小组")
+		Host.child(hot(), R.id.tv_feature_hot_title, "好电影推荐").performClick();
+		assertEquals("好电影推荐", ((Topic) Host.opened(main, TopicAct.class).getSerializableExtra("TOPIC")).getTopic());
+		Host.child((ViewGroup) main.findViewById(R.id.lly_feature_groupContainer), R.id.tv_item_feature_groupName, "读书小组")
 				.performClick();
-		assertEquals(1, ((Group) next(GroupAct.class).getSerializableExtra("GROUP")).getId());
+		assertEquals(1, ((Group) Host.opened(main, GroupAct.class).getSerializableExtra("GROUP")).getId());
 
-		Feed.child((ViewGroup) main.findViewById(R.id.lly_feature_bigGuy), R.id.tv_feature_user_name, "xiaoming").performClick();
-		Activity user = Robolectric.buildActivity(UserTopicsAct.class, next(UserTopicsAct.class)).setup().get();
+		Host.child((ViewGroup) main.findViewById(R.id.lly_feature_bigGuy), R.id.tv_feature_user_name, "xiaoming").performClick();
+		Activity user = Robolectric.buildActivity(UserTopicsAct.class, Host.opened(main, UserTopicsAct.class)).setup().get();
 		Host.settle(500);
 		assertEquals("xiaoming的主题", ((TextView) user.findViewById(R.id.tv_my_topic_title)).getText().toString());
 		ListView lv = ((PullToRefreshListView) user.findViewById(R.id.lv_my_topic_topic)).getRefreshableView();
@@ -97,7 +97,7 @@ public class FeatureTabTest {
 		assertEquals(true, topic.getBooleanExtra("commentable", false));
 
 		hot().performClick();
-		Activity more = Robolectric.buildActivity(MoreTopicAct.class, next(MoreTopicAct.class)).setup().get();
+		Activity more = Robolectric.buildActivity(MoreTopicAct.class, Host.opened(main, MoreTopicAct.class)).setup().get();
 		Host.settle(500);
 		lv = ((PullToRefreshListView) more.findViewById(R.id.lv_more_topics_topics)).getRefreshableView();
 		assertEquals(20, lv.getAdapter().getCount());
@@ -109,11 +109,5 @@ public class FeatureTabTest {
 	/** The hot list; it takes the id of the "more" target once filled. */
 	private ViewGroup hot() {
 		return (ViewGroup) main.findViewById(R.id.addmorehot);
-	}
-
-	private Intent next(Class<?> screen) {
-		Intent it = shadowOf(main).getNextStartedActivity();
-		assertEquals(screen.getName(), it.getComponent().getClassName());
-		return it;
 	}
 }

@@ -2,8 +2,6 @@ package dorbetro.qngoo.feed;
 
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import server.Server;
 
@@ -33,16 +31,5 @@ final class Feed {
 		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, y, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 100, y + dy, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 100, y + dy, 0));
-	}
-
-	/** The child of the container whose text view textId shows text, or null. */
-	static View child(ViewGroup container, int textId, String text) {
-		for (int i = 0; i < container.getChildCount(); i++) {
-			TextView tv = (TextView) container.getChildAt(i).findViewById(textId);
-			if (tv != null && text.contentEquals(tv.getText())) {
-				return container.getChildAt(i);
-			}
-		}
-		return null;
 	}
 }

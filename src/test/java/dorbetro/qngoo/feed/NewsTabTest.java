@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.os.Handler;
@@ -129,14 +128,14 @@ public class NewsTabTest {
 		Host.screenshot(main, "feed_news");
 		View movie = row("好电影推荐");
 		lv.performItemClick(movie, lv.getPositionForView(movie), 0);
-		assertEquals("好电影推荐", ((Topic) next(main, TopicAct.class).getSerializableExtra("TOPIC")).getTopic());
+		assertEquals("好电影推荐", ((Topic) Host.opened(main, TopicAct.class).getSerializableExtra("TOPIC")).getTopic());
 		movie.findViewById(R.id.btn_topic_operation).performClick();
-		assertEquals("电影小组", ((Group) next(main, GroupAct.class).getSerializableExtra("GROUP")).getName());
+		assertEquals("电影小组", ((Group) Host.opened(main, GroupAct.class).getSerializableExtra("GROUP")).getName());
 		View chapter = row("第一章 开始");
 		lv.performItemClick(chapter, lv.getPositionForView(chapter), 0);
-		next(main, ChapterAct.class);
+		Host.opened(main, ChapterAct.class);
 		chapter.findViewById(R.id.btn_topic_operation).performClick();
-		next(main, ColumnAct.class);
+		Host.opened(main, ColumnAct.class);
 		// a story row bound again to a common topic shows the store icon, not the subscribe one
 		ImageView icon = (ImageView) lv.getAdapter().getView(2, chapter, lv).findViewById(R.id.imgv_topic_left);
 		assertNotEquals(R.drawable.subscribed_column_bg, shadowOf(icon.getDrawable()).getCreatedFromResId());
@@ -150,11 +149,11 @@ public class NewsTabTest {
 		assertNull(row("第二章 继续"));
 
 		pickStyle(R.id.rbtn_news_style_hot);
-		Activity black = Robolectric.buildActivity(NewsBlacklistAct.class, next(main, NewsBlacklistAct.class)).setup().get();
+		Activity black = Robolectric.buildActivity(NewsBlacklistAct.class, Host.opened(main, NewsBlacklistAct.class)).setup().get();
 		ListView users = ((PullToRefreshListView) black.findViewById(R.id.lv_blacklist_users)).getRefreshableView();
 		assertEquals(2, users.getAdapter().getCount());
 		Host.screenshot(black, "feed_blacklist");
-		Feed.child(users, R.id.tv_blacklist_userName, "zhang").findViewById(R.id.tv_blacklist_remove).performClick();
+		Host.child(users, R.id.tv_blacklist_userName, "zhang").findViewById(R.id.tv_blacklist_remove).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_remove_user_submit).performClick();
 		Host.settle(100);
 		assertEquals(1, users.getAdapter().getCount());
@@ -210,16 +209,10 @@ public class NewsTabTest {
 	}
 
 	private View row(String title) {
-		return Feed.child(lv, R.id.tv_topic_title, title);
+		return Host.child(lv, R.id.tv_topic_title, title);
 	}
 
 	private static String text(View row, int id) {
 		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
-	private static Intent next(Activity from, Class<?> screen) {
-		Intent it = shadowOf(from).getNextStartedActivity();
-		assertEquals(screen.getName(), it.getComponent().getClassName());
-		return it;
 	}
 }

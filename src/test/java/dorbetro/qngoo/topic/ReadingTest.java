@@ -1,5 +1,6 @@
 package dorbetro.qngoo.topic;
 
+import static dorbetro.qngoo.Host.*;
 import static dorbetro.qngoo.topic.Other.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

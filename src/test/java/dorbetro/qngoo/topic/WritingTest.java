@@ -1,5 +1,6 @@
 package dorbetro.qngoo.topic;
 
+import static dorbetro.qngoo.Host.*;
 import static dorbetro.qngoo.topic.Other.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -59,8 +60,8 @@ public class WritingTest {
 	}
 
 	static void fill(Activity a, String title, String content) {
-		Other.type(a, R.id.et_create_new_topic_title, title);
-		Other.type(a, R.id.et_create_new_topic_content, content);
+		type(a, R.id.et_create_new_topic_title, title);
+		type(a, R.id.et_create_new_topic_content, content);
 	}
 
 	static List<Topic> topicsOf(int group) {
@@ -185,7 +186,7 @@ public class WritingTest {
 		Host.signUp("小明", "ming@t.example", "secret1");
 		Server.giveCoins("ming@t.example", 30);
 		Server.ageAccount("ming@t.example", 30);
-		String ming = signIn("ming@t.example");
+		String ming = otherDevice("ming@t.example", "secret1");
 		call(ming, "/user/upgrade", "month=1");
 		call(ming, "/group/join/2", null);
 		Host.signIn(main, "ming@t.example", "secret1");

@@ -3,53 +3,8 @@ package dorbetro.qngoo.bean;
 /**
  * A line of the owner's coin ledger.
  */
-public class GoldComsumeOrder {
-	int id;
-	int amount;
-	int createTime;
-	String desc;
-	int type;
+public class GoldComsumeOrder extends ComsumeOrder {
 	int userID;
-
-	public int getId() {
-		return id;
-	}
-
-	public void setId(int id) {
-		this.id = id;
-	}
-
-	public int getAmount() {
-		return amount;
-	}
-
-	public void setAmount(int amount) {
-		this.amount = amount;
-	}
-
-	public int getCreateTime() {
-		return createTime;
-	}
-
-	public void setCreateTime(int createTime) {
-		this.createTime = createTime;
-	}
-
-	public String getDesc() {
-		return desc;
-	}
-
-	public void setDesc(String desc) {
-		this.desc = desc;
-	}
-
-	public int getType() {
-		return type;
-	}
-
-	public void setType(int type) {
-		this.type = type;
-	}
 
 	public int getUserID() {
 		return userID;
@@ -58,5 +13,4 @@ public class GoldComsumeOrder {
 	public void setUserID(int userID) {
 		this.userID = userID;
 	}
-
 }

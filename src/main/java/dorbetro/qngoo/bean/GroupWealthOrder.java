@@ -3,53 +3,8 @@ package dorbetro.qngoo.bean;
 /**
  * A line of a group's wealth ledger.
  */
-public class GroupWealthOrder {
-	int id;
-	int amount;
-	int createTime;
-	String desc;
-	int type;
+public class GroupWealthOrder extends ComsumeOrder {
 	int groupID;
-
-	public int getId() {
-		return id;
-	}
-
-	public void setId(int id) {
-		this.id = id;
-	}
-
-	public int getAmount() {
-		return amount;
-	}
-
-	public void setAmount(int amount) {
-		this.amount = amount;
-	}
-
-	public int getCreateTime() {
-		return createTime;
-	}
-
-	public void setCreateTime(int createTime) {
-		this.createTime = createTime;
-	}
-
-	public String getDesc() {
-		return desc;
-	}
-
-	public void setDesc(String desc) {
-		this.desc = desc;
-	}
-
-	public int getType() {
-		return type;
-	}
-
-	public void setType(int type) {
-		this.type = type;
-	}
 
 	public int getGroupID() {
 		return groupID;
@@ -58,5 +13,4 @@ public class GroupWealthOrder {
 	public void setGroupID(int groupID) {
 		this.groupID = groupID;
 	}
-
 }

@@ -20,6 +20,13 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.management.ManagementFactory;
+import java.util.Arrays;
+
+import javax.management.ObjectName;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -40,6 +47,7 @@ import dorbetro.qngoo.Host;
 import dorbetro.qngoo.R;
 import dorbetro.qngoo.activity.ConversationAct;
 import dorbetro.qngoo.activity.MainAct;
+import dorbetro.qngoo.activity.ShowiActivity;
 import dorbetro.qngoo.constant.WEB;
 import dorbetro.qngoo.fragment.FeatureFragment;
 import dorbetro.qngoo.fragment.GroupsFragment;
@@ -72,6 +80,12 @@ public class MainActTest {
 
 	@Test
 	public void startReachesMainWithConfigUrlsAndWords() throws Exception {
+		// A first start with the server unreachable (every connection closed unanswered) has the bundled words.
+		ManagementFactory.getPlatformMBeanServer().invoke(new ObjectName("server:type=Server"), "accept",
+				new Object[] {(HttpHandler) HttpExchange::close}, new String[] {Object.class.getName()});
+		Robolectric.buildActivity(ShowiActivity.class).setup();
+		Host.settle(2500);
+		assertEquals(Arrays.asList("法轮", "枪支弹药", "fuck"), AppContext.getInstance().getSensitiveWords());
 		MainAct main = Host.launch();
 		assertEquals(API, WEB.MAIN_URL);
 		assertEquals(API + "/static", WEB.SOURCE_URL);

@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -20,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import dorbetro.qngoo.Host;
 import dorbetro.qngoo.R;
 import dorbetro.qngoo.activity.ColumnAct;
+import dorbetro.qngoo.activity.CreateGroupAct;
 import dorbetro.qngoo.activity.GroupAct;
 import dorbetro.qngoo.activity.MainAct;
 import dorbetro.qngoo.bean.Group;
@@ -72,6 +76,20 @@ public class GroupsTabTest {
 
 		main.findViewById(R.id.btn_groups_createGroup).performClick();
 		assertEquals("未登录！", ShadowToast.getTextOfLatestToast());
+
+		// Logged in, the mail box is only as wide as its button: a tap on 创建 in the title bar opens CreateGroupAct.
+		Host.signUp("小明", "g1@groups.example", "secret1");
+		Host.signIn(main, "g1@groups.example", "secret1");
+		main.findViewById(R.id.rbtn_main_group).performClick();
+		Host.settle(200);
+		View create = main.findViewById(R.id.btn_groups_createGroup);
+		ViewGroup bar = (ViewGroup) create.getParent();
+		float x = create.getLeft() + create.getWidth() / 2f, y = create.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		Host.settle(100);
+		assertEquals(CreateGroupAct.class.getName(), next(main).getComponent().getClassName());
 	}
 
 	private static int rows(ListView lv) {

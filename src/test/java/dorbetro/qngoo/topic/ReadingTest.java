@@ -296,6 +296,7 @@ public class ReadingTest {
 		call(ming, "/group/join/1", null);
 		call(ming, "/topic/new/1", "title=我的茶&content=我泡的是普洱茶&shared=1");
 		call(ming, "/topic/reply/2", "content=" + enc("红楼梦"));
+		Server.seed("ming@t.example", "story", "小明专栏", "第一章"); // a chapter of his is no topic of his
 		Host.signIn(main, "ming@t.example", "secret1");
 		click(main, R.id.lly_me_topicContainer);
 		MyTopicAct mine = next(main, MyTopicAct.class);

@@ -92,7 +92,7 @@ public interface COMMON {
 		//邮箱正则表达式
 		String EMAIL_REGULAR = "[_A-Za-z0-9-]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})";
 		//密码正则表达式:数字，英文，下划线,点号，横线6-32位
-		String PASSWORD_REGULAR = "[a-zA-Z0-9_-.]{6,32}";
+		String PASSWORD_REGULAR = "[a-zA-Z0-9_.-]{6,32}";
 		/**
 		 * With String.matches this accepts an empty or all-whitespace string, so it flags blank
 		 * input.
@@ -209,9 +209,9 @@ public interface COMMON {
 
 	String APP_ENGLISH_NAME = "Qngoo";
 
-	String ORDER_DATE_FORMAT = "yyyyMMddhhmmss";
+	String ORDER_DATE_FORMAT = "yyyyMMddHHmmss";
 	String DATE_FORMAT = "yyyy年MM月d日 HH:mm";
-	String NORMAL_DATE_FORMAT = "yyyy-MM-dd hh:mm:ss";
+	String NORMAL_DATE_FORMAT = "yyyy-MM-dd HH:mm:ss";
 	String DEFAULT_CHARSET = "UTF-8";
 	String UNDER_LINE_DIVIDER = "_";
 

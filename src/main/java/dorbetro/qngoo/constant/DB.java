@@ -165,7 +165,7 @@ public interface DB {
                     + FIELD.COLUMN_ID + " " + DATA_TYLE.INTEGER + ","
                     + FIELD.PIC_BUNDLED + " " + DATA_TYLE.INTEGER + ","
                     + FIELD.REPLY + " " + DATA_TYLE.INTEGER + ","
-                    + FIELD.TITLE + " " + DATA_TYLE.INTEGER + ","
+                    + FIELD.TITLE + " " + DATA_TYLE.VARCHAR + ","
                     + FIELD.STATUS + " " + DATA_TYLE.INTEGER
                     + ")";
 

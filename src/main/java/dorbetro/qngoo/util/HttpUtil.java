@@ -2,6 +2,7 @@ package dorbetro.qngoo.util;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Handler;
@@ -111,9 +112,9 @@ public class HttpUtil {
 	// Body is the form fields followed by JPEG parts, each wrapped in boundary markers
 	private static HttpEntity assembleTopicEntity(String title, String content, boolean shareable, Bitmap[] imgs) {
 		HttpEntity entity = null;
-		// The fields are joined as raw text without URL encoding, and shared is always sent as 1
+		// The fields are URL-encoded and joined as a form, and shared is always sent as 1
 		// or 0.
-		String HEAD = "title=" + title + "&content=" + content;
+		String HEAD = "title=" + Uri.encode(title) + "&content=" + Uri.encode(content);
 		if (shareable) {
 			HEAD += "&shared=" + 1;
 		} else {
@@ -163,7 +164,7 @@ public class HttpUtil {
 	 * image parts.
 	 */
 	private static HttpEntity assembleGroupEntity(String type, String groupName, String groupDesc, Bitmap[] imgs) {
-		String HEAD = "name=" + groupName + "&description=" + groupDesc + "&type=" + type;
+		String HEAD = "name=" + Uri.encode(groupName) + "&description=" + Uri.encode(groupDesc) + "&type=" + type;
 		try {
 			String BOUNDARY_END = "\n----------boundary-end----------";
 			ByteArrayOutputStream aops = new ByteArrayOutputStream();
@@ -206,7 +207,7 @@ public class HttpUtil {
 			// no images, the body is zero bytes; with images only, it starts directly at the first
 			// marker.
 			if (groupDesc != null && !groupDesc.equals("")) {
-				String HEAD = "description=" + groupDesc;
+				String HEAD = "description=" + Uri.encode(groupDesc);
 				aops.write(HEAD.getBytes());
 			}
 

@@ -62,7 +62,7 @@ public class CreateGroupTest {
 
 		CreateDiscussGroup2Act step2 = Screens.open(step1, CreateDiscussGroup2Act.class);
 		Screens.pickPicture(step2, step2.findViewById(R.id.imgv_create_discuss_group2_groupIcon), Color.RED, 94, 94);
-		Screens.type(step2, R.id.et_create_discuss_group2_desc, "每周一起读一本书");
+		Screens.type(step2, R.id.et_create_discuss_group2_desc, "每周一起读一本书&写=100%心得");
 		Host.screenshot(step2, "g-create-discuss2");
 		step2.findViewById(R.id.btn_create_discuss_group2_submit).performClick();
 		Host.settle(600);
@@ -75,6 +75,7 @@ public class CreateGroupTest {
 
 		Group g = Screens.group("读书会");
 		assertEquals("common", g.getType());
+		assertEquals("每周一起读一本书&写=100%心得", g.getDesc());
 		assertEquals("zhang", g.getCreator().getName());
 		assertTrue(Screens.near(Screens.picture("/icon/" + g.getId() + ".jpg"), Color.RED));
 		Screens.reloadOwner();

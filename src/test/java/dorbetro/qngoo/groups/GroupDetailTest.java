@@ -138,7 +138,7 @@ public class GroupDetailTest {
 		assertTrue(update.isEnabled());
 
 		edit = editor(act);
-		Screens.type(edit, R.id.et_edit_group_info_content, "爱拍照的人都来吧");
+		Screens.type(edit, R.id.et_edit_group_info_content, "爱拍照的人都来吧&type=100%");
 		edit.findViewById(R.id.btn_edit_group_info_continue).performClick();
 		Screens.back(act, edit);
 		ImageView icon = act.findViewById(R.id.imgv_group_detail_groupIcon);
@@ -146,7 +146,7 @@ public class GroupDetailTest {
 		update.performClick();
 		Host.settle(800);
 		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
-		assertEquals("爱拍照的人都来吧", Screens.group("摄影小组").getDesc());
+		assertEquals("爱拍照的人都来吧&type=100%", Screens.group("摄影小组").getDesc());
 		assertTrue(Screens.shows(icon, Color.RED));
 
 		// A second new icon: the reload shows it, not the one cached for the first.

@@ -112,6 +112,13 @@ public class WritingTest {
 		Host.settle(300);
 		assertEquals(1, topicsOf(1).size());
 		assertFalse(write.isFinishing());
+
+		// '&', '=', '%' and '+' in the fields reach the server as typed
+		fill(write, "甜&咸=1+1", "普洱和红茶各50%&少许糖");
+		submit.performClick();
+		Host.settle(500);
+		assertEquals("甜&咸=1+1", topicsOf(1).get(0).getTopic());
+		assertEquals("普洱和红茶各50%&少许糖", topicsOf(1).get(0).getContent());
 	}
 
 	@Test

@@ -471,8 +471,8 @@ public class Util {
 		if (AppContext.getInstance().login) {
 			String accountName = getMD5String("_me_email");
 			String passwordName = getMD5String("_me_password");
-			File accountFile = new File(AppContext.getInstance().getCacheDir(), accountName);
-			File passwordFile = new File(AppContext.getInstance().getCacheDir(), passwordName);
+			File accountFile = new File(AppContext.getInstance().getFilesDir(), accountName);
+			File passwordFile = new File(AppContext.getInstance().getFilesDir(), passwordName);
 			byte[] email = encrytyString(AppContext.getInstance().getOwner().getEmail());
 			byte[] password = encrytyString(AppContext.getInstance().getOwner().getPassword());
 			try {
@@ -494,8 +494,8 @@ public class Util {
 		String accountName = getMD5String("_me_email");
 		String passwordName = getMD5String("_me_password");
 		try {
-			File accountFile = new File(AppContext.getInstance().getCacheDir(), accountName);
-			File passwordFile = new File(AppContext.getInstance().getCacheDir(), passwordName);
+			File accountFile = new File(AppContext.getInstance().getFilesDir(), accountName);
+			File passwordFile = new File(AppContext.getInstance().getFilesDir(), passwordName);
 			if (accountFile.exists() & passwordFile.exists()) {
 				FileInputStream aips = new FileInputStream(accountFile);
 				FileInputStream pips = new FileInputStream(passwordFile);
@@ -531,8 +531,8 @@ public class Util {
 	public static void delSinfo() {
 		String accountName = getMD5String("_me_email");
 		String passwordName = getMD5String("_me_password");
-		File accountFile = new File(AppContext.getInstance().getCacheDir(), accountName);
-		File passwordFile = new File(AppContext.getInstance().getCacheDir(), passwordName);
+		File accountFile = new File(AppContext.getInstance().getFilesDir(), accountName);
+		File passwordFile = new File(AppContext.getInstance().getFilesDir(), passwordName);
 		if (accountFile.exists())
 			accountFile.delete();
 		if (passwordFile.exists())
@@ -730,7 +730,7 @@ public class Util {
 	}
 
 	public static void restoreMeInfo() {
-		File accountFile = new File(AppContext.getInstance().getCacheDir(), getMD5String("meInfo"));
+		File accountFile = new File(AppContext.getInstance().getFilesDir(), getMD5String("meInfo"));
 		byte[] data = Util.getDataFromFile(accountFile.getAbsolutePath());
 		if (data != null) {
 			String content = new String(data);
@@ -740,12 +740,12 @@ public class Util {
 		}
 	}
 	public static void saveMeInfo() {
-		File accountFile = new File(AppContext.getInstance().getCacheDir(), Util.getMD5String("meInfo"));
+		File accountFile = new File(AppContext.getInstance().getFilesDir(), Util.getMD5String("meInfo"));
 		Util.saveDataToFile(accountFile.getAbsolutePath(), AppContext.getInstance().getOwner().toString().getBytes());
 	}
 	public static void clearMeInfo(){
 		
-		File accountFile = new File(AppContext.getInstance().getCacheDir(), Util.getMD5String("meInfo"));
+		File accountFile = new File(AppContext.getInstance().getFilesDir(), Util.getMD5String("meInfo"));
 		if (accountFile.exists()){
 			accountFile.delete();
 		}
@@ -858,7 +858,7 @@ public class Util {
 	
 	public static void clearCache() {
 		File cacheDir = AppContext.getInstance().getCacheDir();
-		File qnagoo = new File(cacheDir.getParent());
+		File qnagoo = cacheDir;
 		if (qnagoo.exists()) {
 			String[] children = qnagoo.list();
 			for (String string : children) {

@@ -208,9 +208,8 @@ public class MeScreensTest {
 
 	@Test
 	public void settingsPagesLinksVersionAndCache() throws Exception {
-		main.findViewById(R.id.rbtn_main_me).performClick();
-		Host.settle(100);
-		main.findViewById(R.id.btn_login_setting).performClick();
+		Host.signIn(main, "ming@x.com", "secret1");
+		main.findViewById(R.id.btn_me_setting).performClick();
 		SettingAct set = Host.next(main, SettingAct.class);
 		assertEquals("v1.0", text(set, R.id.tx_setting_version));
 		Host.screenshot(set, "account-settings");
@@ -247,5 +246,11 @@ public class MeScreensTest {
 		Host.settle(2100);
 		assertEquals("缓存已清除", ShadowToast.getTextOfLatestToast());
 		assertFalse(cached.exists());
+		// the login is no cache: the next start finds it
+		AppContext.getInstance().setLogin(false);
+		AppContext.getInstance().getOwner().clearInfo();
+		Host.launch();
+		assertTrue(AppContext.getInstance().isLogin());
+		assertEquals("小明", AppContext.getInstance().getOwner().getName());
 	}
 }

@@ -217,8 +217,8 @@ public class DBOperator extends SQLiteOpenHelper{
 	 */
 	public static Group getGroup(int groupID){
 		Group group =	(Group) get("groups", groupID);
-		// The creator is looked up only for a positive group ID.
-		if (group.getId()>0) {
+		// The creator is looked up only for a cached group with a positive ID.
+		if (group != null && group.getId()>0) {
 			group.setCreator(getUser(group.getCreatorID()));
 		}
 		return group;

@@ -64,6 +64,9 @@ public class JsonParser {
 			list = new ArrayList<Topic>();
 			
 			Map<String, List<?>> temp = parseNewsJson(jsonData);
+			if(temp == null){
+				return null;
+			}
 			
 			Set<String> keys = temp.keySet();
 			

@@ -47,6 +47,7 @@ public class DBOperatorTest {
 		assertEquals("g", group.getName());
 		assertEquals("common", group.getType());
 		assertEquals(9, group.getCreatorID());
+		assertNull(DBOperator.getGroup(99));
 		assertEquals("bob", DBOperator.getTopic(12).getCreator().getName());
 		assertEquals(3, DBOperator.getTopic(12).getGroup().getId());
 

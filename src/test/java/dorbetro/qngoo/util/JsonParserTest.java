@@ -33,6 +33,7 @@ public class JsonParserTest {
 		}
 		assertNull(JsonParser.parseGroupJsonArray("[]"));
 		assertNull(JsonParser.parseTopicJson("{}"));
+		assertNull(JsonParser.parseNewsJsonArray("[1]"));
 		assertFalse(JsonParser.parseOwnerJson("{}"));
 	}
 

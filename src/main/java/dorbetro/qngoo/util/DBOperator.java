@@ -386,6 +386,9 @@ public class DBOperator extends SQLiteOpenHelper{
 				obj = list.get(0);
 			}
 		}
+		if (cursor != null) {
+			cursor.close();
+		}
 		return obj;
 	}
 	/**

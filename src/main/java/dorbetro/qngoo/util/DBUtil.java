@@ -109,6 +109,9 @@ public class DBUtil {
 				return list;
 			}
 		}
+		if (cursor != null) {
+			cursor.close();
+		}
 		return null;
 	}
 	/**

@@ -14,8 +14,8 @@ import org.apache.http.util.EntityUtils;
 //类描述：用于启动一个网络get请求并处理返回the string
 public class HttpGetTask implements Runnable{
 	/**
-	 * Each task owns its own client. closeConnections only drops expired connections and does not
-	 * shut the client down.
+	 * Each task owns its own client. closeConnections shuts the client down, so a task loads
+	 * once.
 	 */
 	HttpClient client = new DefaultHttpClient(); //用于连接服务器的client
 	
@@ -155,11 +155,11 @@ public class HttpGetTask implements Runnable{
 	}
 
 	/**
-	 *  关闭过期的网络连接
+	 *  关闭网络连接
 	 */
 	public void closeConnections(){
 		if (client != null) {
-			client.getConnectionManager().closeExpiredConnections();
+			client.getConnectionManager().shutdown();
 		}
 	}
 }

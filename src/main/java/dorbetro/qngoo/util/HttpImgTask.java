@@ -20,7 +20,7 @@ import org.apache.http.params.HttpConnectionParams;
 public class HttpImgTask implements Runnable{
 	
 	/**
-	 * Each task owns its own client.
+	 * Each task owns its own client, shut down when the task's run ends.
 	 */
 	HttpClient mClient = new DefaultHttpClient();
 	ImageView mImgv; //目标imageview，用于更新
@@ -127,6 +127,8 @@ public class HttpImgTask implements Runnable{
 		} catch (Exception e) {
 			e.printStackTrace();
 			mHandler.sendEmptyMessage(0);
+		} finally {
+			mClient.getConnectionManager().shutdown();
 		}
 	}
 }

@@ -83,7 +83,7 @@ public class HttpPostTask implements Runnable {
                                 taskFailReason));
             }
         }
-        // Runs after the handler message is sent and releases only expired connections.
+        // Runs after the handler message is sent and shuts the client down.
         closeConnections();
     }
 
@@ -169,7 +169,7 @@ public class HttpPostTask implements Runnable {
 
     public void closeConnections() {
         if (client != null) {
-            client.getConnectionManager().closeExpiredConnections();
+            client.getConnectionManager().shutdown();
         }
     }
 }

@@ -27,12 +27,12 @@ public class ImageLoader {
 	LruCache <String, Bitmap> cache;
 	int MAX_SIZE;
 	private ImageLoader() {
-		// 以当前可用内存的四分之一作为内存缓存上限
+		// 以当前可用内存（不超过应用堆上限）的四分之一作为内存缓存上限
 		ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
 		((ActivityManager) AppContext.getInstance().getSystemService(Context.ACTIVITY_SERVICE)).getMemoryInfo(memoryInfo);
-		// availMem is a long in bytes, divided before the int cast. For example, 2,000,000,000
-		// available bytes gives a 500,000,000-byte limit.
-		MAX_SIZE = (int)(memoryInfo.availMem / 4L);
+		// availMem is a long in bytes, capped at the app's heap limit and divided before the int
+		// cast. For example, 2,000,000,000 available bytes and a 512 MB heap give a 128 MB limit.
+		MAX_SIZE = (int)(Math.min(memoryInfo.availMem, Runtime.getRuntime().maxMemory()) / 4L);
 		cache = new LruCache<String, Bitmap>(MAX_SIZE) {
 			@Override
 			protected int sizeOf(String key, Bitmap value) {
@@ -213,8 +213,7 @@ public class ImageLoader {
 		String fileName = Util.getMD5String(key);
 		File f = new File(AppContext.getInstance().getCacheDir(), fileName);
 		if(f.exists()) {
-			try {
-				FileInputStream fips = new FileInputStream(f);
+			try (FileInputStream fips = new FileInputStream(f)) {
 				// Yields null for an undecodable file, which the caller treats as a miss.
 				bitmap = BitmapFactory.decodeStream(fips);
 			} catch (Exception e) {
@@ -232,11 +231,9 @@ public class ImageLoader {
 		File cacheDir = AppContext.getInstance().getCacheDir();
 		String fileName = Util.getMD5String(cacheKey);
 		File cacheFile = new File(cacheDir, fileName);
-		try {
-			FileOutputStream fops = new FileOutputStream(cacheFile);
+		try (FileOutputStream fops = new FileOutputStream(cacheFile)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 90, fops);
 			fops.flush();
-			fops.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -713,7 +713,7 @@ public class UITool {
         Activity mContext;
         ViewPager mVp;
         AlertDialog mDialog;
-        int[] imgs = null;
+        int[] imgs = {};
 
         public UserGuidePageAdp(Activity context, ViewPager vp, AlertDialog dialog) {
             this.mContext = context;

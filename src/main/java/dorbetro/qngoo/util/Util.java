@@ -344,7 +344,7 @@ public class Util {
 	}
 
 	public static CharSequence getHourAndMinute(int time) {
-		return getTime("hh:mm", time);
+		return getTime("HH:mm", time);
 	}
 
 	public static String getEmailAndTokenJson() {
@@ -419,6 +419,7 @@ public class Util {
 				int index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 				cursor.moveToFirst();
 				filePath = cursor.getString(index);
+				cursor.close();
 			} else {
 				filePath = uri.getPath();
 			}
@@ -441,6 +442,8 @@ public class Util {
 			while ((len = inputStream.read(buffer)) > 0) {
 				op.write(buffer, 0, len);
 			}
+			inputStream.close();
+			op.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -602,6 +605,7 @@ public class Util {
 			while ((len = bips.read(buffer)) != -1) {
 				baops.write(buffer, 0, len);
 			}
+			bips.close();
 
 			String json = new String(baops.toByteArray());
 			return JsonParser.parseSensitiveWordsJson(json);
@@ -971,6 +975,7 @@ public class Util {
 			while ((len = bips.read(buffer)) != -1) {
 				baops.write(buffer, 0, len);
 			}
+			bips.close();
 
 			String json = new String(baops.toByteArray());
 			return JsonParser.parseFeatureJson(json);

@@ -73,6 +73,7 @@ public class FeatureFragment extends Fragment {
 	PullToRefreshViewPager mpPullToRefreshViewPager;
 	MainListner mainListner = new MainListner();
 	MFeatureAdp adp = new MFeatureAdp();
+	FeatureAsync featureTask;
 	View addMoreHotView;
 	LinearLayout groupContainerView;
 	LinearLayout hotContainerView;
@@ -141,11 +142,13 @@ public class FeatureFragment extends Fragment {
 			@Override
 			public void onPageSelected(int position) {
 				// Load more featured topics once the middle page is reached
-				if (position == mFData.getFeatureList().size()/2) {
+				if (position == mFData.getFeatureList().size()/2 && (featureTask == null
+						|| featureTask.getStatus() == AsyncTask.Status.FINISHED)) {
 					// The next page starts at the current list size and is appended. For example,
 					// with 10 featured topics, reaching page 5 requests start=10. When the list is
-					// empty, start is 0 and the list is cleared instead.
-					new FeatureAsync().execute(mFData.getFeatureList().size());
+					// empty, start is 0 and the list is cleared instead. While a page is still
+					// loading, reaching the middle again asks for nothing.
+					(featureTask = new FeatureAsync()).execute(mFData.getFeatureList().size());
 					// A repeat count of -1 is Animation.INFINITE, so the indicator spins until
 					// hideLoding runs in onPostExecute.
 					showLoading(-1);
@@ -740,16 +743,22 @@ public class FeatureFragment extends Fragment {
 			return featureItemView;
 		}
 
+		@Override
+		public int getItemPosition(Object object) {
+			// A page past the end of a list that has shrunk (or emptied) is dropped.
+			return (Integer) ((View) object).getTag() < getCount() ? POSITION_UNCHANGED : POSITION_NONE;
+		}
+
 		public void notifyDataSetChanged() {
-			// PagerAdapter's default getItemPosition keeps existing pages, so pages already
+			// getItemPosition keeps the pages still inside the list, so pages already
 			// attached would show stale data without the manual rebind below.
 			super.notifyDataSetChanged();
 			 // Rebind the pages the ViewPager already holds
 			 for (int i = 0; i < featureVp.getChildCount(); i++) {  
 		            View itemView = featureVp.getChildAt(i);  
 		            DebugUtil.log("positon", ((Integer)itemView.getTag())+"..."+mFData.getFeatureList().size());
-		            // The modulo keeps an old position tag inside a list that has shrunk. For
-		            // example, tag 12 with 10 topics rebinds item 2.
+		            // Pages past the end were dropped above, so the modulo leaves each tag as it is
+		            // and an emptied list leaves no page to rebind.
 		            int position = ((Integer)itemView.getTag())%mFData.getFeatureList().size(); 
 		    		assignItemView(itemView, mFData.getFeatureList().get(position), position);
 		         }
@@ -767,6 +776,7 @@ public class FeatureFragment extends Fragment {
 			case R.id.btn_feature_login:
 				((MainAct)getActivity()).switchLoginStatus();
 				break;
+			case R.id.rly_feature_mails:
 			case R.id.btn_feature_mail:
 				UITool.startNewActivity(context, MailsAct.class, null);
 				break;

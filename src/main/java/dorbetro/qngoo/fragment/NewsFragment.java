@@ -272,6 +272,7 @@ public class NewsFragment extends Fragment {
 				UITool.backToLogin(context);
 
 				break;
+			case R.id.rly_news_mails:
 			case R.id.btn_news_mail:
 				UITool.startNewActivity(context, MailsAct.class, null);
 				break;
@@ -307,6 +308,8 @@ public class NewsFragment extends Fragment {
 		int start = 0;
 		boolean clear = false;
 		HttpGetTask task = new HttpGetTask();
+		// The type the request is made for; its answer is dropped once another type is shown.
+		String type = currentType;
 		@Override
 		protected List<Topic> doInBackground(Map<String, Object>... params) {
 			String url = (String)params[0].get("url");
@@ -324,7 +327,7 @@ public class NewsFragment extends Fragment {
 			if (result != null) {
 				list = JsonParser.parseTopicJsonArray(result);
 				if (clear) {					
-					Util.saveNewsCache(currentType, result);				
+					Util.saveNewsCache(type, result);				
 				}
 			} 
 
@@ -335,9 +338,11 @@ public class NewsFragment extends Fragment {
 		protected void onPostExecute(List<Topic> result) {
 			// The refresh indicator is stopped on every outcome, including failures.
 			mPullRefreshListView.onRefreshComplete();
-			hideNoContentTip();
+			if (!type.equals(currentType)) {
+				return;
+			}
 			if (result != null) {
-				
+				hideNoContentTip();
 				if (clear) {				
 					topicsList.clear();
 					loadCount = 0;
@@ -345,7 +350,7 @@ public class NewsFragment extends Fragment {
 					getTopicListByType(currentType).clear();	
 				}
 				topicsList.addAll(result);
-				loadCount = topicsList.size();
+				loadCount += result.size();
 				Util.removeTopicWithBlacklist(topicsList);
 				
 				topicAdp.notifyDataSetChanged();
@@ -443,6 +448,9 @@ public class NewsFragment extends Fragment {
 		} else {
 			topicsList.addAll(getTopicListByType(type));
 		}
+		// The per-type copy holds every topic the server sent for this type, so the next page
+		// starts after it.
+		loadCount = getTopicListByType(type).size();
 		Util.removeTopicWithBlacklist(topicsList);
 		topicAdp.notifyDataSetChanged();
 

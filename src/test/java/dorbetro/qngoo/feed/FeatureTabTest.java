@@ -65,6 +65,13 @@ public class FeatureTabTest {
 		assertNotNull(Host.child((ViewGroup) main.findViewById(R.id.lly_feature_groupContainer),
 				R.id.tv_item_feature_groupName, "新小组"));
 		Host.screenshot(main, "feed_feature");
+
+		// a refresh that finds no featured topic leaves no page behind
+		Server.reset();
+		Feed.drag(main.findViewById(R.id.sv_feature_sv), 10, 300);
+		Host.settle(500);
+		assertEquals(0, vp.getAdapter().getCount());
+		assertEquals(0, vp.getChildCount());
 	}
 
 	@Test

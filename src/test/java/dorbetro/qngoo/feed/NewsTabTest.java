@@ -119,6 +119,17 @@ public class NewsTabTest {
 		Host.pull(ptr, false);
 		Host.settle(400);
 		assertEquals("没有更多了", ShadowToast.getTextOfLatestToast());
+
+		// back on the latest feed, the next page starts after the 20 topics it holds
+		pickStyle(R.id.rbtn_news_style_last);
+		pullUp();
+		assertEquals(25, lv.getAdapter().getCount());
+		// a refresh of the latest feed still running when my feed is picked leaves my feed as it was
+		lv.setSelection(0);
+		Host.settle(50);
+		Host.pull(ptr, false);
+		pickStyle(R.id.rbtn_news_style_feature);
+		assertEquals(2, lv.getAdapter().getCount());
 	}
 
 	@Test
@@ -147,6 +158,11 @@ public class NewsTabTest {
 		Host.settle(500);
 		assertEquals(17, lv.getAdapter().getCount());
 		assertNull(row("第二章 继续"));
+		// the hidden topics still count in where the next page starts
+		pullUp();
+		pullUp();
+		assertEquals(22, lv.getAdapter().getCount());
+		assertEquals("没有更多了", ShadowToast.getTextOfLatestToast());
 
 		pickStyle(R.id.rbtn_news_style_hot);
 		Activity black = Robolectric.buildActivity(NewsBlacklistAct.class, Host.opened(main, NewsBlacklistAct.class)).setup().get();

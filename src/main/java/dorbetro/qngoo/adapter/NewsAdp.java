@@ -35,10 +35,11 @@ public class NewsAdp extends BaseAdapter {
 	Activity mContext;
 	private View.OnClickListener itemListner;
 	/**
-	 * The last clicked left view. The handler applies each result to it, so its tag must still
-	 * hold the topic the request was sent for.
+	 * The last clicked left view and the topic its request was sent for. The row may show another
+	 * topic by the time the result comes, so the handler applies it to clickTopic and rebinds.
 	 */
 	View clickView;
+	Topic clickTopic;
 	Handler mHandler = new Handler(new Handler.Callback() {
 		@Override
 		public boolean handleMessage(Message msg) {
@@ -54,7 +55,7 @@ public class NewsAdp extends BaseAdapter {
 					// Status 1 means success. Only then are the owner's saved info, the icon state
 					// and the count changed; otherwise the server's message is shown.
 					if (omsg.getStatus() == 1) {
-						Topic topic = (Topic) clickView.getTag();
+						Topic topic = clickTopic;
 						AppContext.getInstance().getOwner()
 								.getFavTopics().add(topic);
 						Util.saveMeInfo();
@@ -80,7 +81,7 @@ public class NewsAdp extends BaseAdapter {
 				if (msg.arg1 == 1) {
 					OperationMsg omsg = JsonParser.parseOperationMsgJson((String) msg.obj);
 					if (omsg.getStatus() == 1) {
-						Topic topic = (Topic) clickView.getTag();
+						Topic topic = clickTopic;
 						AppContext.getInstance().getOwner()
 								.removeFavTopic(topic.getId());
 						Util.saveMeInfo();
@@ -104,7 +105,7 @@ public class NewsAdp extends BaseAdapter {
 				if(msg.arg1 == 1) {
 					OperationMsg omsg = JsonParser.parseOperationMsgJson((String) msg.obj);
 					if (omsg.getStatus() == 1) {
-						Topic topic = (Topic) clickView.getTag();
+						Topic topic = clickTopic;
 						AppContext.getInstance().getOwner()
 								.getSubcribtions().add(topic.getGroup());
 						Util.saveMeInfo();
@@ -129,7 +130,7 @@ public class NewsAdp extends BaseAdapter {
 				if(msg.arg1 == 1) {
 					OperationMsg msg2 = JsonParser.parseOperationMsgJson((String) msg.obj);
 					if(msg2.getStatus() == 1) {
-						Topic topic = (Topic) clickView.getTag();
+						Topic topic = clickTopic;
 						AppContext.getInstance().getOwner()
 							.removeSubscribe(topic.getGroupID());
 						Util.saveMeInfo();
@@ -150,6 +151,7 @@ public class NewsAdp extends BaseAdapter {
 				}
 				break;
 			}
+			notifyDataSetChanged();
 			return true;
 		}
 	});
@@ -174,6 +176,7 @@ public class NewsAdp extends BaseAdapter {
 						v.setEnabled(false);
 						Topic topic = (Topic) v.getTag();
 						clickView = v;
+						clickTopic = topic;
 						// "common" groups store or unstore the topic directly. "story" groups go
 						// through UITool dialogs to subscribe or unsubscribe.
 						switch (topic.getGroup().getType()) {

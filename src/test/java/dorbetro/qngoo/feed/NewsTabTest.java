@@ -39,6 +39,7 @@ import dorbetro.qngoo.activity.NewsBlacklistAct;
 import dorbetro.qngoo.activity.TopicAct;
 import dorbetro.qngoo.bean.Group;
 import dorbetro.qngoo.bean.Topic;
+import dorbetro.qngoo.util.AppContext;
 import dorbetro.qngoo.util.HttpUtil;
 import dorbetro.qngoo.util.Util;
 import server.Server;
@@ -88,8 +89,12 @@ public class NewsTabTest {
 		Host.signIn(main, "reader@feed.example", "secret1");
 		openNews();
 		View left = row("好电影推荐").findViewById(R.id.rel_topic_left);
+		Topic movie = (Topic) left.getTag();
 		left.performClick();
+		// the row is scrolled away and shows the next topic before the answer comes
+		lv.getAdapter().getView(lv.getPositionForView(left) + 1, row("好电影推荐"), lv);
 		Host.settle(400);
+		assertTrue(AppContext.getInstance().getOwner().topicBeenStored(movie.getId()));
 		assertTrue(left.isEnabled());
 		assertTrue(row("好电影推荐").findViewById(R.id.imgv_topic_left).isSelected());
 		Host.pull(ptr, false);

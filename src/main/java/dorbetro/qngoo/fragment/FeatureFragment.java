@@ -54,8 +54,8 @@ public class FeatureFragment extends Fragment {
 	int currentItem = 0;
 	public static final String TAG = "5";
 	/**
-	 * One instance is created when the class loads and getInstance always returns it, so its
-	 * fields and cached view live as long as the process.
+	 * One instance is created when the class loads and getInstance returns it, so its fields and
+	 * cached view live as long as its host; onDestroy puts a new one in its place.
 	 */
 	static FeatureFragment fragment = new FeatureFragment();
 	View mainView;
@@ -89,6 +89,14 @@ public class FeatureFragment extends Fragment {
 
 	public static FeatureFragment getInstance() {
 		return fragment;
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// The next host gets a new instance, so this one and the activity and views it
+		// holds can be freed.
+		fragment = new FeatureFragment();
 	}
 
 	public void onCreate(Bundle savedInstanceState) {

@@ -76,6 +76,14 @@ public class GroupsFragment extends Fragment {
 	}
 
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// The next host gets a new instance, so this one and the activity and views it
+		// holds can be freed.
+		fragment = new GroupsFragment();
+	}
+
+	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		context = getActivity();

@@ -64,7 +64,8 @@ public class LoginFg extends Fragment implements View.OnClickListener {
 	
 	public static boolean logout=false;
 	/**
-	 * Created when the class loads. getInstance always returns this same object.
+	 * Created when the class loads. getInstance returns this same object until onDestroy puts a
+	 * new one in its place.
 	 */
 	static LoginFg fragment = new LoginFg();
 
@@ -119,6 +120,14 @@ public class LoginFg extends Fragment implements View.OnClickListener {
 		
 	}
 	
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// The next host gets a new instance, so this one and the activity and views it
+		// holds can be freed.
+		fragment = new LoginFg();
+	}
+
 	@Override
 	public void onResume() {
 		super.onResume();
@@ -311,6 +320,8 @@ public class LoginFg extends Fragment implements View.OnClickListener {
 				if(msg.arg1==1){
 					clearInfo();
 					new HttpMeExtraInfoTask().execute();
+					// Detached meanwhile (the user left): the login itself stands.
+					if (getActivity() == null) break;
 					((MainAct)getActivity()).switchLoginStatus();
 					((MainAct)getActivity()).updateUI();
 				}else{

@@ -413,6 +413,7 @@ public class MeLoginedFg extends Fragment implements View.OnClickListener{
 		// ones from OwnerAsynTask.
 		new OwnerAsynTask().execute();
 		assignView();
+		MobclickAgent.onPageStart("已登录界面");
 	    super.onResume();
 	}
 	

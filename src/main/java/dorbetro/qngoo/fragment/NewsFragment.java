@@ -49,7 +49,8 @@ import java.util.Map;
 public class NewsFragment extends Fragment {
 
 	/**
-	 * Created when the class loads. getInstance always returns this same object.
+	 * Created when the class loads. getInstance returns this same object until onDestroy puts a
+	 * new one in its place.
 	 */
 	static NewsFragment fragment = new NewsFragment();
 	public static final int FLAG = 0;
@@ -83,6 +84,14 @@ public class NewsFragment extends Fragment {
 
 	public static NewsFragment getInstance() {
 		return fragment;
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// The next host gets a new instance, so this one and the activity and views it
+		// holds can be freed.
+		fragment = new NewsFragment();
 	}
 
 	@Override

@@ -63,7 +63,8 @@ public class RegisterFg extends Fragment implements View.OnClickListener {
     String password;
 
     /**
-     * Created when the class loads. getInstance() always returns this same object.
+     * Created when the class loads. getInstance() returns this same object until onDestroy puts a
+     * new one in its place.
      */
     static RegisterFg fragment = new RegisterFg();
 
@@ -118,6 +119,14 @@ public class RegisterFg extends Fragment implements View.OnClickListener {
         tipBtn.setText(spnStr);
         // Without a LinkMovementMethod the span never receives clicks.
         tipBtn.setMovementMethod(LinkMovementMethod.getInstance());
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The next host gets a new instance, so this one and the activity and views it
+        // holds can be freed.
+        fragment = new RegisterFg();
     }
 
     public static RegisterFg getInstance(){

@@ -22,8 +22,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * List of conversations. The single shared instance keeps its view and its list for as long as the
- * process lives.
+ * List of conversations. The shared instance keeps its view and its list for as long as its host
+ * lives; onDestroy puts a new one in its place.
  */
 public class RoomFragment extends Fragment {
     public static final String TAG = "MeFragment";
@@ -44,6 +44,14 @@ public class RoomFragment extends Fragment {
 
     public static RoomFragment getInstance(){
         return fragment;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The next host gets a new instance, so this one and the activity and views it
+        // holds can be freed.
+        fragment = new RoomFragment();
     }
 
     @Override

@@ -14,7 +14,9 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -119,6 +121,21 @@ public class AccountTest {
 		assertFalse(AppContext.getInstance().isLogin());
 		assertTrue(main.findViewById(R.id.btn_login_login).isShown());
 		Host.screenshot(main, "account-login");
+	}
+
+	@Test
+	public void logInAnsweredAfterTheScreenWasLeft() throws Exception {
+		Host.signUp("小红", "hong@x.com", "secret1");
+		Host.newProcess();
+		ActivityController<MainAct> left = Robolectric.buildActivity(MainAct.class).setup();
+		left.get().findViewById(R.id.rbtn_main_me).performClick();
+		Host.settle(100);
+		type(left.get(), R.id.et_login_account, "hong@x.com");
+		type(left.get(), R.id.et_login_password, "secret1");
+		left.get().findViewById(R.id.btn_login_login).performClick();
+		left.pause().stop().destroy();
+		Host.settle(1500);
+		assertTrue(AppContext.getInstance().isLogin());
 	}
 
 	@Test

@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.Fragment;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -37,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
@@ -196,6 +199,23 @@ public class MainActTest {
 		assertTrue(MeLoginedFg.getInstance().getView().isShown());
 		assertEquals("小赵", AppContext.getInstance().getOwner().getName());
 		Host.screenshot(again, "s5_restored");
+	}
+
+	@Test
+	public void laterMainGetsTabsOfItsOwn() throws Exception {
+		Host.launch();
+		Host.newProcess();
+		ActivityController<MainAct> first = Robolectric.buildActivity(MainAct.class).setup();
+		Host.settle(300);
+		first.pause().stop().destroy();
+		MainAct again = Robolectric.buildActivity(MainAct.class).setup().get();
+		Host.settle(300);
+		for (Fragment tab : new Fragment[] {FeatureFragment.getInstance(), NewsFragment.getInstance(), GroupsFragment.getInstance(),
+				RoomFragment.getInstance()}) {
+			assertSame(again, tab.getView().getContext());
+		}
+		ListView rooms = ((PullToRefreshListView) again.findViewById(R.id.lv_room_conversation)).getRefreshableView();
+		assertEquals(10, rooms.getAdapter().getCount() - rooms.getHeaderViewsCount() - rooms.getFooterViewsCount());
 	}
 
 	@Test

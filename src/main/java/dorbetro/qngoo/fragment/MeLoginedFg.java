@@ -454,6 +454,8 @@ public class MeLoginedFg extends Fragment implements View.OnClickListener{
 				}
 				break;
 			case 132://修改签名
+				// Detached meanwhile (the user left): the change itself stands.
+				if (getActivity() == null) break;
 				((MainAct)getActivity()).hideChanging();
 		    	if(msg.arg1==1)
 		    	{
@@ -571,6 +573,8 @@ public class MeLoginedFg extends Fragment implements View.OnClickListener{
 				  // Scrolled to the top so the next login starts at the head of the page.
 				  sv.scrollTo(0, 0);
 				  LoginFg.AUTO_LOGIN=false;//防止切换到登陆界面立即自动登陆
+				  // Detached meanwhile (the user left): the next host starts logged out.
+				  if (getActivity() == null) return;
 				  ((MainAct)getActivity()).switchLoginStatus();
 			  }
 			}

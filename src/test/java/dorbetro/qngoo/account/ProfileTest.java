@@ -31,7 +31,9 @@ import java.net.URL;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -124,6 +126,19 @@ public class ProfileTest {
 		assertEquals("强的专辑", firstName(columns, R.id.tv_group_groupName));
 		Host.screenshot(subs, "account-subscribed");
 		assertEquals(2, clickFirst(columns, subs, ColumnAct.class).getId());
+	}
+
+	@Test
+	public void signatureAnsweredAfterTheScreenWasLeft() throws Exception {
+		Host.newProcess();
+		ActivityController<MainAct> left = Robolectric.buildActivity(MainAct.class).setup();
+		Host.signIn(left.get(), "ming@x.com", "secret1");
+		left.get().findViewById(R.id.tv_me_signature).performClick();
+		type(left.get(), R.id.et_bottom_input_comment, "今天也要加油");
+		left.get().findViewById(R.id.btn_bottom_input_send).performClick();
+		left.pause().stop().destroy();
+		Host.settle(600);
+		assertEquals("今天也要加油", Steps.owner().getString("Signature"));
 	}
 
 	@Test

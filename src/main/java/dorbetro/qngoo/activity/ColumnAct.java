@@ -90,7 +90,7 @@ public class ColumnAct extends Activity {
 	}
 
 	private void initData() {
-		List<Chapter> list = DBOperator.getChapatersOfColumn(column.getId());
+		List<Chapter> list = column == null ? null : DBOperator.getChapatersOfColumn(column.getId());
 		if (list != null) {
 			chaptersList.addAll(list);
 		}
@@ -112,7 +112,7 @@ public class ColumnAct extends Activity {
 	}
 
 	private void unzipParentIntent(Intent intent) {
-		column = (Group) intent.getExtras().getSerializable("GROUP");
+		column = (Group) intent.getSerializableExtra("GROUP");
 	}
 
 	private void initView() {
@@ -444,13 +444,13 @@ public class ColumnAct extends Activity {
 		MobclickAgent.onResume(this);
 
 		// Views are refreshed on every return so they match the owner's current data.
-		if (AppContext.getInstance().isLogin()) {
+		if (AppContext.getInstance().isLogin() && column != null) {
 			assignColumnInfoView();
 			adjustViewWithLogined();
 		}
 		// The flag is static so it can be raised while this screen is not in front. It is cleared
 		// after one full reload from the start.
-		if (AUTO_REFRESH) {
+		if (AUTO_REFRESH && column != null) {
 			String url = WEB.GROUPS_URL + "/" + column.getId();
 			new ColumnAsyncTask().execute(url, 0);
 			AUTO_REFRESH = false;

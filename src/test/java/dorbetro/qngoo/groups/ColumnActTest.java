@@ -86,6 +86,10 @@ public class ColumnActTest {
 		Intent detail = Screens.next(act);
 		assertEquals(GroupDetailAct.class.getName(), detail.getComponent().getClassName());
 		assertEquals("laowang的专辑", detail.getStringExtra("title"));
+
+		// Opened without a column, the page comes up empty instead of crashing.
+		ColumnAct empty = Robolectric.buildActivity(ColumnAct.class, new Intent(main, ColumnAct.class)).setup().get();
+		assertEquals(0, Screens.rows(chapters(empty)));
 	}
 
 	@Test

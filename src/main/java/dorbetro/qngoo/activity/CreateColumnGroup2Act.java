@@ -224,9 +224,10 @@ public class CreateColumnGroup2Act extends Activity implements View.OnClickListe
 				try {
 					// The crop result is read back from the temp file. 640x440 and 144x99 share
 					// the 16:11 ratio, so the small icon keeps the crop's shape.
+					FileInputStream in = new FileInputStream(UITool.getTempImgFile());
 					pic = BitmapFactory
-							.decodeStream(new FileInputStream(UITool
-									.getTempImgFile()));
+							.decodeStream(in);
+					in.close();
 					mGroupHeadIcon = Util.cutScaledBitmap(pic, 144, 99);
 					groupIconImgv.setImageBitmap(pic);
 				} catch (Exception e) {

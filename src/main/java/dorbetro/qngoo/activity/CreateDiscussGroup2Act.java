@@ -223,7 +223,9 @@ public class CreateDiscussGroup2Act extends Activity implements View.OnClickList
                     // A failed decode is only logged.
                     try {
                         // 读取截取后的图片
-                        mGroupHeadIcon = BitmapFactory.decodeStream(new FileInputStream(UITool.getTempImgFile()));
+                        FileInputStream in = new FileInputStream(UITool.getTempImgFile());
+                        mGroupHeadIcon = BitmapFactory.decodeStream(in);
+                        in.close();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

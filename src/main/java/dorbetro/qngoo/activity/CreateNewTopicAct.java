@@ -391,13 +391,17 @@ public class CreateNewTopicAct extends Activity
 				{
 					try
 					{
-						tumb = BitmapFactory.decodeStream(new FileInputStream(UITool.getTempImgFile()));
+						FileInputStream in = new FileInputStream(UITool.getTempImgFile());
+						tumb = BitmapFactory.decodeStream(in);
+						in.close();
 
 						// 先获取图片信息，不加载到内存，再按比例缩小
 						BitmapFactory.Options opts = new BitmapFactory.Options();
 						// A bounds-only decode returns null and fills only outWidth and outHeight.
 						opts.inJustDecodeBounds = true;
-						photo = BitmapFactory.decodeStream(new FileInputStream(new File(originalImgPath)), null, opts);
+						in = new FileInputStream(new File(originalImgPath));
+						photo = BitmapFactory.decodeStream(in, null, opts);
+						in.close();
 
 						// 判断图片超出尺寸
 						int assumpeSize = opts.outHeight * 640 / opts.outWidth;
@@ -418,7 +422,9 @@ public class CreateNewTopicAct extends Activity
 						// 设置缩放倍数
 						opts.inSampleSize = Util.computeSampleSize(opts.outWidth, 640);
 						// 加载原图
-						photo = BitmapFactory.decodeStream(new FileInputStream(new File(originalImgPath)), null, opts);
+						in = new FileInputStream(new File(originalImgPath));
+						photo = BitmapFactory.decodeStream(in, null, opts);
+						in.close();
 						// 设置等比例大小
 						photo = Bitmap.createScaledBitmap(photo, 640, (int) (640 * ratio), true);
 

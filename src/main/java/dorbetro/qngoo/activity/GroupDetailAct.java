@@ -301,16 +301,18 @@ public class GroupDetailAct extends Activity {
 			if (Activity.RESULT_OK == resultCode) {
 				try {
 					if (group.getType().equals("story")) {
-						cover = BitmapFactory.decodeStream(new FileInputStream(
-								UITool.getTempImgFile()));
+						FileInputStream in = new FileInputStream(UITool.getTempImgFile());
+						cover = BitmapFactory.decodeStream(in);
+						in.close();
 						// The 144x99 icon size has the same 16:11 ratio as the 640x440 crop.
 						groupHeadIcon = Util.cutScaledBitmap(cover,
 								144,
 								99);
 					} else if (group.getType().equals("common")) {
+						FileInputStream in = new FileInputStream(UITool.getTempImgFile());
 						groupHeadIcon = BitmapFactory
-								.decodeStream(new FileInputStream(UITool
-										.getTempImgFile()));
+								.decodeStream(in);
+						in.close();
 						showImgv.setImageBitmap(groupHeadIcon);
 					}
 

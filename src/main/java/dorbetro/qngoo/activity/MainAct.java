@@ -271,7 +271,9 @@ public class MainAct extends Activity {
 					it.putExtra("type", 1);
 					// The cropped image is read back from the temp file and sent as a local
 					// "update_ui" broadcast with type 1. Failures are only logged.
-					Bitmap img = BitmapFactory.decodeStream(new FileInputStream(UITool.getTempImgFile()));
+					FileInputStream in = new FileInputStream(UITool.getTempImgFile());
+					Bitmap img = BitmapFactory.decodeStream(in);
+					in.close();
 					it.putExtra("photo", img);
 					LocalBroadcastManager.getInstance(context).sendBroadcast(it);
 				} catch (Exception e) {

@@ -243,7 +243,7 @@ public class ColumnAct extends Activity {
 	}
 
 	public void hideLoading() {
-		if (loadingPgb.isShown()) {
+		if (loadingPgb.getVisibility() == View.VISIBLE) {
 			loadingPgb.setVisibility(View.INVISIBLE);
 		}
 	}

@@ -118,7 +118,7 @@ public class CreateColumnGroup1Act extends Activity implements View.OnClickListe
 	}
 
 	public void hideLoading() {
-		if (loadingPgb.isShown()) {
+		if (loadingPgb.getVisibility() == View.VISIBLE) {
 			loadingPgb.setVisibility(View.INVISIBLE);
 		}
 		submitBtn.setVisibility(View.VISIBLE);

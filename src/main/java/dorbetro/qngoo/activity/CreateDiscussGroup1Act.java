@@ -119,7 +119,7 @@ public class CreateDiscussGroup1Act extends Activity implements View.OnClickList
     }
 
     public void hideLoading() {
-        if (loadingPgb.isShown())
+        if (loadingPgb.getVisibility() == View.VISIBLE)
             loadingPgb.setVisibility(View.INVISIBLE);
         submitBtn.setVisibility(View.VISIBLE);
     }

@@ -156,9 +156,9 @@ public class GoldHistoryAct extends Activity implements View.OnClickListener{
 	 * 隐藏正在判断的加载进度条
 	 */
 	private void hideLoadingPgb(){
-		// GONE frees the layout space. isShown() is false when an ancestor is hidden, in which
-		// case this call is skipped.
-		if(loadingPgb.isShown()) loadingPgb.setVisibility(View.GONE);//隐藏加载进度条
+		// GONE frees the layout space. The bar's own visibility is checked, so it is hidden even
+		// while the screen is not shown.
+		if(loadingPgb.getVisibility()==View.VISIBLE) loadingPgb.setVisibility(View.GONE);//隐藏加载进度条
 	}
 	
 	/**

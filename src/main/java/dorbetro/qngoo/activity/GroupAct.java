@@ -348,9 +348,8 @@ public class GroupAct extends Activity {
      * 隐藏加载滚轴！
      */
     private void hideLoadingPgb() {
-        // isShown also checks the ancestors' visibility. The bar is only set to GONE when it is
-        // currently displayed.
-        if (loadingPgb.isShown()) {
+        // The bar's own visibility is checked, so it is hidden even while the screen is not shown.
+        if (loadingPgb.getVisibility() == View.VISIBLE) {
             loadingPgb.setVisibility(View.GONE);
         }
     }

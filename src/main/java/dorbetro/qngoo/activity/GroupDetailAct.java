@@ -352,7 +352,7 @@ public class GroupDetailAct extends Activity {
 	 * adjustViewWithLogined afterwards, and that call decides the final visibility.
 	 */
 	public void hideUpdating(View view) {
-		if (updatingPgb.isShown())
+		if (updatingPgb.getVisibility() == View.VISIBLE)
 			updatingPgb.setVisibility(View.GONE);
 		view.setVisibility(View.VISIBLE);
 	}

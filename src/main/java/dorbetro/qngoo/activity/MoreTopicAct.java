@@ -117,7 +117,7 @@ public class MoreTopicAct extends Activity implements View.OnClickListener {
 	}
 
 	public void hideLoading() {
-		if (loadingPgb.isShown()){
+		if (loadingPgb.getVisibility() == View.VISIBLE){
 			loadingPgb.setVisibility(View.INVISIBLE);
 		}
 	}

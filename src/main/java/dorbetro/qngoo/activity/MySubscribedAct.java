@@ -132,7 +132,7 @@ public class MySubscribedAct extends Activity {
 	}
 
 	private void hideLoadingPgb() {
-		if (loadingPgb.isShown()) {
+		if (loadingPgb.getVisibility() == View.VISIBLE) {
 			loadingPgb.setVisibility(View.GONE);
 		}
 	}

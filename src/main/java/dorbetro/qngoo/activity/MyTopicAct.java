@@ -261,7 +261,7 @@ public class MyTopicAct extends Activity {
 
 	private void hideLoadingPgb() {
 
-		if (loadingPgb.isShown()) {
+		if (loadingPgb.getVisibility() == View.VISIBLE) {
 			loadingPgb.setVisibility(View.GONE);
 		}
 	}

@@ -123,7 +123,7 @@ public class UserTopicsAct extends Activity{
 	}
 	
 	private void hideLoadingPgb() {
-		if(loadingPgb.isShown()) {
+		if(loadingPgb.getVisibility() == View.VISIBLE) {
 			loadingPgb.setVisibility(View.GONE);
 		}
 	}

@@ -54,7 +54,7 @@ public class WebViewAct extends Activity implements View.OnClickListener {
 	}
 	
 	private void hideLoadingPgb() {
-		if(loadingPgb.isShown()) {
+		if(loadingPgb.getVisibility() == View.VISIBLE) {
 			// INVISIBLE keeps the bar's layout space, so surrounding views do not move when
 			// loading ends.
 			loadingPgb.setVisibility(View.INVISIBLE);

@@ -170,6 +170,7 @@ public class EditUserInfoAct extends Activity implements View.OnClickListener{
 				if(signature.matches("\\s*|\t|\r|\n")||
 						signature.length()<1||
 						signature.length()>32){
+					UITool.showToast("签名格式不合，请重新输入");
 					return false;
 				}
 				//检测敏感词集合
@@ -204,7 +205,7 @@ public class EditUserInfoAct extends Activity implements View.OnClickListener{
 	 * 隐藏正在判断的加载进度条
 	 */
 	public void hideChanging(){
-		if(runningPgb.isShown()) runningPgb.setVisibility(View.INVISIBLE);//隐藏加载进度条
+		if(runningPgb.getVisibility()==View.VISIBLE) runningPgb.setVisibility(View.INVISIBLE);//隐藏加载进度条
 		editBtn.setVisibility(View.VISIBLE);//显示按钮
 	}
 	

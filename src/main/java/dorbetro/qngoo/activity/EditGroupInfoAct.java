@@ -58,13 +58,13 @@ public class EditGroupInfoAct extends Activity
 			public void onClick(View v)
 			{
 				String groupDesc = descEt.getText().toString().trim();
-				// Length is checked on the trimmed text, 5 to 200 characters, but the untrimmed
+				// Length is checked on the trimmed text, 5 to 200 characters, and the trimmed
 				// text is returned.
 				if (5 <= groupDesc.length() && groupDesc.length() <= 200)
 				{
 					Intent it = new Intent();
 					Bundle bundle = new Bundle();
-					bundle.putString("desc", descEt.getText().toString());
+					bundle.putString("desc", groupDesc);
 					it.putExtras(bundle);
 					// Callers must check for result code 100 and read "desc".
 					act.setResult(100, it);

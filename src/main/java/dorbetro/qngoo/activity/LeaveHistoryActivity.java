@@ -109,14 +109,14 @@ public class LeaveHistoryActivity extends Activity implements View.OnClickListen
 
                 });
 
-        // The count is read once when the view is built.
+        // The count is read when the view is built and again after a conversion.
         numTv.setText ( ""
                  + AppContext.getInstance ().getOwner ().getCent());
     }
 
     /**
-     * Only message 134 is acted on. Every message is reported handled because the callback always
-     * returns true.
+     * Messages 134 and 113 are acted on. Every message is reported handled because the callback
+     * always returns true.
      */
     Handler mHandler = new Handler(new Handler.Callback() {
 
@@ -129,6 +129,8 @@ public class LeaveHistoryActivity extends Activity implements View.OnClickListen
                     OperationMsg oMsg = JsonParser.parseOperationMsgJson((String) msg. obj );
                     if (oMsg != null) {
                         UITool.showToast(oMsg.getMsg());
+                        // The owner is reloaded so the count shows the new balance.
+                        if(oMsg.getStatus()==1) HttpUtil.loadMeInfo(mHandler);
                         // A status of 1 reloads the list from offset 0 so new entries replace the
                         // old page.
                         if(oMsg.getStatus()==1) //success
@@ -136,6 +138,9 @@ public class LeaveHistoryActivity extends Activity implements View.OnClickListen
                                  .execute(  WEB.OWNER_LEAVE_URL , 0);
                     }
                 }
+                break;
+            case  113 :
+                numTv.setText ( "" + AppContext.getInstance ().getOwner ().getCent());
                 break;
             }
 
@@ -335,9 +340,9 @@ public class LeaveHistoryActivity extends Activity implements View.OnClickListen
     }
 
     private void hideLoadingPgb() {
-        // isShown is also false when an ancestor is hidden. In that case the bar keeps its own
-        // VISIBLE state.
-        if (loadingPgb.isShown ())
+        // The bar's own visibility is checked, so it is hidden even while the screen is not
+        // shown.
+        if (loadingPgb.getVisibility () == View.VISIBLE)
             loadingPgb.setVisibility (View. GONE );
     }
 }

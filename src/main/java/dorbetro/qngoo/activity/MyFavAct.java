@@ -138,7 +138,7 @@ public class MyFavAct extends Activity {
 	private void hideLoadingPgb() {
 		// Hiding only when shown allows this to run after every task, even if an earlier task
 		// already hid the bar.
-		if (loadingPgb.isShown()) {
+		if (loadingPgb.getVisibility() == View.VISIBLE) {
 			loadingPgb.setVisibility(View.GONE);
 		}
 	}
@@ -268,6 +268,7 @@ public class MyFavAct extends Activity {
 			if (list != null) {
 				if (clear) {
 					topicList.clear();
+					favTopicList.clear();
 				}
 				// 填充话题集合和收藏集合
 				topicList.addAll(list);
@@ -280,6 +281,7 @@ public class MyFavAct extends Activity {
 					// 重新加载时已没有收藏：清掉刚取消收藏的话题
 					if (clear) {
 						topicList.clear();
+						favTopicList.clear();
 						topicsAdp.notifyDataSetChanged();
 					}
 					UITool.showToast("没有更多了");

@@ -117,11 +117,13 @@ public class ShowiActivity extends Activity {
 		
 		HttpUtil.getAvailableUrl(mHandler);
 		
-		// MainAct opens after 2000 ms whether or not the requests have answered.
+		// MainAct opens after 2000 ms whether or not the requests have answered, unless the splash
+		// has been left.
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				
+				// A splash the user has already left opens nothing.
+				if (isFinishing()) return;
 				UITool.startNewActivity(ShowiActivity.this, MainAct.class, null);
 				finish();
 			}

@@ -438,6 +438,7 @@ public class CreateNewTopicAct extends Activity
 					catch (Exception e)
 					{
 						e.printStackTrace();
+						UITool.showToast("图片加载失败");
 					}
 
 				}

@@ -202,9 +202,11 @@ public class MailsAct extends Activity{
 		HttpGetTask task = new HttpGetTask();
 		int start = 0;//只有<=0的情况才清空
 		boolean clean = false;
+		List<UserMessage> known;//后台线程比对用的列表副本
 		@Override
 		protected void onPreExecute() {
 			showLoadingPgb();
+			known = new ArrayList<UserMessage>(mailList);
 			//将当前列表中的消息全部置为已读
 			setAllMsgRead(mailList);
 			adp.notifyDataSetChanged();
@@ -250,7 +252,7 @@ public class MailsAct extends Activity{
 		 * @return  邮件是否已读
 		 */
 		private boolean mailHasRead(int id) {
-			for (UserMessage mail : mailList) {
+			for (UserMessage mail : known) {
 				if(mail.getId()==id){
 					return true;
 				}
@@ -409,7 +411,7 @@ public class MailsAct extends Activity{
 	}
 	
 	private void hideLoadingPgb() {
-		if (loadingPgb.isShown()) {
+		if (loadingPgb.getVisibility() == View.VISIBLE) {
 			loadingPgb.setVisibility(ProgressBar.GONE);
 		}
 	}

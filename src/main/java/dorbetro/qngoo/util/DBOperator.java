@@ -278,6 +278,9 @@ public class DBOperator extends SQLiteOpenHelper{
 				list = DBUtil.parseCursor(table, cursor);
 			}
 		}
+		if (cursor != null) {
+			cursor.close();
+		}
 		return list;
 	}
 	/**

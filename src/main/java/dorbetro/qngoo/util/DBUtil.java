@@ -148,6 +148,9 @@ public class DBUtil {
 			// The cursor is closed before returning, so callers cannot read it again.
 			return list;
 		}
+		if (cursor != null) {
+			cursor.close();
+		}
 		return null;
 	}
 
@@ -180,6 +183,9 @@ public class DBUtil {
 				cursor.close();
 			}
 			return list;
+		}
+		if (cursor != null) {
+			cursor.close();
 		}
 		return null;
 	}
@@ -224,6 +230,9 @@ public class DBUtil {
 			}
 			return list;
 		}
+		if (cursor != null) {
+			cursor.close();
+		}
 		return null;
 	}
 	/**
@@ -262,6 +271,9 @@ public class DBUtil {
 				cursor.close();
 			}
 			return list;
+		}
+		if (cursor != null) {
+			cursor.close();
 		}
 		return null;
 	}

@@ -25,10 +25,10 @@ public class HttpMeExtraInfoTask implements Runnable {
             return;
         }
 
+        HttpClient client = new DefaultHttpClient();
         // Any exception stops the remaining requests. Lists that were already replaced stay
         // replaced.
         try {
-            HttpClient client = new DefaultHttpClient();
 
             // Each request builds its Auth header afresh from the current email and token.
             HttpGet getSubscribeReq = new HttpGet(WEB.MY_SUBSCRIBED_URL);
@@ -107,6 +107,8 @@ public class HttpMeExtraInfoTask implements Runnable {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            client.getConnectionManager().shutdown();
         }
     }
 

@@ -129,13 +129,13 @@ public class LeaveHistoryActivity extends Activity implements View.OnClickListen
                     OperationMsg oMsg = JsonParser.parseOperationMsgJson((String) msg. obj );
                     if (oMsg != null) {
                         UITool.showToast(oMsg.getMsg());
-                        // The owner is reloaded so the count shows the new balance.
-                        if(oMsg.getStatus()==1) HttpUtil.loadMeInfo(mHandler);
                         // A status of 1 reloads the list from offset 0 so new entries replace the
-                        // old page.
-                        if(oMsg.getStatus()==1) //success
-                        new OrdersAsyncTask()
-                                 .execute(  WEB.OWNER_LEAVE_URL , 0);
+                        // old page, and the owner so the count shows the new balance.
+                        if(oMsg.getStatus()==1) { //success
+                            new OrdersAsyncTask()
+                                     .execute(  WEB.OWNER_LEAVE_URL , 0);
+                            HttpUtil.loadMeInfo(mHandler);
+                        }
                     }
                 }
                 break;

@@ -68,8 +68,8 @@ public class TopicComments implements DBBean {
     public ContentValues convertToContentValues() {
         ContentValues contentValues=new ContentValues();
         // This key is the column topic_id, not ID.
-        contentValues.put(DB.TABLES.TOPIC_COMMENTS.FIELD.ID, TopicComments.this.getId());
-        contentValues.put(DB.TABLES.TOPIC_COMMENTS.FIELD.CONTENT,TopicComments.this.getContent());
+        contentValues.put(DB.TABLES.TOPIC_COMMENTS.FIELD.ID, this.getId());
+        contentValues.put(DB.TABLES.TOPIC_COMMENTS.FIELD.CONTENT,this.getContent());
         // All comments go into one VARCHAR column as a JSON array. The key equals
         // TOPIC_COMMENTS.FIELD.COMMENTS.
         contentValues.put("comments",new Gson().toJson(commentsList));

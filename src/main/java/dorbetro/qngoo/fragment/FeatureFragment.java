@@ -36,6 +36,7 @@ import dorbetro.qngoo.bean.Group;
 import dorbetro.qngoo.bean.Topic;
 import dorbetro.qngoo.bean.User;
 import dorbetro.qngoo.constant.WEB;
+import dorbetro.qngoo.constant.WEB.REQUEST_CODE;
 import dorbetro.qngoo.util.AppContext;
 import dorbetro.qngoo.util.DebugUtil;
 import dorbetro.qngoo.util.HttpGetTask;
@@ -799,7 +800,7 @@ public class FeatureFragment extends Fragment {
 			switch (msg.what) {
 			// Only message 139 is handled. A negative parsed count is ignored, which keeps the
 			// stored unread value.
-			case 139:
+			case REQUEST_CODE.GET_USER_UNREAD_COUNT:
 				if (msg.obj != null) {
 					String result = (String) msg.obj;
 					int unRead = JsonParser.parseUserUnread(result);

@@ -30,6 +30,7 @@ import dorbetro.qngoo.activity.MailsAct;
 import dorbetro.qngoo.adapter.GroupsAdp;
 import dorbetro.qngoo.bean.Group;
 import dorbetro.qngoo.constant.COMMON;
+import dorbetro.qngoo.constant.WEB.REQUEST_CODE;
 import dorbetro.qngoo.util.AppContext;
 import dorbetro.qngoo.util.HttpGetTask;
 import dorbetro.qngoo.util.HttpUtil;
@@ -381,7 +382,7 @@ public class GroupsFragment extends Fragment {
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
 			// search result
-			case 125:
+			case REQUEST_CODE.GROUP_SEARCH:
 				loadingPgb.setVisibility(View.GONE);
 				if (msg.arg1 == 1) {
 					List<Group> list = JsonParser.parseGroupJsonArray((String) msg.obj);
@@ -399,7 +400,7 @@ public class GroupsFragment extends Fragment {
 				}
 				break;
 			// result of the unread count request
-			case 139:
+			case REQUEST_CODE.GET_USER_UNREAD_COUNT:
 				if (msg.obj != null) {
 					int unread = JsonParser.parseUserUnread((String) msg.obj);
 					if (unread >= 0) {

@@ -22,6 +22,7 @@ import dorbetro.qngoo.R;
 import dorbetro.qngoo.activity.MainAct;
 import dorbetro.qngoo.activity.SettingAct;
 import dorbetro.qngoo.constant.WEB;
+import dorbetro.qngoo.constant.WEB.REQUEST_CODE;
 import dorbetro.qngoo.util.AppContext;
 import dorbetro.qngoo.util.HttpMeExtraInfoTask;
 import dorbetro.qngoo.util.HttpUtil;
@@ -313,7 +314,7 @@ public class LoginFg extends Fragment implements View.OnClickListener {
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
 			// result of loading the user's own info
-			case 113:
+			case REQUEST_CODE.LOAD_USER_DATA:
 				
 				stopLogin();
 				// arg1 of 1 marks a successful request. Otherwise obj holds the text to show.
@@ -330,7 +331,7 @@ public class LoginFg extends Fragment implements View.OnClickListener {
 				}
 				break;
 			// result of the login request
-			case 116:
+			case REQUEST_CODE.LOGIN:
 				if(msg.arg1==1){
 					if(loginSuccess((String) msg.obj)){
 						

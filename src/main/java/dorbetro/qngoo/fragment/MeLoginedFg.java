@@ -46,6 +46,7 @@ import dorbetro.qngoo.activity.TempJoinedGroupsAct;
 import dorbetro.qngoo.bean.Group;
 import dorbetro.qngoo.bean.OperationMsg;
 import dorbetro.qngoo.constant.WEB;
+import dorbetro.qngoo.constant.WEB.REQUEST_CODE;
 import dorbetro.qngoo.util.AppContext;
 import dorbetro.qngoo.util.DebugUtil;
 import dorbetro.qngoo.util.HttpGetTask;
@@ -294,7 +295,7 @@ public class MeLoginedFg extends Fragment implements View.OnClickListener{
 			signImgv.setEnabled(false);
 			// The button is disabled before the request to block repeat taps. Code 118 selects the
 			// reply branch in mHandler, which enables it again only on failure.
-			HttpGetTask task=new HttpGetTask(WEB.SIGN_TASK_URL,mHandler,118,true);
+			HttpGetTask task=new HttpGetTask(WEB.SIGN_TASK_URL,mHandler,REQUEST_CODE.SIGN,true);
 			task.execute();
 			break;
 		case R.id.rly_me_edit:
@@ -429,7 +430,7 @@ public class MeLoginedFg extends Fragment implements View.OnClickListener{
 		@Override
 		public boolean handleMessage(Message msg) {
 			switch(msg.what){
-			case 118:
+			case REQUEST_CODE.SIGN:
 				// arg1 == 1 means obj is the server's JSON string. Any other value means obj is a
 				// text error message.
 				if(msg.arg1==1){
@@ -453,7 +454,7 @@ public class MeLoginedFg extends Fragment implements View.OnClickListener{
 					UITool.showToast((String) msg.obj);
 				}
 				break;
-			case 132://修改签名
+			case REQUEST_CODE.EDIT_USER://修改签名
 				// Detached meanwhile (the user left): the change itself stands.
 				if (getActivity() == null) break;
 				((MainAct)getActivity()).hideChanging();
@@ -490,7 +491,7 @@ public class MeLoginedFg extends Fragment implements View.OnClickListener{
     				signature=null;
 		    	}
 				break;
-			case 133://修改头像
+			case REQUEST_CODE.UPDATE_USER_AVATAR://修改头像
 		    	if(msg.arg1==1)
 		    	{
 		    		OperationMsg oMsg=JsonParser.parseOperationMsgJson((String)msg.obj);

@@ -29,6 +29,7 @@ import dorbetro.qngoo.activity.NewsBlacklistAct;
 import dorbetro.qngoo.adapter.NewsAdp;
 import dorbetro.qngoo.bean.Topic;
 import dorbetro.qngoo.constant.WEB;
+import dorbetro.qngoo.constant.WEB.REQUEST_CODE;
 import dorbetro.qngoo.util.AppContext;
 import dorbetro.qngoo.util.HttpGetTask;
 import dorbetro.qngoo.util.HttpUtil;
@@ -518,7 +519,7 @@ public class NewsFragment extends Fragment {
 			
 			switch(msg.what){
 			// result of the unread count request
-			case 139:
+			case REQUEST_CODE.GET_USER_UNREAD_COUNT:
 				if(msg.obj!=null){
 					String result=(String)msg.obj;
 					int unread=JsonParser.parseUserUnread(result);

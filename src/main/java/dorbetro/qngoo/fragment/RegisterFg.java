@@ -27,6 +27,7 @@ import com.umeng.analytics.MobclickAgent;
 import dorbetro.qngoo.R;
 import dorbetro.qngoo.activity.UserProtocolAct;
 import dorbetro.qngoo.bean.OperationMsg;
+import dorbetro.qngoo.constant.WEB.REQUEST_CODE;
 import dorbetro.qngoo.util.HttpUtil;
 import dorbetro.qngoo.util.JsonParser;
 import dorbetro.qngoo.util.UITool;
@@ -183,7 +184,7 @@ public class RegisterFg extends Fragment implements View.OnClickListener {
             switch(msg.what){
                 // Sign-up result. When arg1 is 1, obj holds the JSON response. Otherwise obj holds
                 // text that is shown as is.
-                case 117:
+                case REQUEST_CODE.RESGISTER:
                     stopLogin();
                     if(msg.arg1 == 1){
                         OperationMsg oMsg = JsonParser.parseOperationMsgJson((String)msg.obj);

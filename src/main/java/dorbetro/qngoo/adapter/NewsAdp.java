@@ -14,6 +14,7 @@ import android.widget.TextView;
 import dorbetro.qngoo.R;
 import dorbetro.qngoo.bean.OperationMsg;
 import dorbetro.qngoo.bean.Topic;
+import dorbetro.qngoo.constant.WEB.REQUEST_CODE;
 import dorbetro.qngoo.util.AppContext;
 import dorbetro.qngoo.util.HttpUtil;
 import dorbetro.qngoo.util.ImageLoader;
@@ -47,7 +48,7 @@ public class NewsAdp extends BaseAdapter {
 			// unsubscribe results. An arg1 of 1 means obj is the response JSON. Otherwise obj is
 			// an error text shown as a toast.
 			switch (msg.what) {
-			case 108:
+			case REQUEST_CODE.STORE_TOPIC:
 				// Re-enables the view that the click handler disabled while the request ran.
 				clickView.setEnabled(true);
 				if (msg.arg1 == 1) {
@@ -76,7 +77,7 @@ public class NewsAdp extends BaseAdapter {
 					UITool.showToast((String)msg.obj);
 				}
 				break;
-			case -108:
+			case REQUEST_CODE.UNSTORE_TOPIC:
 				clickView.setEnabled(true);
 				if (msg.arg1 == 1) {
 					OperationMsg omsg = JsonParser.parseOperationMsgJson((String) msg.obj);
@@ -100,7 +101,7 @@ public class NewsAdp extends BaseAdapter {
 					UITool.showToast((String)msg.obj);
 				}
 				break;
-			case 127:
+			case REQUEST_CODE.SUBSCRIBE_COLUMN:
 				clickView.setEnabled(true);
 				if(msg.arg1 == 1) {
 					OperationMsg omsg = JsonParser.parseOperationMsgJson((String) msg.obj);
@@ -125,7 +126,7 @@ public class NewsAdp extends BaseAdapter {
 					UITool.showToast((String)msg.obj);
 				}
 				break;
-			case 135:
+			case REQUEST_CODE.UNSUBSCRIBE_COLUMN:
 				clickView.setEnabled(true);
 				if(msg.arg1 == 1) {
 					OperationMsg msg2 = JsonParser.parseOperationMsgJson((String) msg.obj);

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import dorbetro.qngoo.R;
 import dorbetro.qngoo.bean.OperationMsg;
 import dorbetro.qngoo.bean.Topic;
+import dorbetro.qngoo.constant.COMMON.IMG_FLAG;
 import dorbetro.qngoo.constant.WEB.REQUEST_CODE;
 import dorbetro.qngoo.util.AppContext;
 import dorbetro.qngoo.util.HttpUtil;
@@ -241,7 +242,7 @@ public class NewsAdp extends BaseAdapter {
 			viewHolder.creatorHeadIconImgv.setImageBitmap(ImageLoader.getUserIconPic());// 赋图片
 			switch (mTopicsList.get(position).getGroup().getType()) {
 			case "common":
-				viewHolder.picImgv.setTag(Util.assembleImgKey(7,
+				viewHolder.picImgv.setTag(Util.assembleImgKey(IMG_FLAG.TOPIC_TUMB,
 						topic.getId(), topic.getCreateTime()));
 				break;
 			case "story":
@@ -249,7 +250,7 @@ public class NewsAdp extends BaseAdapter {
 				if(!viewHolder.picImgv.isShown()) {
 					viewHolder.picImgv.setVisibility(View.VISIBLE);
 				}
-				viewHolder.picImgv.setTag(Util.assembleImgKey(9,
+				viewHolder.picImgv.setTag(Util.assembleImgKey(IMG_FLAG.CHAPTER_TUMB,
 						topic.getId(), topic.getCreateTime()));
 				break;
 			}
@@ -274,7 +275,7 @@ public class NewsAdp extends BaseAdapter {
 			viewHolder.blacklistBtn.setTag(topic);
 			viewHolder.operationBtn.setOnClickListener(itemListner);
 			viewHolder.blacklistBtn.setOnClickListener(itemListner);
-			contentView.findViewById(R.id.imgv_news_pic).setTag(Util.assembleImgKey(topic.getGroup().getType().matches("story|hentai") ? 9 : 7, topic.getId(), topic.getCreateTime()));
+			contentView.findViewById(R.id.imgv_news_pic).setTag(Util.assembleImgKey(topic.getGroup().getType().matches("story|hentai") ? IMG_FLAG.CHAPTER_TUMB : IMG_FLAG.TOPIC_TUMB, topic.getId(), topic.getCreateTime()));
 			convertView = contentView;
 		}
 		return convertView;

@@ -35,6 +35,7 @@ import dorbetro.qngoo.bean.FeatureData;
 import dorbetro.qngoo.bean.Group;
 import dorbetro.qngoo.bean.Topic;
 import dorbetro.qngoo.bean.User;
+import dorbetro.qngoo.constant.COMMON.IMG_FLAG;
 import dorbetro.qngoo.constant.WEB;
 import dorbetro.qngoo.constant.WEB.REQUEST_CODE;
 import dorbetro.qngoo.util.AppContext;
@@ -322,7 +323,7 @@ public class FeatureFragment extends Fragment {
 
 			ImageView userHeadIconImgv = (ImageView) itemUserView
 					.findViewById(R.id.imgv_feature_headIcon);
-			ImageLoader.display(2, user.getId(),
+			ImageLoader.display(IMG_FLAG.USER, user.getId(),
 					user.getUpdateInfo(), true, userHeadIconImgv, false, 0, 0);
 
 			// The tag is the index into the big-guy list that BigGuyListner reads back.
@@ -372,14 +373,14 @@ public class FeatureFragment extends Fragment {
 				picImgv.setVisibility(View.VISIBLE);
 				switch (topic.getGroup().getType()) {
 				case "common":
-					ImageLoader.display(7,
+					ImageLoader.display(IMG_FLAG.TOPIC_TUMB,
 							topic.getId(), topic.getCreateTime(), false, picImgv,
 							false, 0, 0);
 					break;
 				case "story":
 					// Story images are requested at half the screen width by a quarter of it. For
 					// example, a 1080 px screen gives 540 x 270.
-					ImageLoader.display(9,
+					ImageLoader.display(IMG_FLAG.CHAPTER_TUMB,
 							topic.getId(), topic.getCreateTime(), false, picImgv,
 							true, Util.getScreenWidth() / 2,
 							Util.getScreenWidth() / 4);
@@ -445,7 +446,7 @@ public class FeatureFragment extends Fragment {
 					.getMemberAmount() + "人加入");
 			ImageView headIconImgv = (ImageView) itemGroupView
 					.findViewById(R.id.imgv_item_feature_groupHeadIcon);
-			ImageLoader.display(1, mFData
+			ImageLoader.display(IMG_FLAG.GROUP, mFData
 					.getGroupList().get(i).getId(), mFData.getGroupList()
 					.get(i).getUpdateTime(), true, headIconImgv, false, 0, 0);
 
@@ -712,7 +713,7 @@ public class FeatureFragment extends Fragment {
 			switch (topic.getGroup().getType()) {
 			case "common":
 				if (topic.getImg() == 1) {
-					ImageLoader.display(7,
+					ImageLoader.display(IMG_FLAG.TOPIC_TUMB,
 							topic.getId(), topic.getCreateTime(), false, picImgv,
 							false, 0, 0);
 				} else {
@@ -723,7 +724,7 @@ public class FeatureFragment extends Fragment {
 				break;
 			case "story":
 				if (topic.getImg() == 1) {
-					ImageLoader.display(9,
+					ImageLoader.display(IMG_FLAG.CHAPTER_TUMB,
 							topic.getId(), topic.getCreateTime(), false, picImgv,
 							true, Util.getScreenWidth(), Util.getScreenWidth() / 2);
 				} else {

@@ -45,6 +45,7 @@ import dorbetro.qngoo.activity.SettingAct;
 import dorbetro.qngoo.activity.TempJoinedGroupsAct;
 import dorbetro.qngoo.bean.Group;
 import dorbetro.qngoo.bean.OperationMsg;
+import dorbetro.qngoo.constant.COMMON.IMG_FLAG;
 import dorbetro.qngoo.constant.WEB;
 import dorbetro.qngoo.constant.WEB.REQUEST_CODE;
 import dorbetro.qngoo.util.AppContext;
@@ -272,8 +273,8 @@ public class MeLoginedFg extends Fragment implements View.OnClickListener{
 		
 		// The tag holds the same key (type 2, user id, info update time) that is passed to the
 		// loader just below.
-		headIconImgv.setTag(Util.assembleImgKey(2, me.getId(),me.getInfoUpdate()));
-		ImageLoader.display(2, me.getId(),me.getInfoUpdate(), true, headIconImgv,false, 0, 0);
+		headIconImgv.setTag(Util.assembleImgKey(IMG_FLAG.USER, me.getId(),me.getInfoUpdate()));
+		ImageLoader.display(IMG_FLAG.USER, me.getId(),me.getInfoUpdate(), true, headIconImgv,false, 0, 0);
 
 	}
 	public static MeLoginedFg getInstance(){
@@ -505,7 +506,7 @@ public class MeLoginedFg extends Fragment implements View.OnClickListener{
 		    			}else{
 		    				// On a rejected upload, the avatar is reloaded from the stored key,
 		    				// replacing the round preview set when the photo arrived.
-		    				ImageLoader.display(2, me.getId(),me.getInfoUpdate(), true, headIconImgv,false, 0, 0);
+		    				ImageLoader.display(IMG_FLAG.USER, me.getId(),me.getInfoUpdate(), true, headIconImgv,false, 0, 0);
 		    			}
 		    		}
 		    	}else{
@@ -515,7 +516,7 @@ public class MeLoginedFg extends Fragment implements View.OnClickListener{
 		    		if(((String)msg.obj).equals("该账号已在其他地方登陆"))
 			    		UITool.backToLogin(context);
 		    		UITool.showToast((String) msg.obj);
-		    		ImageLoader.display(2, me.getId(),me.getInfoUpdate(), true, headIconImgv,false, 0, 0);
+		    		ImageLoader.display(IMG_FLAG.USER, me.getId(),me.getInfoUpdate(), true, headIconImgv,false, 0, 0);
 		    	}
 				break;
 			}
@@ -638,9 +639,9 @@ public class MeLoginedFg extends Fragment implements View.OnClickListener{
 			// The tag gives the loader the key of group type 1, id and update time for this cell.
 			View view=LayoutInflater.from(context).inflate(R.layout.item_simple_group, null);
 			ImageView groupHeadIconImgv=(ImageView) view.findViewById(R.id.imgv_simple_group_headIcon);
-			groupHeadIconImgv.setTag(Util.assembleImgKey(1,
+			groupHeadIconImgv.setTag(Util.assembleImgKey(IMG_FLAG.GROUP,
 					mList.get(position).getId(), mList.get(position).getUpdateTime()));
-			ImageLoader.display(1, mList.get(position).getId(), mList.get(position).getUpdateTime(),
+			ImageLoader.display(IMG_FLAG.GROUP, mList.get(position).getId(), mList.get(position).getUpdateTime(),
 					true, groupHeadIconImgv, false, 0, 0);
 			TextView groupNameTv=(TextView) view.findViewById(R.id.tv_simple_group_name);
 			groupNameTv.setText(mList.get(position).getName());

@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import dorbetro.qngoo.R;
 import dorbetro.qngoo.bean.Comment;
+import dorbetro.qngoo.constant.COMMON.IMG_FLAG;
 import dorbetro.qngoo.util.ImageLoader;
 import dorbetro.qngoo.util.Util;
 
@@ -33,12 +34,12 @@ public class CommentViewHolder
 	public void assignView(Comment comment)
 	{
 		// image type 2: user head icon
-		String headKey = Util.assembleImgKey(2,
+		String headKey = Util.assembleImgKey(IMG_FLAG.USER,
                 comment.getUser().getId(), comment.getUser().getUpdateInfo());
 		// The key is set as the tag before display runs. It is built from the same type, user id
 		// and update info that display receives.
 		this.headIconImgv.setTag(headKey);
-		ImageLoader.display(2, comment.getUser().getId()
+		ImageLoader.display(IMG_FLAG.USER, comment.getUser().getId()
 				, comment.getUser().getUpdateInfo(), true,
 				headIconImgv, false, 0, 0);
 		this.userTv.setText(comment.getUser().getName());

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import dorbetro.qngoo.R;
 import dorbetro.qngoo.bean.Group;
+import dorbetro.qngoo.constant.COMMON.IMG_FLAG;
 import dorbetro.qngoo.util.ImageLoader;
 import dorbetro.qngoo.util.Util;
 
@@ -51,10 +52,10 @@ public class GroupViewHolder
 			groupHeadIconImgv.setLayoutParams(params);
 			// image type 1: group head icon
 			String picKey = Util.assembleImgKey(
-					1, group.getId(), 
+					IMG_FLAG.GROUP, group.getId(), 
 					group.getUpdateTime());
 			groupHeadIconImgv.setTag(picKey);
-			ImageLoader.display(1, group.getId(), 
+			ImageLoader.display(IMG_FLAG.GROUP, group.getId(), 
 					group.getUpdateTime(), true, groupHeadIconImgv, true, 
 					params.width, params.height);
 		}
@@ -72,12 +73,12 @@ public class GroupViewHolder
 			groupHeadIconImgv.setLayoutParams(params);
 			// image type 5: column cover
 			String picKey = Util.assembleImgKey(
-					5, group.getId(), 
+					IMG_FLAG.COLUMN, group.getId(), 
 					group.getUpdateTime());
 			// The tag holds the same key that display receives, so both refer to this group's
 			// current cover.
 			groupHeadIconImgv.setTag(picKey);
-			ImageLoader.display(5, 
+			ImageLoader.display(IMG_FLAG.COLUMN, 
 					group.getId(), 
 					group.getUpdateTime(), false, groupHeadIconImgv, true, 
 					params.width, params.height);

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import dorbetro.qngoo.R;
 import dorbetro.qngoo.bean.Topic;
+import dorbetro.qngoo.constant.COMMON.IMG_FLAG;
 import dorbetro.qngoo.util.AppContext;
 import dorbetro.qngoo.util.ImageLoader;
 import dorbetro.qngoo.util.UITool;
@@ -84,7 +85,7 @@ public class NewsViewHolder
 	{
 		// image type 2: user head icon
 		String headKey = Util
-				.assembleImgKey(2, topic.getUserID(),
+				.assembleImgKey(IMG_FLAG.USER, topic.getUserID(),
 						topic.getCreator().getUpdateInfo());
 		// The head icon's tag gets its key here. The icon itself is loaded further down, after the
 		// group-specific part.
@@ -116,7 +117,7 @@ public class NewsViewHolder
 				didView.setVisibility(View.GONE);
 				picImgv.setVisibility(View.VISIBLE);
 				// image type 9: story picture
-				ImageLoader.display(9, topic.getId(), 
+				ImageLoader.display(IMG_FLAG.CHAPTER_TUMB, topic.getId(), 
 						topic.getCreateTime(), false, picImgv, false, 0, 0);
 			}
 			else
@@ -147,7 +148,7 @@ public class NewsViewHolder
 				picImgv.setVisibility(View.VISIBLE);
 				didView.setVisibility(View.GONE);
 				// image type 7: group topic picture
-				ImageLoader.display(7, topic.getId(),
+				ImageLoader.display(IMG_FLAG.TOPIC_TUMB, topic.getId(),
 						topic.getCreateTime(), false, picImgv, false, 0, 0);
 			}
 			else
@@ -164,7 +165,7 @@ public class NewsViewHolder
         {
         	recommendTipImgv.setVisibility(View.GONE);
         }
-		ImageLoader.display(2, topic.getUserID(), 
+		ImageLoader.display(IMG_FLAG.USER, topic.getUserID(), 
 				topic.getCreator().getUpdateInfo(), true, creatorHeadIconImgv, false, 0, 0);
 		this.titleTv.setText(topic.getTopic());
 		

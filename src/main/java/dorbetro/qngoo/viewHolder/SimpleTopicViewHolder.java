@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import dorbetro.qngoo.R;
 import dorbetro.qngoo.bean.Topic;
+import dorbetro.qngoo.constant.COMMON.IMG_FLAG;
 import dorbetro.qngoo.util.ImageLoader;
 import dorbetro.qngoo.util.Util;
 
@@ -46,10 +47,10 @@ public class SimpleTopicViewHolder
 	public void assignView(Topic topic)
 	{
 		// image type 2: user head icon
-		String picKey = Util.assembleImgKey(2, topic.getUserID(), topic.getCreator().getUpdateInfo());
+		String picKey = Util.assembleImgKey(IMG_FLAG.USER, topic.getUserID(), topic.getCreator().getUpdateInfo());
 		this.headIconImgv.setTag(picKey);
 		
-		ImageLoader.display(2, topic.getUserID(), topic.getCreator().getUpdateInfo()
+		ImageLoader.display(IMG_FLAG.USER, topic.getUserID(), topic.getCreator().getUpdateInfo()
 				, true, headIconImgv, false, 0, 0);
 		
 		this.titleTv.setText(topic.getTopic());

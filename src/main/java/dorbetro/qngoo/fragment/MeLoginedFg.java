@@ -45,6 +45,7 @@ import dorbetro.qngoo.activity.SettingAct;
 import dorbetro.qngoo.activity.TempJoinedGroupsAct;
 import dorbetro.qngoo.bean.Group;
 import dorbetro.qngoo.bean.OperationMsg;
+import dorbetro.qngoo.constant.COMMON.CONTENT_LENGTH_LIMIT;
 import dorbetro.qngoo.constant.COMMON.IMG_FLAG;
 import dorbetro.qngoo.constant.WEB;
 import dorbetro.qngoo.constant.WEB.REQUEST_CODE;
@@ -353,7 +354,7 @@ public class MeLoginedFg extends Fragment implements View.OnClickListener{
 				// Whitespace-only input gets a toast. Text longer than 32 characters is dropped
 				// without any message.
 				if(!signature.matches("\\s*|\t|\r|\n")){
-					if(signature.length()>=1 && signature.length()<=32)
+					if(signature.length()>=CONTENT_LENGTH_LIMIT.SIGNATURE_MIN_LENGTH && signature.length()<=CONTENT_LENGTH_LIMIT.SIGNATURE_MAX_LENGTH)
 					{
 			    	    if(!Util.containSensitiveWords(signature)){
 			    		((MainAct)getActivity()).showChanging();

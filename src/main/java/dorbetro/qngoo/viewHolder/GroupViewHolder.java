@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import dorbetro.qngoo.R;
 import dorbetro.qngoo.bean.Group;
+import dorbetro.qngoo.constant.COMMON;
 import dorbetro.qngoo.constant.COMMON.IMG_FLAG;
 import dorbetro.qngoo.util.ImageLoader;
 import dorbetro.qngoo.util.Util;
@@ -69,7 +70,7 @@ public class GroupViewHolder
 			// Cover of 100 dp width with height at 0.6875 of it. At density 2.0 that is 200 px
 			// wide and (int) 137.5 = 137 px high.
 			params.width = (int) (100 * Util.getScreenDensity());
-			params.height = (int) (params.width * 0.6875f);
+			params.height = (int) (params.width * COMMON.DEFAULT_IMG_RATIO);
 			groupHeadIconImgv.setLayoutParams(params);
 			// image type 5: column cover
 			String picKey = Util.assembleImgKey(

@@ -16,7 +16,6 @@ import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshViewPager;
@@ -128,7 +127,7 @@ public class FeatureFragment extends Fragment {
 				R.layout.cp_feature_body, null);
 		featureVp = (ViewPager) bodyView.findViewById(R.id.vp_feature_topics);
 		loginBtn = (Button) mainView.findViewById(R.id.btn_feature_login);
-		mailRly = (RelativeLayout) mainView.findViewById(R.id.rly_feature_mails);
+		mailRly = mainView.findViewById(R.id.rly_feature_mails);
 		mailBtn = (Button) mainView.findViewById(R.id.btn_feature_mail);
 		mailCountTv = (TextView) mainView.findViewById(R.id.tv_feature_newMailCount);
 		groupContainerView = (LinearLayout) bodyView
@@ -766,7 +765,7 @@ public class FeatureFragment extends Fragment {
 			 // Rebind the pages the ViewPager already holds
 			 for (int i = 0; i < featureVp.getChildCount(); i++) {  
 		            View itemView = featureVp.getChildAt(i);  
-		            DebugUtil.log("positon", ((Integer)itemView.getTag())+"..."+mFData.getFeatureList().size());
+		            DebugUtil.log("positon", itemView.getTag()+"..."+mFData.getFeatureList().size());
 		            // Pages past the end were dropped above, so the modulo leaves each tag as it is
 		            // and an emptied list leaves no page to rebind.
 		            int position = ((Integer)itemView.getTag())%mFData.getFeatureList().size(); 

@@ -130,8 +130,8 @@ public class NewsAdp extends BaseAdapter {
 			case REQUEST_CODE.UNSUBSCRIBE_COLUMN:
 				clickView.setEnabled(true);
 				if(msg.arg1 == 1) {
-					OperationMsg msg2 = JsonParser.parseOperationMsgJson((String) msg.obj);
-					if(msg2.getStatus() == 1) {
+					OperationMsg omsg = JsonParser.parseOperationMsgJson((String) msg.obj);
+					if(omsg.getStatus() == 1) {
 						Topic topic = clickTopic;
 						AppContext.getInstance().getOwner()
 							.removeSubscribe(topic.getGroupID());
@@ -146,7 +146,7 @@ public class NewsAdp extends BaseAdapter {
 						UITool.displayTextViewNum(tv, topic.getGroup()
 								.getMemberAmount(), true, false);
 					}else {
-						UITool.showToast(msg2.getMsg());
+						UITool.showToast(omsg.getMsg());
 					}
 				}else {
 					UITool.showToast((String)msg.obj);

@@ -668,8 +668,7 @@ public class FeatureFragment extends Fragment {
 		public Object instantiateItem(ViewGroup container, int position) {
 			View featureItemView = LayoutInflater.from(context).inflate(
 					R.layout.item_feature_feature, null);
-			Topic topic;
-			topic = mFData.getFeatureList().get(position);
+			Topic topic = mFData.getFeatureList().get(position);
 			featureItemView = assignItemView(featureItemView, topic, position);
 			container.addView(featureItemView);
 			viewList.add(featureItemView);

@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.util.Log;
 
 import dorbetro.qngoo.constant.WEB;
+import dorbetro.qngoo.constant.WEB.REQUEST_CODE;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -38,11 +39,11 @@ public class HttpUtil {
 		// Only "story" and "common" choose a URL and request code (130 and 105).
 		if (topicType.equals("story")) {
 			url = WEB.POST_CHAPATER_COMMENT + "/" + id;
-			reqestCode = 130;
+			reqestCode = REQUEST_CODE.POST_CHAPTER_COMMENT;
 		}
 		if (topicType.equals("common")) {
 			url = WEB.POST_COMMENT + "/" + id;
-			reqestCode = 105;
+			reqestCode = REQUEST_CODE.POST_TOPIC_COMMENT;
 		}
 		HttpEntity entity = assembleTopicCommentEntity(comment, to);
 		HttpPostTask task = new HttpPostTask(url, handler, reqestCode, true, entity);
@@ -72,14 +73,14 @@ public class HttpUtil {
 			break;
 		}
 		HttpEntity entity = assembleTopicEntity(title, content, shareable, imgs);
-		HttpPostTask task = new HttpPostTask(url, handler, 123, true, entity);
+		HttpPostTask task = new HttpPostTask(url, handler, REQUEST_CODE.CREATE_TOPIC, true, entity);
 		task.execute();
 	}
 
 	public static void createNewGroup(Handler handler, String type, String groupName, String groupDesc, Bitmap[] imgs) {
 		String url = WEB.CREATE_GROUP_URL;
 		HttpEntity entity = assembleGroupEntity(type, groupName, groupDesc, imgs);
-		HttpPostTask task = new HttpPostTask(url, handler, 119, true, entity);
+		HttpPostTask task = new HttpPostTask(url, handler, REQUEST_CODE.CREATE_GROUP, true, entity);
 		task.execute();
 	}
 
@@ -105,7 +106,7 @@ public class HttpUtil {
 	public static void updateGroupInfo(int id, Handler handler, String newGroupDesc, Bitmap[] imgs) {
 		String url = WEB.GROUP_UPDATE + "/" + id;
 		HttpEntity entity = assembleUpdateGroupEntity(newGroupDesc, imgs);
-		HttpPostTask task = new HttpPostTask(url, handler, 122, true, entity);
+		HttpPostTask task = new HttpPostTask(url, handler, REQUEST_CODE.UPDATE_GROUP_INFO, true, entity);
 		task.execute();
 	}
 
@@ -240,13 +241,13 @@ public class HttpUtil {
 		String url = WEB.UNSTORE_TOPIC_URL + "/" + id;
 		// This uses -108, the negation of the code storeTopic sends, so one handler can tell the
 		// two replies apart.
-		HttpGetTask task = new HttpGetTask(url, mHandler, -108, true);
+		HttpGetTask task = new HttpGetTask(url, mHandler, REQUEST_CODE.UNSTORE_TOPIC, true);
 		task.execute();
 	}
 
 	public static void storeTopic(int id, Handler mHandler) {
 		String url = WEB.STORE_TOPIC_URL + "/" + id;
-		HttpGetTask task = new HttpGetTask(url, mHandler, 108, true);
+		HttpGetTask task = new HttpGetTask(url, mHandler, REQUEST_CODE.STORE_TOPIC, true);
 		task.execute();
 	}
 
@@ -256,7 +257,7 @@ public class HttpUtil {
 			List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 			params.add(new BasicNameValuePair("name", groupName));
 			HttpEntity entity = new UrlEncodedFormEntity(params, "utf-8");
-			HttpPostTask task = new HttpPostTask(url, handler, 124, true, entity);
+			HttpPostTask task = new HttpPostTask(url, handler, REQUEST_CODE.VERIFY_GROUP_NAME, true, entity);
 			task.execute();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -265,7 +266,7 @@ public class HttpUtil {
 
 	public static void subscribeColumn(Handler handler, int id) {
 		String url = WEB.SUBSCRIBE_COLUMN + "/" + id;
-		HttpGetTask task = new HttpGetTask(url, handler, 127, true);
+		HttpGetTask task = new HttpGetTask(url, handler, REQUEST_CODE.SUBSCRIBE_COLUMN, true);
 		task.execute();
 	}
 
@@ -275,7 +276,7 @@ public class HttpUtil {
 			List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 			params.add(new BasicNameValuePair("month", month + ""));
 			HttpEntity entity = new UrlEncodedFormEntity(params, "utf-8");
-			HttpPostTask task = new HttpPostTask(url, handler, 129, true, entity);
+			HttpPostTask task = new HttpPostTask(url, handler, REQUEST_CODE.APPLY_SENIOR, true, entity);
 			task.execute();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -288,7 +289,7 @@ public class HttpUtil {
 			List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 			params.add(new BasicNameValuePair("coin", String.valueOf(count)));
 			HttpEntity entity = new UrlEncodedFormEntity(params, "utf-8");
-			HttpPostTask task = new HttpPostTask(url, mHandler, 126, true, entity);
+			HttpPostTask task = new HttpPostTask(url, mHandler, REQUEST_CODE.CONTRIBUTION_GROUP_WEALTH, true, entity);
 			task.execute();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -306,7 +307,7 @@ public class HttpUtil {
 			// deviceID is always the fixed text "Android".
 			params.add(new BasicNameValuePair("deviceID", "Android"));
 			HttpEntity entity = new UrlEncodedFormEntity(params, "utf-8");
-			HttpPostTask task = new HttpPostTask(url, handler, 117, false, entity);
+			HttpPostTask task = new HttpPostTask(url, handler, REQUEST_CODE.RESGISTER, false, entity);
 			task.execute();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -315,7 +316,7 @@ public class HttpUtil {
 
 	public static void loadMeInfo(Handler handler) {
 		String url = WEB.OWNER_URL;
-		HttpGetTask task = new HttpGetTask(url, handler, 113, true);
+		HttpGetTask task = new HttpGetTask(url, handler, REQUEST_CODE.LOAD_USER_DATA, true);
 		task.execute();
 	}
 
@@ -327,7 +328,7 @@ public class HttpUtil {
 			params.add(new BasicNameValuePair("password", password));
 
 			HttpEntity entity = new UrlEncodedFormEntity(params, "utf-8");
-			HttpPostTask task = new HttpPostTask(url, handler, 116, false, entity);
+			HttpPostTask task = new HttpPostTask(url, handler, REQUEST_CODE.LOGIN, false, entity);
 			task.execute();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -352,7 +353,7 @@ public class HttpUtil {
 			List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 			params.add(new BasicNameValuePair("reason", content));
 			HttpEntity entity = new UrlEncodedFormEntity(params, "UTF-8");
-			HttpPostTask task = new HttpPostTask(url, mHandler, 141, true, entity);
+			HttpPostTask task = new HttpPostTask(url, mHandler, REQUEST_CODE.REPORT, true, entity);
 			task.execute();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -360,7 +361,7 @@ public class HttpUtil {
 	}
 
 	public static void loginOver7Days(Handler handler) {
-		HttpGetTask task = new HttpGetTask(WEB.CHECK_AFTER_LOGIN14DAYS_URL, handler, 131, true);
+		HttpGetTask task = new HttpGetTask(WEB.CHECK_AFTER_LOGIN14DAYS_URL, handler, REQUEST_CODE.CHECK_AFTER_LOGIN7DAYS, true);
 		task.execute();
 	}
 
@@ -385,7 +386,7 @@ public class HttpUtil {
 
 		try {
 			HttpEntity entity = new UrlEncodedFormEntity(params, "utf-8");
-			HttpPostTask task = new HttpPostTask(url, mHandler, 132, true, entity);
+			HttpPostTask task = new HttpPostTask(url, mHandler, REQUEST_CODE.EDIT_USER, true, entity);
 			task.execute();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -393,14 +394,14 @@ public class HttpUtil {
 	}
 
 	public static void deleteTopic(Handler handler, int id) {
-		HttpGetTask task = new HttpGetTask(WEB.TOPIC_DELETE + "/" + id, handler, 110, true);
+		HttpGetTask task = new HttpGetTask(WEB.TOPIC_DELETE + "/" + id, handler, REQUEST_CODE.DELETE_TOPIC, true);
 		task.execute();
 	}
 
 	public static void update(Handler handler) {
 		try {
 			String url = WEB.APP_UPDATE_URL;
-			HttpGetTask task = new HttpGetTask(url, handler, 132, false);
+			HttpGetTask task = new HttpGetTask(url, handler, REQUEST_CODE.APP_UPDATE, false);
 			task.execute();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -409,7 +410,7 @@ public class HttpUtil {
 
 	public static void updateAvatar(Bitmap headIcon, Handler handler) {
 		HttpEntity entity = assembleUserAavatarEntity(headIcon);
-		HttpPostTask task = new HttpPostTask(WEB.UPDATE_USER_AVATAR_URL, handler, 133, true, entity);
+		HttpPostTask task = new HttpPostTask(WEB.UPDATE_USER_AVATAR_URL, handler, REQUEST_CODE.UPDATE_USER_AVATAR, true, entity);
 		task.execute();
 
 	}
@@ -433,19 +434,19 @@ public class HttpUtil {
 	}
 
 	public static void convertLeave(Handler handler) {
-		HttpGetTask task = new HttpGetTask(WEB.LEAVE_CONVERT_URL, handler, 134, true);
+		HttpGetTask task = new HttpGetTask(WEB.LEAVE_CONVERT_URL, handler, REQUEST_CODE.LEAVE_CONVERT, true);
 		task.execute();
 	}
 
 	public static void joinGroup(int groupID, Handler handler) {
 		String url = WEB.JOIN_GROUP_URL + "/" + groupID;
-		HttpGetTask task = new HttpGetTask(url, handler, 107, true);
+		HttpGetTask task = new HttpGetTask(url, handler, REQUEST_CODE.JOIN_GROUP, true);
 		task.execute();
 	}
 
 	public static void unSubscribeColumn(Handler handler, int id) {
 		String url = WEB.UNSUBSCRIBE_COLUMN + "/" + id;
-		HttpGetTask task = new HttpGetTask(url, handler, 135, true);
+		HttpGetTask task = new HttpGetTask(url, handler, REQUEST_CODE.UNSUBSCRIBE_COLUMN, true);
 		task.execute();
 	}
 
@@ -454,33 +455,33 @@ public class HttpUtil {
 		// The version is joined with '&', so this is a well-formed query only if APP_UPDATE_URL
 		// already contains '?'.
 		String url = WEB.APP_UPDATE_URL + "&current=" + version;
-		HttpGetTask task = new HttpGetTask(url, handler, 138, false);
+		HttpGetTask task = new HttpGetTask(url, handler, REQUEST_CODE.SWITCH_URL, false);
 		task.execute();
 	}
 
 	public static void getAvailableUrl(Handler handler) {
-		HttpGetTask task=new HttpGetTask(WEB.LOAD_AVAILABLE_URL, handler, 136, false);
+		HttpGetTask task=new HttpGetTask(WEB.LOAD_AVAILABLE_URL, handler, REQUEST_CODE.LOAD_AVAILABLE_URL, false);
 		task.execute();
 	}
 
 	public static void loadSensitiveWords(Handler handler) {
-		HttpGetTask task=new HttpGetTask(WEB.LOAD_SENSITIVE_WORDS_URL, handler, 137, false);
+		HttpGetTask task=new HttpGetTask(WEB.LOAD_SENSITIVE_WORDS_URL, handler, REQUEST_CODE.LOAD_SENSITIVE_WORDS, false);
 		task.execute();
 	}
 
 	public static void getUserUnreadCount(Handler handler) {
-		HttpGetTask task=new HttpGetTask(WEB.USER_UNREAD_COUNT_URL, handler, 139, true);
+		HttpGetTask task=new HttpGetTask(WEB.USER_UNREAD_COUNT_URL, handler, REQUEST_CODE.GET_USER_UNREAD_COUNT, true);
 		task.execute();
 	}
 
 	public static void deleteChapter(Handler handler, int id) {
-		HttpGetTask task = new HttpGetTask(WEB.CHAPTER_DELETE + "/" + id, handler, 140, true);
+		HttpGetTask task = new HttpGetTask(WEB.CHAPTER_DELETE + "/" + id, handler, REQUEST_CODE.DELETE_CHAPTER, true);
 		task.execute();
 	}
 
 	public static void searchGroup(String key, Handler handler) {
 		String url = WEB.GROUP_SEARCH+ "?q=" +key;
-		HttpGetTask task = new HttpGetTask(url, handler, 125, false);
+		HttpGetTask task = new HttpGetTask(url, handler, REQUEST_CODE.GROUP_SEARCH, false);
 		task.execute();
 	}
 

@@ -10,6 +10,7 @@ import dorbetro.qngoo.bean.Group;
 import dorbetro.qngoo.bean.Topic;
 import dorbetro.qngoo.bean.UpdateInfo;
 import dorbetro.qngoo.constant.WEB;
+import dorbetro.qngoo.constant.WEB.REQUEST_CODE;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -401,7 +402,7 @@ public class AppContext extends Application {
             switch(msg.what){
                 // Reply with an available server URL. A null parse result leaves every URL
                 // unchanged.
-                case 136:
+                case REQUEST_CODE.LOAD_AVAILABLE_URL:
                     if(msg.arg1 == 1){
                         String url = JsonParser.parseAvailableUrlJson((String)msg.obj);
                         if(url != null){
@@ -422,7 +423,7 @@ public class AppContext extends Application {
                         }
                     }
                     break;
-                case 138:
+                case REQUEST_CODE.SWITCH_URL:
                     if(msg.arg1 == 1){
                         UpdateInfo updateInfo = JsonParser.parseUpdateJson((String)msg.obj);
                         // "publish" moves to the fetched URLs and records the version as passed.

@@ -2,6 +2,8 @@ package dorbetro.qngoo.util;
 
 import android.os.Handler;
 
+import dorbetro.qngoo.constant.WEB.REQUEST_CODE;
+
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
@@ -51,7 +53,7 @@ public class HttpGetTask implements Runnable{
 		if (HttpUtil.networkIsAvailable()) {
 			String result = loadString(mUrl, mAuth); //获取服务器返回的string，成功才返回否则null
 			//113：请求owner信息
-			if (this.mRequestCode == 113) {
+			if (this.mRequestCode == REQUEST_CODE.LOAD_USER_DATA) {
 				JsonParser.parseOwnerJson(result);
 				Util.saveMeInfo();
 			}

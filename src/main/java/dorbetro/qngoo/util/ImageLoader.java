@@ -8,6 +8,7 @@ import android.util.LruCache;
 import android.widget.ImageView;
 
 import dorbetro.qngoo.R;
+import dorbetro.qngoo.constant.COMMON;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -71,7 +72,7 @@ public class ImageLoader {
 			 * 按图片类型对图片进行裁剪或缩放
 			 * */
 			float ratio;
-			if(type == 7) {
+			if(type == COMMON.IMG_FLAG.TOPIC_TUMB) {
 				if(cutRatioNeeded) {
 					newImg = Util.cutScaledBitmap(img, cutWidth, cutHeight);
 				} else {
@@ -82,7 +83,7 @@ public class ImageLoader {
 							(int)(Util.getScreenWidth() * ratio), true);
 				}
 				img = newImg;
-			} else if(type == 6) {
+			} else if(type == COMMON.IMG_FLAG.TOPIC) {
 				ratio = (float)img.getHeight() / img.getWidth();
 				int assumption = (int)(Util.getScreenWidth() * ratio);
 				
@@ -98,7 +99,7 @@ public class ImageLoader {
 							(int)(Util.getScreenWidth() * ratio), true);
 				}
 				img = newImg;
-			} else if(type == 9) {
+			} else if(type == COMMON.IMG_FLAG.CHAPTER_TUMB) {
 				if(cutRatioNeeded) {
 					newImg = Util.cutScaledBitmap(img, cutWidth, cutHeight);
 				} else {
@@ -107,7 +108,7 @@ public class ImageLoader {
 							(int)(Util.getScreenWidth() * ratio), true);
 				}
 				img = newImg;
-			} else if(type == 8) {
+			} else if(type == COMMON.IMG_FLAG.CHAPTER) {
 				ratio = (float)img.getHeight() / img.getWidth();
 				int assumption = (int)(Util.getScreenWidth() * ratio);
 				
@@ -120,7 +121,7 @@ public class ImageLoader {
 							(int)(Util.getScreenWidth() * ratio), true);
 				}
 				img = newImg;
-			} else if(type == 5) {
+			} else if(type == COMMON.IMG_FLAG.COLUMN) {
 				if(cutRatioNeeded) {
 					newImg = Util.cutScaledBitmap(img, cutWidth, cutHeight);
 				} else {
@@ -129,7 +130,7 @@ public class ImageLoader {
 							(int)(Util.getScreenWidth() * ratio), true);
 				}
 				img = newImg;
-			} else if(type == 2 && cutRatioNeeded) {
+			} else if(type == COMMON.IMG_FLAG.USER && cutRatioNeeded) {
 				img = Util.cutScaledBitmap(img, cutWidth, cutHeight);
 			}
 
@@ -141,10 +142,10 @@ public class ImageLoader {
 			// Shows a placeholder while downloading. Types without a case keep whatever the view
 			// already shows.
 			switch(type) {
-			case 2: 	iv.setImageBitmap(getUserIconPic());break;
-			case 5:	iv.setImageBitmap(getColumnLoadingPic());break;
-			case 6: 	iv.setImageBitmap(getTopicLoadingPic());break;
-			case 8: 	iv.setImageBitmap(getTopicLoadingPic());break;
+			case COMMON.IMG_FLAG.USER: 	iv.setImageBitmap(getUserIconPic());break;
+			case COMMON.IMG_FLAG.COLUMN:	iv.setImageBitmap(getColumnLoadingPic());break;
+			case COMMON.IMG_FLAG.TOPIC: 	iv.setImageBitmap(getTopicLoadingPic());break;
+			case COMMON.IMG_FLAG.CHAPTER: 	iv.setImageBitmap(getTopicLoadingPic());break;
 			default: break;
 			}
 			String imgUrl = Util.getImageUrlByCacheKey(cacheKey);

@@ -32,6 +32,7 @@ import dorbetro.qngoo.bean.FeatureData;
 import dorbetro.qngoo.bean.Group;
 import dorbetro.qngoo.bean.Topic;
 import dorbetro.qngoo.bean.User;
+import dorbetro.qngoo.constant.COMMON;
 import dorbetro.qngoo.constant.WEB;
 
 import java.io.BufferedInputStream;
@@ -171,7 +172,7 @@ public class Util {
 	 */
 	public static String assembleImgKey(int type, int id, int infoUpdate) {
 		// 分组、用户、作者、专栏图片带上信息更新次数
-		if ((type == 3 || type == 1 || type == 2 || type == 5) && infoUpdate != 0)
+		if ((type == COMMON.IMG_FLAG.AUTHOR || type == COMMON.IMG_FLAG.GROUP || type == COMMON.IMG_FLAG.USER || type == COMMON.IMG_FLAG.COLUMN) && infoUpdate != 0)
 			return getImgTag(type) + id + "_" + infoUpdate;
 		else
 			return getImgTag(type) + id;
@@ -181,28 +182,28 @@ public class Util {
 	private static String getImgTag(int type) {
 		String str = null;
 		switch (type) {
-			case 1:
+			case COMMON.IMG_FLAG.GROUP:
 				str = "GP" + "_";
 				break;
-			case 2:
+			case COMMON.IMG_FLAG.USER:
 				str = "UR" + "_";
 				break;
-			case 8:
+			case COMMON.IMG_FLAG.CHAPTER:
 				str = "CP" + "_";
 				break;
-			case 9:
+			case COMMON.IMG_FLAG.CHAPTER_TUMB:
 				str = "CPTUMB" + "_";
 				break;
-			case 5:
+			case COMMON.IMG_FLAG.COLUMN:
 				str = "CL" + "_";
 				break;
-			case 6:
+			case COMMON.IMG_FLAG.TOPIC:
 				str = "TP" + "_";
 				break;
-			case 7:
+			case COMMON.IMG_FLAG.TOPIC_TUMB:
 				str = "TPTUMB" + "_";
 				break;
-			case 3:
+			case COMMON.IMG_FLAG.AUTHOR:
 				str = "AT" + "_";
 				break;
 		}

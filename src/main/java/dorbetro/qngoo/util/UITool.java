@@ -33,6 +33,7 @@ import dorbetro.qngoo.activity.TopicAct;
 import dorbetro.qngoo.bean.Chapter;
 import dorbetro.qngoo.bean.Group;
 import dorbetro.qngoo.bean.Topic;
+import dorbetro.qngoo.constant.COMMON;
 import dorbetro.qngoo.fragment.MeLoginedFg;
 
 import java.io.File;
@@ -109,7 +110,7 @@ public class UITool {
         // The camera writes the full-size photo to temp.jpg instead of returning it in the result;
         // request code 2. The result handler must read getTempImgFile().
         cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(getTempImgFile()));
-        context.startActivityForResult(cameraIntent, 2);
+        context.startActivityForResult(cameraIntent, COMMON.PHOTO_REQUEST_TAKEPHOTO);
     }
 
     /**
@@ -169,7 +170,7 @@ public class UITool {
         cropIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(getTempImgFile()));
         cropIntent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
         cropIntent.putExtra("return-data", false);
-        context.startActivityForResult(cropIntent, 3);
+        context.startActivityForResult(cropIntent, COMMON.PHOTO_REQUEST_CUT);
     }
 
     /**
@@ -270,7 +271,7 @@ public class UITool {
                 intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,"image/*");
                 // Request code 1. Together with 2 (camera) and 3 (crop), these codes tell the
                 // caller's onActivityResult which picker answered.
-                context.startActivityForResult(intent,1);
+                context.startActivityForResult(intent,COMMON.PHOTO_REQUEST_GALLERY);
             }
         });
 

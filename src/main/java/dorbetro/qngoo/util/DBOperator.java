@@ -11,6 +11,7 @@ import dorbetro.qngoo.bean.Group;
 import dorbetro.qngoo.bean.Topic;
 import dorbetro.qngoo.bean.TopicComments;
 import dorbetro.qngoo.bean.User;
+import dorbetro.qngoo.constant.DB;
 
 import java.util.List;
 
@@ -29,7 +30,7 @@ public class DBOperator extends SQLiteOpenHelper{
 	private DBOperator(){
 		// Database file "qngoo", schema version 3. Raising this number makes SQLiteOpenHelper call
 		// onUpgrade with the old number.
-		super(AppContext.getInstance(), "qngoo", null, 3);
+		super(AppContext.getInstance(), DB.DBNAME, null, DB.VERSION);
 	}
 	
 	public static DBOperator getInstance(){

@@ -307,22 +307,22 @@ public class Util {
 	 */
 	public static String getGroupUrl(String groupStyle, int groupsType) {
 		if (groupStyle.equals("common")) {
-			if (groupsType == 1) {
+			if (groupsType == COMMON.GROUPS_TYPE.HOT) {
 				return WEB.COMMON_HOT_GROUPS_URL;
-			} else if (groupsType == 2) {
+			} else if (groupsType == COMMON.GROUPS_TYPE.NEW) {
 				return WEB.COMMON_NEW_GROUPS_URL;
 			}
 		} else if (groupStyle.equals("story")) {
-			if (groupsType == 1) {
+			if (groupsType == COMMON.GROUPS_TYPE.HOT) {
 				return WEB.COLUMN_HOT_GROUPS_URL;
-			} else if (groupsType == 2) {
+			} else if (groupsType == COMMON.GROUPS_TYPE.NEW) {
 				return WEB.COLUMN_NEW_GROUPS_URL;
 			}
 
 		} else if (groupStyle.equals("all")) {
-			if (groupsType == 1) {
+			if (groupsType == COMMON.GROUPS_TYPE.HOT) {
 				return WEB.ALL_HOT_GROUPS_URL;
-			} else if (groupsType == 2) {
+			} else if (groupsType == COMMON.GROUPS_TYPE.NEW) {
 				return WEB.ALL_NEW_GROUPS_URL;
 			}
 
@@ -555,8 +555,8 @@ public class Util {
 		int nowTime = (int) (System.currentTimeMillis() / 1000);
 
 		// 一为发表时间不能超过 1.5天内，回复量要超过50
-		return nowTime - topic.getCreateTime() < 1.5 * 24 * 3600
-				&& topic.getReplyAmount() >= 50;
+		return nowTime - topic.getCreateTime() < COMMON.COUNT_LIMIT.HOT_TOPIC_TIME_SIGN
+				&& topic.getReplyAmount() >= COMMON.COUNT_LIMIT.HOT_TOPIC_COUNT_SIGN;
 	}
 
 	public static String saveImgToGallery(Bitmap image, String description) {
@@ -889,7 +889,7 @@ public class Util {
 	public static boolean cacheIsOverSize(){
 		if(AppContext.getInstance().getCacheDir().exists()){
 			long size = dirSize(AppContext.getInstance().getCacheDir());
-			return size > (100 * 1024 * 1024);
+			return size > COMMON.COUNT_LIMIT.CACHE_MAX_SIZE;
 		}
 		return false;
 	}

@@ -67,12 +67,12 @@ public class Util {
 
 		int space = nowTime - timeStamp;
 
-		return space < 60 ? "刚刚" : space < 60 * 60 ? (space / 60)
-				+ "分钟前" : space < 60 * 60 * 24 ? (space / 3600) + "小时前"
-				: space < 60 * 60 * 24 * 30 ? (space / (60 * 60 * 24))
+		return space < COMMON.TIME.MINITE ? "刚刚" : space < COMMON.TIME.HOUR ? (space / COMMON.TIME.MINITE)
+				+ "分钟前" : space < COMMON.TIME.DAY ? (space / COMMON.TIME.HOUR) + "小时前"
+				: space < COMMON.TIME.MONTH ? (space / COMMON.TIME.DAY)
 						+ "天前"
-						: space < 60 * 60 * 24 * 365 ? (space / (60 * 60 * 24 * 30))
-								+ "个月前" : (space / (60 * 60 * 24 * 365))
+						: space < COMMON.TIME.YEAR ? (space / COMMON.TIME.MONTH)
+								+ "个月前" : (space / COMMON.TIME.YEAR)
 								+ "年前";
 
 	}

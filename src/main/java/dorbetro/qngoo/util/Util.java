@@ -863,12 +863,11 @@ public class Util {
 	
 	public static void clearCache() {
 		File cacheDir = AppContext.getInstance().getCacheDir();
-		File qnagoo = cacheDir;
-		if (qnagoo.exists()) {
-			String[] children = qnagoo.list();
+		if (cacheDir.exists()) {
+			String[] children = cacheDir.list();
 			for (String string : children) {
 				if (!string.equals("lib")) {
-					deleteDir(new File(qnagoo, string));
+					deleteDir(new File(cacheDir, string));
 				}
 			}
 		}

@@ -838,7 +838,7 @@ public class JsonParser {
 
 	public static int parseUserUnread(String jsonData) {
 		
-		int unext = 0;
+		int unread = 0;
 		
 		if(jsonIsAvailable(jsonData)){
 			
@@ -847,14 +847,14 @@ public class JsonParser {
 				
 				// 0 is also returned on any failure, so a parse error looks the same as having no
 				// unread messages.
-				unext = json.getInt("Unread");
+				unread = json.getInt("Unread");
 				
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
 		
-		return unext;
+		return unread;
 	
 	}
 

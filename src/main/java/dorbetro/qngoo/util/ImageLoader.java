@@ -22,7 +22,7 @@ public class ImageLoader {
 	public static Bitmap topicLoadingPic = null;
 	public static Bitmap userIconPic = null;
 	public static Bitmap topicLodingFailPic = null;
-	public static Bitmap columnLodingFailPic = null;
+	public static Bitmap columnLoadingPic = null;
 	private static Bitmap featureTopicDefaultPic = null;
 	
 	LruCache <String, Bitmap> cache;
@@ -181,14 +181,14 @@ public class ImageLoader {
 		}
 	}
 	public static Bitmap getColumnLoadingPic() {
-		if(columnLodingFailPic != null) {
-			return columnLodingFailPic;
+		if(columnLoadingPic != null) {
+			return columnLoadingPic;
 		} else {
-			columnLodingFailPic = BitmapFactory.decodeResource(AppContext.getInstance().getResources(), R.drawable.column_cover_loding);
-			float ratio = (float)columnLodingFailPic.getHeight() / columnLodingFailPic.getWidth();
-			columnLodingFailPic = Bitmap.createScaledBitmap(columnLodingFailPic, Util.getScreenWidth(), 
+			columnLoadingPic = BitmapFactory.decodeResource(AppContext.getInstance().getResources(), R.drawable.column_cover_loding);
+			float ratio = (float)columnLoadingPic.getHeight() / columnLoadingPic.getWidth();
+			columnLoadingPic = Bitmap.createScaledBitmap(columnLoadingPic, Util.getScreenWidth(), 
 					(int)(Util.getScreenWidth() * ratio), true);
-			return columnLodingFailPic;
+			return columnLoadingPic;
 		}
 	}
 	/**

@@ -1014,11 +1014,11 @@ public class Util {
 
 		SharedPreferences spf = AppContext.getInstance().getSharedPreferences("newsBlacklist", Context.MODE_PRIVATE);
 		String key = userID + "_" + "newsBlacklist";
-		String downLoadList = spf.getString(key, null);
+		String storedList = spf.getString(key, null);
 
-		if (downLoadList != null ) {
-			List<User> json = new Gson().fromJson(downLoadList, userListType);
-			if (json.size() > 0) newsBlacklist = json;
+		if (storedList != null ) {
+			List<User> list = new Gson().fromJson(storedList, userListType);
+			if (list.size() > 0) newsBlacklist = list;
 		}
 
 		return newsBlacklist;

@@ -20,6 +20,7 @@ import com.umeng.analytics.MobclickAgent;
 import dorbetro.qngoo.R;
 import dorbetro.qngoo.bean.OperationMsg;
 import dorbetro.qngoo.constant.WEB;
+import dorbetro.qngoo.constant.WEB.REQUEST_CODE;
 import dorbetro.qngoo.util.AppContext;
 import dorbetro.qngoo.util.HttpUtil;
 import dorbetro.qngoo.util.ImageLoader;
@@ -51,7 +52,7 @@ public class ApplySeniorAct extends Activity implements View.OnClickListener {
 			switch (msg.what) {
 			// On a successful apply this shows the message, reveals the user-type badge and
 			// reloads the owner's info through this same handler.
-			case 129:
+			case REQUEST_CODE.APPLY_SENIOR:
 				if (msg.arg1 == 1) {
 					OperationMsg oMsg = JsonParser.parseOperationMsgJson((String) msg.obj);
 					if (oMsg != null) {
@@ -64,7 +65,7 @@ public class ApplySeniorAct extends Activity implements View.OnClickListener {
 				}
 				break;
 
-			case 131:
+			case REQUEST_CODE.CHECK_AFTER_LOGIN7DAYS:
 				// A parse failure or an arg1 other than 1 leaves the options in their current
 				// state.
 				if (msg.arg1 == 1) {

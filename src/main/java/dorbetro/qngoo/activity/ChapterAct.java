@@ -9,6 +9,7 @@ import dorbetro.qngoo.bean.Group;
 import dorbetro.qngoo.bean.TopicComments;
 import dorbetro.qngoo.bean.User;
 import dorbetro.qngoo.constant.WEB;
+import dorbetro.qngoo.constant.WEB.REQUEST_CODE;
 import dorbetro.qngoo.util.AppContext;
 import dorbetro.qngoo.util.DBOperator;
 import dorbetro.qngoo.util.HttpUtil;
@@ -88,9 +89,9 @@ public class ChapterAct extends TopicAct {
 	 */
 	@Override
 	void onSuccess(int what) {
-		if (what == 130) {
+		if (what == REQUEST_CODE.POST_CHAPTER_COMMENT) {
 			commentSent();
-		} else if (what == 140) {
+		} else if (what == REQUEST_CODE.DELETE_CHAPTER) {
 			// ColumnAct reloads its chapters on its next resume.
 			ColumnAct.AUTO_REFRESH = true;
 			finish();

@@ -28,6 +28,7 @@ import dorbetro.qngoo.bean.Chapter;
 import dorbetro.qngoo.bean.Group;
 import dorbetro.qngoo.bean.OperationMsg;
 import dorbetro.qngoo.constant.WEB;
+import dorbetro.qngoo.constant.WEB.REQUEST_CODE;
 import dorbetro.qngoo.util.AppContext;
 import dorbetro.qngoo.util.DBOperator;
 import dorbetro.qngoo.util.HttpGetTask;
@@ -182,7 +183,7 @@ public class ColumnAct extends Activity {
 		@Override
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
-			case 127:
+			case REQUEST_CODE.SUBSCRIBE_COLUMN:
 				if (msg.arg1 == 1) {
 					OperationMsg oMsg = JsonParser.parseOperationMsgJson((String) msg.obj);
 					if (oMsg != null) {
@@ -197,7 +198,7 @@ public class ColumnAct extends Activity {
 					}
 				}
 				break;
-			case 135:
+			case REQUEST_CODE.UNSUBSCRIBE_COLUMN:
 				if (msg.arg1 == 1) {
 					OperationMsg oMsg = JsonParser.parseOperationMsgJson((String) msg.obj);
 					if (oMsg != null) {

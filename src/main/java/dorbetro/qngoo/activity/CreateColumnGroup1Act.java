@@ -15,6 +15,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import dorbetro.qngoo.R;
 import dorbetro.qngoo.bean.OperationMsg;
+import dorbetro.qngoo.constant.WEB.REQUEST_CODE;
 import dorbetro.qngoo.util.AppContext;
 import dorbetro.qngoo.util.HttpUtil;
 import dorbetro.qngoo.util.JsonParser;
@@ -56,7 +57,7 @@ public class CreateColumnGroup1Act extends Activity implements View.OnClickListe
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
 			// group name verification result
-			case 124:
+			case REQUEST_CODE.VERIFY_GROUP_NAME:
 				hideLoading();
 				// arg1 == 1 means obj is the JSON reply. Otherwise obj is an error text shown as
 				// is.

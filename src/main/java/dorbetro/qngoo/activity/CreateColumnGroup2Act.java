@@ -19,6 +19,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import dorbetro.qngoo.R;
 import dorbetro.qngoo.bean.OperationMsg;
+import dorbetro.qngoo.constant.WEB.REQUEST_CODE;
 import dorbetro.qngoo.util.HttpUtil;
 import dorbetro.qngoo.util.JsonParser;
 import dorbetro.qngoo.util.UITool;
@@ -67,7 +68,7 @@ public class CreateColumnGroup2Act extends Activity implements View.OnClickListe
 
 			switch (msg.what) {
 			// group creation result
-			case 119:
+			case REQUEST_CODE.CREATE_GROUP:
 				// Re-enabled on every reply. When arg1 is not 1, nothing is shown and the user can
 				// submit again.
 				submitBtn.setEnabled(true);

@@ -15,6 +15,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import dorbetro.qngoo.R;
 import dorbetro.qngoo.bean.OperationMsg;
+import dorbetro.qngoo.constant.WEB.REQUEST_CODE;
 import dorbetro.qngoo.util.AppContext;
 import dorbetro.qngoo.util.HttpUtil;
 import dorbetro.qngoo.util.JsonParser;
@@ -51,7 +52,7 @@ public class CreateDiscussGroup1Act extends Activity implements View.OnClickList
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
-                case 124:
+                case REQUEST_CODE.VERIFY_GROUP_NAME:
                     // The loading state is cleared before the reply is inspected, so it ends on
                     // success and on failure alike.
                     hideLoading();

@@ -19,6 +19,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import dorbetro.qngoo.R;
 import dorbetro.qngoo.bean.OperationMsg;
+import dorbetro.qngoo.constant.WEB.REQUEST_CODE;
 import dorbetro.qngoo.util.HttpUtil;
 import dorbetro.qngoo.util.JsonParser;
 import dorbetro.qngoo.util.UITool;
@@ -61,7 +62,7 @@ public class CreateDiscussGroup2Act extends Activity implements View.OnClickList
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
-                case 119:
+                case REQUEST_CODE.CREATE_GROUP:
                     // The button is restored before the reply is parsed, so a failed or unparsable
                     // reply still allows another try.
                     submitBtn.setEnabled(true);
@@ -82,7 +83,7 @@ public class CreateDiscussGroup2Act extends Activity implements View.OnClickList
                     }
                     break;
 
-                case 124:
+                case REQUEST_CODE.VERIFY_GROUP_NAME:
                     // On 124 the group is submitted again as "common", with the icon if one was
                     // picked. Otherwise imgs is left as it was.
                     if (mGroupHeadIcon != null) {

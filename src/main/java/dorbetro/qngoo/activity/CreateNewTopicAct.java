@@ -30,6 +30,7 @@ import com.umeng.analytics.MobclickAgent;
 import dorbetro.qngoo.R;
 import dorbetro.qngoo.bean.OperationMsg;
 import dorbetro.qngoo.constant.WEB;
+import dorbetro.qngoo.constant.WEB.REQUEST_CODE;
 import dorbetro.qngoo.util.AppContext;
 import dorbetro.qngoo.util.HttpUtil;
 import dorbetro.qngoo.util.JsonParser;
@@ -459,7 +460,7 @@ public class CreateNewTopicAct extends Activity
 			{
 				// 123 is the createTopic reply. arg1 == 1 means the server answered with a JSON
 				// string in obj. The spinner and button are restored whatever the outcome.
-				case 123:
+				case REQUEST_CODE.CREATE_TOPIC:
 					releaseSubmitting();
 					postBtn.setEnabled(true);
 					if (msg.arg1 == 1)

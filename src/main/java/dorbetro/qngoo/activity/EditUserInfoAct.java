@@ -13,6 +13,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import dorbetro.qngoo.R;
 import dorbetro.qngoo.bean.OperationMsg;
+import dorbetro.qngoo.constant.WEB.REQUEST_CODE;
 import dorbetro.qngoo.util.HttpUtil;
 import dorbetro.qngoo.util.JsonParser;
 import dorbetro.qngoo.util.UITool;
@@ -50,7 +51,7 @@ public class EditUserInfoAct extends Activity implements View.OnClickListener{
 		@Override
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
-			case 132://修改用户信息的结果
+			case REQUEST_CODE.EDIT_USER://修改用户信息的结果
 				// Restores the edit button before any checks, so the user can retry even when the
 				// network call failed or the reply cannot be parsed.
 				hideChanging();

@@ -24,6 +24,7 @@ import dorbetro.qngoo.bean.Group;
 import dorbetro.qngoo.bean.OperationMsg;
 import dorbetro.qngoo.bean.Topic;
 import dorbetro.qngoo.constant.WEB;
+import dorbetro.qngoo.constant.WEB.REQUEST_CODE;
 import dorbetro.qngoo.util.AppContext;
 import dorbetro.qngoo.util.DBOperator;
 import dorbetro.qngoo.util.HttpGetTask;
@@ -366,7 +367,7 @@ public class GroupAct extends Activity {
             // touch views. Case 107 expects msg.obj to be the join response as a String. If
             // parsing returns null, nothing is shown.
             switch (msg.what) {
-                case 107:
+                case REQUEST_CODE.JOIN_GROUP:
                     OperationMsg oMsg = JsonParser
                             .parseOperationMsgJson((String) msg.obj);
                     if (oMsg != null) {

@@ -22,6 +22,7 @@ import dorbetro.qngoo.R;
 import dorbetro.qngoo.bean.Group;
 import dorbetro.qngoo.bean.OperationMsg;
 import dorbetro.qngoo.constant.WEB;
+import dorbetro.qngoo.constant.WEB.REQUEST_CODE;
 import dorbetro.qngoo.util.AppContext;
 import dorbetro.qngoo.util.HttpGetTask;
 import dorbetro.qngoo.util.HttpUtil;
@@ -379,7 +380,7 @@ public class GroupDetailAct extends Activity {
 			// contribution and 122 update. Each must match the code its request was started with.
 			switch (msg.what) {
 			// 订阅专辑
-			case 127:
+			case REQUEST_CODE.SUBSCRIBE_COLUMN:
 				hideUpdating(joinGroupBtn);
 				if (msg.arg1 == 1) {
 					OperationMsg oMsg = JsonParser
@@ -399,7 +400,7 @@ public class GroupDetailAct extends Activity {
 				}
 				break;
 			// 退订专辑
-			case 135:
+			case REQUEST_CODE.UNSUBSCRIBE_COLUMN:
 				hideUpdating(exitGroupBtn);
 				if (msg.arg1 == 1) {
 					OperationMsg oMsg = JsonParser
@@ -416,7 +417,7 @@ public class GroupDetailAct extends Activity {
 				}
 				break;
 			// 加入小组
-			case 107:
+			case REQUEST_CODE.JOIN_GROUP:
 				hideUpdating(joinGroupBtn);
 				OperationMsg oMsg = JsonParser
 						.parseOperationMsgJson((String) msg.obj);
@@ -431,7 +432,7 @@ public class GroupDetailAct extends Activity {
 				}
 				break;
 			// 退出小组
-			case -107:
+			case REQUEST_CODE.EXIT_GROUP:
 				hideUpdating(exitGroupBtn);
 				oMsg = JsonParser.parseOperationMsgJson((String) msg.obj);
 				if (oMsg != null) {
@@ -443,7 +444,7 @@ public class GroupDetailAct extends Activity {
 					UITool.showToast(oMsg.getMsg());
 				}
 				break;
-			case 126:
+			case REQUEST_CODE.CONTRIBUTION_GROUP_WEALTH:
 				if (msg.arg1 == 1) {
 					oMsg = JsonParser.parseOperationMsgJson((String) msg.obj);
 					if (oMsg != null) {
@@ -461,7 +462,7 @@ public class GroupDetailAct extends Activity {
 				}
 				break;
 			// 更新小组信息
-			case 122:
+			case REQUEST_CODE.UPDATE_GROUP_INFO:
 				updateGroupBtn.setEnabled(true);
 				hideUpdating(updateGroupBtn);
 				oMsg = JsonParser.parseOperationMsgJson((String) msg.obj);
@@ -569,7 +570,7 @@ public class GroupDetailAct extends Activity {
 					showUpdating(joinGroupBtn);
 					String url = WEB.JOIN_GROUP_URL + "/" + group.getId();
 					HttpGetTask task = new HttpGetTask(url, mHandler,
-							107, true);
+							REQUEST_CODE.JOIN_GROUP, true);
 					task.execute();
 					break;
 				case "hentai":
@@ -587,7 +588,7 @@ public class GroupDetailAct extends Activity {
 						showUpdating(joinGroupBtn);
 						String urlp = WEB.JOIN_GROUP_URL + "/" + group.getId();
 						HttpGetTask taskp = new HttpGetTask(urlp, mHandler,
-								107, true);
+								REQUEST_CODE.JOIN_GROUP, true);
 						taskp.execute();
 					} else
 						UITool.showApplySenoirDialog(context);
@@ -608,7 +609,7 @@ public class GroupDetailAct extends Activity {
 					showUpdating(exitGroupBtn);
 					String exitUrl = WEB.EXIT_GROUP_URL + "/" + group.getId();
 					HttpGetTask exitTask = new HttpGetTask(exitUrl, mHandler,
-							-107, true);
+							REQUEST_CODE.EXIT_GROUP, true);
 					exitTask.execute();
 					break;
 				// For hentai and private groups nothing happens unless the owner type is senior.
@@ -625,7 +626,7 @@ public class GroupDetailAct extends Activity {
 						showUpdating(exitGroupBtn);
 						String urlp = WEB.EXIT_GROUP_URL + "/" + group.getId();
 						HttpGetTask taskp = new HttpGetTask(urlp, mHandler,
-								-107, true);
+								REQUEST_CODE.EXIT_GROUP, true);
 						taskp.execute();
 					}
 					break;

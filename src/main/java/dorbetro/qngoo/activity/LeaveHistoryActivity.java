@@ -25,6 +25,7 @@ import dorbetro.qngoo.R;
 import dorbetro.qngoo.bean.LeaveComsumeOrder;
 import dorbetro.qngoo.bean.OperationMsg;
 import dorbetro.qngoo.constant.WEB;
+import dorbetro.qngoo.constant.WEB.REQUEST_CODE;
 import dorbetro.qngoo.util.AppContext;
 import dorbetro.qngoo.util.HttpGetTask;
 import dorbetro.qngoo.util.HttpUtil;
@@ -123,7 +124,7 @@ public class LeaveHistoryActivity extends Activity implements View.OnClickListen
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg. what ) {
-            case  134 :
+            case  REQUEST_CODE.LEAVE_CONVERT :
                 // The reply body is parsed only when arg1 is 1. For other values nothing is shown.
                 if (msg. arg1 ==  1) {
                     OperationMsg oMsg = JsonParser.parseOperationMsgJson((String) msg. obj );
@@ -139,7 +140,7 @@ public class LeaveHistoryActivity extends Activity implements View.OnClickListen
                     }
                 }
                 break;
-            case  113 :
+            case  REQUEST_CODE.LOAD_USER_DATA :
                 numTv.setText ( "" + AppContext.getInstance ().getOwner ().getCent());
                 break;
             }

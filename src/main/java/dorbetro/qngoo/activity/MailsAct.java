@@ -27,6 +27,7 @@ import dorbetro.qngoo.bean.MessageReply;
 import dorbetro.qngoo.bean.Topic;
 import dorbetro.qngoo.bean.UserMessage;
 import dorbetro.qngoo.constant.WEB;
+import dorbetro.qngoo.constant.WEB.REQUEST_CODE;
 import dorbetro.qngoo.util.AppContext;
 import dorbetro.qngoo.util.HttpGetTask;
 import dorbetro.qngoo.util.ImageLoader;
@@ -56,7 +57,7 @@ public class MailsAct extends Activity{
 		@Override
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
-			case 128:
+			case REQUEST_CODE.INVAILD_MESSAGE:
 				if (msg.arg1!=1) {
 					UITool.showToast((String) msg.obj);
 				}
@@ -267,7 +268,7 @@ public class MailsAct extends Activity{
 			if (result!=null) {
 				AppContext.getInstance().getOwner().setUnread(0);
 				if (!read) {
-					HttpGetTask task = new HttpGetTask(WEB.INVAILD_MAILS, handler, 128, true);
+					HttpGetTask task = new HttpGetTask(WEB.INVAILD_MAILS, handler, REQUEST_CODE.INVAILD_MESSAGE, true);
 					task.execute();
 					read = true;
 				}

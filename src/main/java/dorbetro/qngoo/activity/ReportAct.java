@@ -23,6 +23,7 @@ import dorbetro.qngoo.bean.Chapter;
 import dorbetro.qngoo.bean.OperationMsg;
 import dorbetro.qngoo.bean.Topic;
 import dorbetro.qngoo.constant.WEB;
+import dorbetro.qngoo.constant.WEB.REQUEST_CODE;
 import dorbetro.qngoo.util.HttpUtil;
 import dorbetro.qngoo.util.JsonParser;
 import dorbetro.qngoo.util.UITool;
@@ -52,7 +53,7 @@ public class ReportAct extends Activity {
 			// Only messages with what 141 and arg1 1 are parsed. A parsed status of 1 closes the
 			// screen, and any other status only shows its message.
 			switch(msg.what){
-			case 141 :
+			case REQUEST_CODE.REPORT :
 				if(msg.arg1==1){
 					OperationMsg oMsg= JsonParser.parseOperationMsgJson((String)msg.obj);
 					if(oMsg!=null){

@@ -10,6 +10,7 @@ import com.umeng.analytics.MobclickAgent;
 import dorbetro.qngoo.R;
 import dorbetro.qngoo.bean.UpdateInfo;
 import dorbetro.qngoo.constant.WEB;
+import dorbetro.qngoo.constant.WEB.REQUEST_CODE;
 import dorbetro.qngoo.util.AppContext;
 import dorbetro.qngoo.util.HttpUtil;
 import dorbetro.qngoo.util.JsonParser;
@@ -28,7 +29,7 @@ public class ShowiActivity extends Activity {
 		@Override
 		public boolean handleMessage(Message msg) {
 			switch(msg.what) {
-			case 132 :
+			case REQUEST_CODE.APP_UPDATE :
 				if(msg.arg1==1) {
 					String result = (String) msg.obj;
 					updateInfo = JsonParser.parseUpdateJson(result);
@@ -40,7 +41,7 @@ public class ShowiActivity extends Activity {
 					}
 				}
 				break;
-			case 136 :
+			case REQUEST_CODE.LOAD_AVAILABLE_URL :
 				if(msg.arg1==1) {
 					// A null url leaves all addresses unchanged.
 					String url = JsonParser.parseAvailableUrlJson((String) msg.obj);
@@ -62,7 +63,7 @@ public class ShowiActivity extends Activity {
 					}
 				}
 				break;
-			case 137 :
+			case REQUEST_CODE.LOAD_SENSITIVE_WORDS :
 				if(msg.arg1==1) {
 					String result = (String) msg.obj;
 					List<String> sensitiveWords = JsonParser.parseSensitiveWordsJson(result);
@@ -75,7 +76,7 @@ public class ShowiActivity extends Activity {
 					}
 				}
 				break;
-			case 138 :
+			case REQUEST_CODE.SWITCH_URL :
 				if(msg.arg1==1) {
 					updateInfo = JsonParser.parseUpdateJson((String) msg.obj);
 					// "publish" moves to the fetched addresses and records the pass. Any other

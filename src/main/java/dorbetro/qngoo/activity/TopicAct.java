@@ -32,6 +32,7 @@ import dorbetro.qngoo.bean.Topic;
 import dorbetro.qngoo.bean.TopicComments;
 import dorbetro.qngoo.bean.User;
 import dorbetro.qngoo.constant.WEB;
+import dorbetro.qngoo.constant.WEB.REQUEST_CODE;
 import dorbetro.qngoo.util.AppContext;
 import dorbetro.qngoo.util.DBOperator;
 import dorbetro.qngoo.util.HttpGetTask;
@@ -353,30 +354,30 @@ public class TopicAct extends Activity {
 	void onSuccess(int what) {
 		AppContext.Me owner = AppContext.getInstance().getOwner();
 		switch (what) {
-		case 105:
+		case REQUEST_CODE.POST_TOPIC_COMMENT:
 			commentSent();
 			topic.setReplyAmount(topic.getReplyAmount() + 1);
 			break;
-		case 107:
+		case REQUEST_CODE.JOIN_GROUP:
 			owner.getJoinGroups().add(topic.getGroup());
 			Util.saveMeInfo();
 			adjustViewWithLogined();
 			break;
-		case 108:
+		case REQUEST_CODE.STORE_TOPIC:
 			owner.getFavTopics().add(topic);
 			Util.saveMeInfo();
 			topic.setFavNum(topic.getFavNum() + 1);
 			UITool.displayTextViewNum(favNumTv, topic.getFavNum(), false, false);
 			adjustViewWithLogined();
 			break;
-		case -108:
+		case REQUEST_CODE.UNSTORE_TOPIC:
 			owner.removeFavTopic(topic.getId());
 			Util.saveMeInfo();
 			topic.setFavNum(topic.getFavNum() - 1);
 			UITool.displayTextViewNum(favNumTv, topic.getFavNum(), false, false);
 			adjustViewWithLogined();
 			break;
-		case 110:
+		case REQUEST_CODE.DELETE_TOPIC:
 			// GroupAct reloads its topics on result 110.
 			setResult(110);
 			finish();

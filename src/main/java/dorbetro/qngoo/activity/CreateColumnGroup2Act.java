@@ -19,6 +19,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import dorbetro.qngoo.R;
 import dorbetro.qngoo.bean.OperationMsg;
+import dorbetro.qngoo.constant.COMMON;
 import dorbetro.qngoo.constant.WEB.REQUEST_CODE;
 import dorbetro.qngoo.util.HttpUtil;
 import dorbetro.qngoo.util.JsonParser;
@@ -193,7 +194,7 @@ public class CreateColumnGroup2Act extends Activity implements View.OnClickListe
 		Uri uri = null;
 		switch (requestCode) {
 		// picked from the gallery
-		case 1:
+		case COMMON.PHOTO_REQUEST_GALLERY:
 			// Checks data rather than resultCode. A cancelled pick arrives with null data and is
 			// skipped.
 			if (data != null) {
@@ -209,7 +210,7 @@ public class CreateColumnGroup2Act extends Activity implements View.OnClickListe
 			break;
 
 		// taken with the camera
-		case 2:
+		case COMMON.PHOTO_REQUEST_TAKEPHOTO:
 			if (resultCode == RESULT_OK) {
 				// The camera shot is copied to the gallery, then cropped from the same temp file.
 				Util.saveImgToGallery(BitmapFactory.decodeFile(UITool
@@ -220,7 +221,7 @@ public class CreateColumnGroup2Act extends Activity implements View.OnClickListe
 			break;
 
 		// cropped image
-		case 3:
+		case COMMON.PHOTO_REQUEST_CUT:
 			if (resultCode == RESULT_OK) {
 				try {
 					// The crop result is read back from the temp file. 640x440 and 144x99 share

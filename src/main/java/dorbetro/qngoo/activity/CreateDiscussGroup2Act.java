@@ -19,6 +19,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import dorbetro.qngoo.R;
 import dorbetro.qngoo.bean.OperationMsg;
+import dorbetro.qngoo.constant.COMMON;
 import dorbetro.qngoo.constant.WEB.REQUEST_CODE;
 import dorbetro.qngoo.util.HttpUtil;
 import dorbetro.qngoo.util.JsonParser;
@@ -205,7 +206,7 @@ public class CreateDiscussGroup2Act extends Activity implements View.OnClickList
         switch (requestCode) {
             // Code 1 carries a picked Uri, which is resolved to a file path and cropped. Code 2
             // crops the temp image file. Code 3 reads the cropped result back from the temp file.
-            case 1:
+            case COMMON.PHOTO_REQUEST_GALLERY:
                 if (data != null) {
                     Uri uri = data.getData();
                     // 读取本地选择的图片
@@ -214,12 +215,12 @@ public class CreateDiscussGroup2Act extends Activity implements View.OnClickList
                     UITool.getCropPhotoCapture(context, Uri.fromFile(new File(filePath)), 94, 94);
                 }
                 break;
-            case 2:
+            case COMMON.PHOTO_REQUEST_TAKEPHOTO:
                 if (resultCode == RESULT_OK) {
                     UITool.getCropPhotoCapture(context, Uri.fromFile(UITool.getTempImgFile()), 94, 94);
                 }
                 break;
-            case 3:
+            case COMMON.PHOTO_REQUEST_CUT:
                 if (resultCode == RESULT_OK) {
                     // A failed decode is only logged.
                     try {

@@ -29,6 +29,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import dorbetro.qngoo.R;
 import dorbetro.qngoo.bean.OperationMsg;
+import dorbetro.qngoo.constant.COMMON;
 import dorbetro.qngoo.constant.WEB;
 import dorbetro.qngoo.constant.WEB.REQUEST_CODE;
 import dorbetro.qngoo.util.AppContext;
@@ -349,7 +350,7 @@ public class CreateNewTopicAct extends Activity
 		switch (requestCode)
 		{
 			// 本地图册
-			case 1:
+			case COMMON.PHOTO_REQUEST_GALLERY:
 				// Gallery pick. A cancelled pick is recognised only by null data. The crop is
 				// 640x320 for common and private and 640x440 for story and hentai; other types are
 				// not cropped.
@@ -366,7 +367,7 @@ public class CreateNewTopicAct extends Activity
 				}
 				break;
 			// 拍照
-			case 2:
+			case COMMON.PHOTO_REQUEST_TAKEPHOTO:
 				// -1 is Activity.RESULT_OK.
 				if (resultCode == -1)
 				{
@@ -386,7 +387,7 @@ public class CreateNewTopicAct extends Activity
 				}
 				break;
 			// 裁剪完成
-			case 3:
+			case COMMON.PHOTO_REQUEST_CUT:
 
 				if (resultCode == -1)
 				{

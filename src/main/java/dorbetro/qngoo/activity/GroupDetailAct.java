@@ -21,6 +21,7 @@ import com.umeng.analytics.MobclickAgent;
 import dorbetro.qngoo.R;
 import dorbetro.qngoo.bean.Group;
 import dorbetro.qngoo.bean.OperationMsg;
+import dorbetro.qngoo.constant.COMMON;
 import dorbetro.qngoo.constant.WEB;
 import dorbetro.qngoo.constant.WEB.REQUEST_CODE;
 import dorbetro.qngoo.util.AppContext;
@@ -257,7 +258,7 @@ public class GroupDetailAct extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		// 从相册选图
-		case 1:
+		case COMMON.PHOTO_REQUEST_GALLERY:
 			if (data != null) {
 				Uri uri;
 				try {
@@ -281,7 +282,7 @@ public class GroupDetailAct extends Activity {
 			}
 			break;
 		// 拍照
-		case 2:
+		case COMMON.PHOTO_REQUEST_TAKEPHOTO:
 			// The crop is started from UITool's temp image file, so only the result code is
 			// checked here.
 			if (Activity.RESULT_OK == resultCode) {
@@ -298,7 +299,7 @@ public class GroupDetailAct extends Activity {
 			}
 			break;
 		// 裁剪完成
-		case 3:
+		case COMMON.PHOTO_REQUEST_CUT:
 			if (Activity.RESULT_OK == resultCode) {
 				try {
 					if (group.getType().equals("story")) {

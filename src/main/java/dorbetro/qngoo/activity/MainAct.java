@@ -22,6 +22,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.umeng.update.UmengUpdateAgent;
 
 import dorbetro.qngoo.R;
+import dorbetro.qngoo.constant.COMMON;
 import dorbetro.qngoo.constant.WEB;
 import dorbetro.qngoo.fragment.FeatureFragment;
 import dorbetro.qngoo.fragment.GroupsFragment;
@@ -250,13 +251,13 @@ public class MainAct extends Activity {
 		// Request 1 picks an image, 2 takes a photo into the temp file, and 3 is the crop result.
 		// The first two both crop to 94 x 94. Request 1 tests only that data is present, not
 		// resultCode.
-		case 1: // 获取照片
+		case COMMON.PHOTO_REQUEST_GALLERY: // 获取照片
 			if (data != null) {
 				Uri s = data.getData();
 				UITool.getCropPhotoCapture(context, s, 94, 94);
 			}
 			break;
-		case 2: // 拍照
+		case COMMON.PHOTO_REQUEST_TAKEPHOTO: // 拍照
 			if (resultCode == RESULT_OK) {
 				UITool.getCropPhotoCapture(
 						context,
@@ -264,7 +265,7 @@ public class MainAct extends Activity {
 						94, 94);
 			}
 			break;
-		case 3: // 切照片
+		case COMMON.PHOTO_REQUEST_CUT: // 切照片
 			if (resultCode == RESULT_OK) {
 				try {
 					Intent it = new Intent("update_ui");

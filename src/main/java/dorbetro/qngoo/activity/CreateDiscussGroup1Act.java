@@ -103,7 +103,7 @@ public class CreateDiscussGroup1Act extends Activity implements View.OnClickList
 
         // Only type 102 changes the title. Other types keep the title from the layout.
         switch (type) {
-            case 102:
+            case CREATE_PRIVATE_GROUP:
                 titleTv.setText("创建私密讨论组(1/2)");
                 break;
             default:

@@ -125,7 +125,7 @@ public class CreateDiscussGroup2Act extends Activity implements View.OnClickList
         titleTv = (TextView) findViewById(R.id.tv_create_discuss_group2_title);
 
         switch (type) {
-            case 102:
+            case CREATE_PRIVATE_GROUP:
                 titleTv.setText("创建私密讨论组(2/2)");
                 break;
             default:
@@ -168,10 +168,10 @@ public class CreateDiscussGroup2Act extends Activity implements View.OnClickList
                                 imgs = new Bitmap[]{mGroupHeadIcon};
                             }
                             switch (type) {
-                                case 100:
+                                case CREATE_DISSCUSS_GROUP:
                                     groupType = "common";
                                     break;
-                                case 102:
+                                case CREATE_PRIVATE_GROUP:
                                     groupType = "private";
                                     break;
                                 default:

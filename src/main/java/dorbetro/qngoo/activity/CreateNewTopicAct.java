@@ -369,7 +369,7 @@ public class CreateNewTopicAct extends Activity
 			// 拍照
 			case COMMON.PHOTO_REQUEST_TAKEPHOTO:
 				// -1 is Activity.RESULT_OK.
-				if (resultCode == -1)
+				if (resultCode == RESULT_OK)
 				{
 					// 将拍完的原图备份，以供图片查看
 					// 将原图复制到SD卡再读取
@@ -389,7 +389,7 @@ public class CreateNewTopicAct extends Activity
 			// 裁剪完成
 			case COMMON.PHOTO_REQUEST_CUT:
 
-				if (resultCode == -1)
+				if (resultCode == RESULT_OK)
 				{
 					try
 					{

@@ -15,6 +15,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import dorbetro.qngoo.R;
 import dorbetro.qngoo.bean.OperationMsg;
+import dorbetro.qngoo.constant.COMMON.CONTENT_LENGTH_LIMIT;
 import dorbetro.qngoo.constant.WEB.REQUEST_CODE;
 import dorbetro.qngoo.util.AppContext;
 import dorbetro.qngoo.util.HttpUtil;
@@ -140,8 +141,8 @@ public class CreateColumnGroup1Act extends Activity implements View.OnClickListe
 						// matches() tests the whole string, so only an empty or all-whitespace
 						// name is refused. "  " is refused, " a" passes.
 						if (!mGroupName.matches("\\s*|\t|\r|\n")) {
-							if (mGroupName.length() >= 2
-									&& mGroupName.length() <= 16) {
+							if (mGroupName.length() >= CONTENT_LENGTH_LIMIT.GROUP_NAME_MIN_LENGTH
+									&& mGroupName.length() <= CONTENT_LENGTH_LIMIT.GROUP_NAME_MAX_LENGTH) {
 								if (!Util.containSensitiveWords(mGroupName)) {
 									// showLoading hides the submit button, so it cannot be tapped
 									// again until hideLoading runs on the reply.

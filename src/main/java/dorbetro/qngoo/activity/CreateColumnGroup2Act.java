@@ -20,6 +20,7 @@ import com.umeng.analytics.MobclickAgent;
 import dorbetro.qngoo.R;
 import dorbetro.qngoo.bean.OperationMsg;
 import dorbetro.qngoo.constant.COMMON;
+import dorbetro.qngoo.constant.COMMON.CONTENT_LENGTH_LIMIT;
 import dorbetro.qngoo.constant.WEB.REQUEST_CODE;
 import dorbetro.qngoo.util.HttpUtil;
 import dorbetro.qngoo.util.JsonParser;
@@ -142,7 +143,7 @@ public class CreateColumnGroup2Act extends Activity implements View.OnClickListe
 			submitBtn.setEnabled(false);
 			mGroupDesc = mGroupDesEt.getText().toString();
 			if (!mGroupDesc.matches("\\s*|\t|\r|\n")) {
-				if (5 <= mGroupDesc.length() && mGroupDesc.length() <= 200) {
+				if (CONTENT_LENGTH_LIMIT.GROUP_DES_MIN_LENGTH <= mGroupDesc.length() && mGroupDesc.length() <= CONTENT_LENGTH_LIMIT.GROUP_DES_MAX_LENGTH) {
 					if (!Util.containSensitiveWords(mGroupDesc)) {
 						setSubmitting();
 

@@ -15,6 +15,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import dorbetro.qngoo.R;
 import dorbetro.qngoo.bean.OperationMsg;
+import dorbetro.qngoo.constant.COMMON.CONTENT_LENGTH_LIMIT;
 import dorbetro.qngoo.constant.WEB.REQUEST_CODE;
 import dorbetro.qngoo.util.AppContext;
 import dorbetro.qngoo.util.HttpUtil;
@@ -140,7 +141,7 @@ public class CreateDiscussGroup1Act extends Activity implements View.OnClickList
                         // 去空检测
                         if (!mGroupName.matches("\\s*|\t|\r|\n")) {
                             // 长度检测
-                            if (mGroupName.length() < 2 || mGroupName.length() > 16) {
+                            if (mGroupName.length() < CONTENT_LENGTH_LIMIT.GROUP_NAME_MIN_LENGTH || mGroupName.length() > CONTENT_LENGTH_LIMIT.GROUP_NAME_MAX_LENGTH) {
                                 // The length counts raw characters without trimming, so " ab "
                                 // counts as 4 and passes.
                                 UITool.showToast("小组名长度应介于2至16之间");

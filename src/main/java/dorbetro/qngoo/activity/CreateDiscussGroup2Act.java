@@ -20,6 +20,7 @@ import com.umeng.analytics.MobclickAgent;
 import dorbetro.qngoo.R;
 import dorbetro.qngoo.bean.OperationMsg;
 import dorbetro.qngoo.constant.COMMON;
+import dorbetro.qngoo.constant.COMMON.CONTENT_LENGTH_LIMIT;
 import dorbetro.qngoo.constant.WEB.REQUEST_CODE;
 import dorbetro.qngoo.util.HttpUtil;
 import dorbetro.qngoo.util.JsonParser;
@@ -157,7 +158,7 @@ public class CreateDiscussGroup2Act extends Activity implements View.OnClickList
                 if (!mGroupDesc.matches("\\s*|\t|\r|\n")) {
                     // The length counts raw characters without trimming: 5 to 200, with both ends
                     // allowed.
-                    if (5 <= mGroupDesc.length() && mGroupDesc.length() <= 200) {
+                    if (CONTENT_LENGTH_LIMIT.GROUP_DES_MIN_LENGTH <= mGroupDesc.length() && mGroupDesc.length() <= CONTENT_LENGTH_LIMIT.GROUP_DES_MAX_LENGTH) {
                         if (!Util.containSensitiveWords(mGroupDesc)) {
                             setSubmitting();
                             // This stays null for any type other than 100 or 102.

@@ -30,6 +30,7 @@ import com.umeng.analytics.MobclickAgent;
 import dorbetro.qngoo.R;
 import dorbetro.qngoo.bean.OperationMsg;
 import dorbetro.qngoo.constant.COMMON;
+import dorbetro.qngoo.constant.COMMON.CONTENT_LENGTH_LIMIT;
 import dorbetro.qngoo.constant.WEB;
 import dorbetro.qngoo.constant.WEB.REQUEST_CODE;
 import dorbetro.qngoo.util.AppContext;
@@ -171,7 +172,7 @@ public class CreateNewTopicAct extends Activity
 	{
 		// Checks run in order and stop at the first failure. A title that is blank after trimming
 		// fails. The 1 to 32 limit counts the untrimmed text, so "  ab  " counts as 6.
-		if (title.trim().matches("\\s*|\t|\r|\n") || title.length() < 1 || title.length() > 32)
+		if (title.trim().matches("\\s*|\t|\r|\n") || title.length() < CONTENT_LENGTH_LIMIT.TOPIC_TITLE_MIN_LENGTH || title.length() > CONTENT_LENGTH_LIMIT.TOPIC_TITLE_MAX_LENGTH)
 		{
 			if (showError)
 				UITool.showToast("标题内容应介于1到32字之间");
@@ -184,7 +185,7 @@ public class CreateNewTopicAct extends Activity
 				UITool.showSensitiveWordsDialog(context, words);
 			}
 		}
-		else if (content.trim().matches("\\s*|\t|\r|\n") || content.length() > 20000)
+		else if (content.trim().matches("\\s*|\t|\r|\n") || content.length() > CONTENT_LENGTH_LIMIT.TOPIC_CONTENT_MAX_LENGTH)
 		{
 			if (showError)
 				UITool.showToast("正文内容应介于1到20000字之间");

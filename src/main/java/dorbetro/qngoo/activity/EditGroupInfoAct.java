@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import dorbetro.qngoo.R;
+import dorbetro.qngoo.constant.COMMON.CONTENT_LENGTH_LIMIT;
 import dorbetro.qngoo.util.UITool;
 
 public class EditGroupInfoAct extends Activity
@@ -60,7 +61,7 @@ public class EditGroupInfoAct extends Activity
 				String groupDesc = descEt.getText().toString().trim();
 				// Length is checked on the trimmed text, 5 to 200 characters, and the trimmed
 				// text is returned.
-				if (5 <= groupDesc.length() && groupDesc.length() <= 200)
+				if (CONTENT_LENGTH_LIMIT.GROUP_DES_MIN_LENGTH <= groupDesc.length() && groupDesc.length() <= CONTENT_LENGTH_LIMIT.GROUP_DES_MAX_LENGTH)
 				{
 					Intent it = new Intent();
 					Bundle bundle = new Bundle();

@@ -13,6 +13,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import dorbetro.qngoo.R;
 import dorbetro.qngoo.bean.OperationMsg;
+import dorbetro.qngoo.constant.COMMON.CONTENT_LENGTH_LIMIT;
 import dorbetro.qngoo.constant.WEB.REQUEST_CODE;
 import dorbetro.qngoo.util.HttpUtil;
 import dorbetro.qngoo.util.JsonParser;
@@ -169,8 +170,8 @@ public class EditUserInfoAct extends Activity implements View.OnClickListener{
 			if(!signature.equals("")){//如果修改了签名
 				//防止出现空字符、全空白字符序列的情况
 				if(signature.matches("\\s*|\t|\r|\n")||
-						signature.length()<1||
-						signature.length()>32){
+						signature.length()<CONTENT_LENGTH_LIMIT.SIGNATURE_MIN_LENGTH||
+						signature.length()>CONTENT_LENGTH_LIMIT.SIGNATURE_MAX_LENGTH){
 					UITool.showToast("签名格式不合，请重新输入");
 					return false;
 				}

@@ -22,6 +22,7 @@ import dorbetro.qngoo.R;
 import dorbetro.qngoo.bean.Group;
 import dorbetro.qngoo.bean.OperationMsg;
 import dorbetro.qngoo.constant.COMMON;
+import dorbetro.qngoo.constant.COMMON.CONTENT_LENGTH_LIMIT;
 import dorbetro.qngoo.constant.WEB;
 import dorbetro.qngoo.constant.WEB.REQUEST_CODE;
 import dorbetro.qngoo.util.AppContext;
@@ -649,8 +650,8 @@ public class GroupDetailAct extends Activity {
 					updateGroupBtn.setEnabled(true);
 					UITool.showToast("简介不能为空");
 					return;
-				} else if (5 > newGroupDesc.length()
-						|| newGroupDesc.length() > 200) {
+				} else if (CONTENT_LENGTH_LIMIT.GROUP_DES_MIN_LENGTH > newGroupDesc.length()
+						|| newGroupDesc.length() > CONTENT_LENGTH_LIMIT.GROUP_DES_MAX_LENGTH) {
 					updateGroupBtn.setEnabled(true);
 					UITool.showToast("简介内容介于5到200字之间");
 					return;

@@ -19,6 +19,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import dorbetro.qngoo.R;
 import dorbetro.qngoo.bean.OperationMsg;
+import dorbetro.qngoo.constant.COMMON.IMG_FLAG;
 import dorbetro.qngoo.constant.WEB;
 import dorbetro.qngoo.constant.WEB.REQUEST_CODE;
 import dorbetro.qngoo.util.AppContext;
@@ -101,7 +102,7 @@ public class ApplySeniorAct extends Activity implements View.OnClickListener {
 		noApply();
 		HttpUtil.loginOver7Days(mHandler);
 
-		ImageLoader.display(2, AppContext.getInstance().getOwner().getId(), AppContext.getInstance()
+		ImageLoader.display(IMG_FLAG.USER, AppContext.getInstance().getOwner().getId(), AppContext.getInstance()
 				.getOwner().getInfoUpdate(), true, userheadIconImgv, false, 0, 0);
 	}
 

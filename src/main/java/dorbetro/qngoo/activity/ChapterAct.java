@@ -8,6 +8,7 @@ import dorbetro.qngoo.bean.Chapter;
 import dorbetro.qngoo.bean.Group;
 import dorbetro.qngoo.bean.TopicComments;
 import dorbetro.qngoo.bean.User;
+import dorbetro.qngoo.constant.COMMON.IMG_FLAG;
 import dorbetro.qngoo.constant.WEB;
 import dorbetro.qngoo.constant.WEB.REQUEST_CODE;
 import dorbetro.qngoo.util.AppContext;
@@ -52,7 +53,7 @@ public class ChapterAct extends TopicAct {
 		favCb.setVisibility(View.GONE);
 		User author = column.getCreator();
 		assignInfoView(column.getName() == null ? "" : column.getName(), chapter.getTitle(), chapter.getCreateTime(),
-				author, author == null ? 0 : author.getId(), chapter.getImg() == 1 ? 8 : 0, chapter.getId());
+				author, author == null ? 0 : author.getId(), chapter.getImg() == 1 ? IMG_FLAG.CHAPTER : 0, chapter.getId());
 	}
 
 	/**

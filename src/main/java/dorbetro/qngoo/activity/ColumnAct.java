@@ -27,6 +27,7 @@ import dorbetro.qngoo.R;
 import dorbetro.qngoo.bean.Chapter;
 import dorbetro.qngoo.bean.Group;
 import dorbetro.qngoo.bean.OperationMsg;
+import dorbetro.qngoo.constant.COMMON.IMG_FLAG;
 import dorbetro.qngoo.constant.WEB;
 import dorbetro.qngoo.constant.WEB.REQUEST_CODE;
 import dorbetro.qngoo.util.AppContext;
@@ -107,9 +108,9 @@ public class ColumnAct extends Activity {
 
 		authorTv.setText(column.getCreator().getName());
 		columnNameTv.setText(column.getName());
-		ImageLoader.display(2, column.getCreatorID(), column.getCreator().getUpdateInfo(), true,
+		ImageLoader.display(IMG_FLAG.USER, column.getCreatorID(), column.getCreator().getUpdateInfo(), true,
 				authorHeadIconImgv, false, 0, 0);
-		ImageLoader.display(5, column.getId(), column.getUpdateTime(), false, columnPicImgv, false, 0, 0);
+		ImageLoader.display(IMG_FLAG.COLUMN, column.getId(), column.getUpdateTime(), false, columnPicImgv, false, 0, 0);
 	}
 
 	private void unzipParentIntent(Intent intent) {
@@ -337,7 +338,7 @@ public class ColumnAct extends Activity {
 				UITool.startNewActivity(context, CreateNewTopicAct.class, data);
 				break;
 			case R.id.imgv_serial_info_pic:
-				Bitmap image = ImageLoader.getImage(Util.assembleImgKey(5, column.getId(),
+				Bitmap image = ImageLoader.getImage(Util.assembleImgKey(IMG_FLAG.COLUMN, column.getId(),
 						column.getUpdateTime()));
 				UITool.showSaveImgDialog(context, "5" + column.getId(), image);
 				break;

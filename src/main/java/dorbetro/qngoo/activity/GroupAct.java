@@ -23,6 +23,7 @@ import dorbetro.qngoo.adapter.GroupAdp;
 import dorbetro.qngoo.bean.Group;
 import dorbetro.qngoo.bean.OperationMsg;
 import dorbetro.qngoo.bean.Topic;
+import dorbetro.qngoo.constant.COMMON.IMG_FLAG;
 import dorbetro.qngoo.constant.WEB;
 import dorbetro.qngoo.constant.WEB.REQUEST_CODE;
 import dorbetro.qngoo.util.AppContext;
@@ -174,7 +175,7 @@ public class GroupAct extends Activity {
             groupNameTv.setText(group.getName());
             // For example, a member amount of 12 shows "12人聚集".
             titleTv.setText(group.getMemberAmount() + "人聚集");
-            ImageLoader.display(1,
+            ImageLoader.display(IMG_FLAG.GROUP,
                     group.getId(), group.getUpdateTime(), true,
                     groupHeadIconImgv, false, 0, 0);
         }

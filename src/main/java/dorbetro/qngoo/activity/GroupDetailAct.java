@@ -23,6 +23,7 @@ import dorbetro.qngoo.bean.Group;
 import dorbetro.qngoo.bean.OperationMsg;
 import dorbetro.qngoo.constant.COMMON;
 import dorbetro.qngoo.constant.COMMON.CONTENT_LENGTH_LIMIT;
+import dorbetro.qngoo.constant.COMMON.IMG_FLAG;
 import dorbetro.qngoo.constant.WEB;
 import dorbetro.qngoo.constant.WEB.REQUEST_CODE;
 import dorbetro.qngoo.util.AppContext;
@@ -134,7 +135,7 @@ public class GroupDetailAct extends Activity {
 				showImgv.getLayoutParams().width = (int) (48 * Util
 						.getScreenDensity());
 				showImgv.setImageBitmap(ImageLoader.getUserIconPic());
-				ImageLoader.display(1, group.getId(),
+				ImageLoader.display(IMG_FLAG.GROUP, group.getId(),
 						group.getUpdateTime(), true, showImgv, false, 0, 0);
 				break;
 			// 是特辑时显示专辑的头部封面信息
@@ -144,7 +145,7 @@ public class GroupDetailAct extends Activity {
 				showImgv.getLayoutParams().width = (int) (66 * Util
 						.getScreenDensity());
 				showImgv.setImageBitmap(ImageLoader.getColumnLoadingPic());
-				ImageLoader.display(5, group.getId(),
+				ImageLoader.display(IMG_FLAG.COLUMN, group.getId(),
 						group.getUpdateTime(), false, showImgv, false, 0, 0);
 				joinGroupBtn.setText("订阅专辑");
 				exitGroupBtn.setText("退订专辑");
@@ -514,7 +515,7 @@ public class GroupDetailAct extends Activity {
 							.getScreenDensity());
 					showImgv.getLayoutParams().width = (int) (48 * Util
 							.getScreenDensity());
-					ImageLoader.display(1, group.getId(),
+					ImageLoader.display(IMG_FLAG.GROUP, group.getId(),
 							group.getUpdateTime(), true, showImgv, false, 0, 0);
 					break;
 				// 是特辑时显示专辑的头部封面信息
@@ -523,7 +524,7 @@ public class GroupDetailAct extends Activity {
 							.getScreenDensity());
 					showImgv.getLayoutParams().width = (int) (66 * Util
 							.getScreenDensity());
-					ImageLoader.display(5, group.getId(),
+					ImageLoader.display(IMG_FLAG.COLUMN, group.getId(),
 							group.getUpdateTime(), false, showImgv, false, 0, 0);
 					break;
 				default:

@@ -26,6 +26,7 @@ import dorbetro.qngoo.bean.MessageChapter;
 import dorbetro.qngoo.bean.MessageReply;
 import dorbetro.qngoo.bean.Topic;
 import dorbetro.qngoo.bean.UserMessage;
+import dorbetro.qngoo.constant.COMMON.IMG_FLAG;
 import dorbetro.qngoo.constant.WEB;
 import dorbetro.qngoo.constant.WEB.REQUEST_CODE;
 import dorbetro.qngoo.util.AppContext;
@@ -475,8 +476,8 @@ public class MailsAct extends Activity{
 						}
 						ImageView headIcon = (ImageView) convertView.findViewById(R.id.imgv_item_letter_headIcon);
 						headIcon.setImageBitmap(ImageLoader.getUserIconPic());
-						headIcon.setTag(Util.assembleImgKey(2, mailList.get(position).getReply().getUser().getId(), mailList.get(position).getReply().getUser().getUpdateInfo()));
-						ImageLoader.display(2, mailList.get(position).getReply().getUser().getId(), mailList.get(position).getReply().getUser().getUpdateInfo(), true, headIcon, false, 0, 0);
+						headIcon.setTag(Util.assembleImgKey(IMG_FLAG.USER, mailList.get(position).getReply().getUser().getId(), mailList.get(position).getReply().getUser().getUpdateInfo()));
+						ImageLoader.display(IMG_FLAG.USER, mailList.get(position).getReply().getUser().getId(), mailList.get(position).getReply().getUser().getUpdateInfo(), true, headIcon, false, 0, 0);
 						return convertView;
 					}
 					break;
@@ -491,8 +492,8 @@ public class MailsAct extends Activity{
 						user.setText(mailList.get(position).getReply().getUser().getName());
 						ImageView headIcon = (ImageView) convertView.findViewById(R.id.imgv_item_letter_headIcon);
 						headIcon.setImageBitmap(ImageLoader.getUserIconPic());
-						headIcon.setTag(Util.assembleImgKey(2, mailList.get(position).getReply().getUser().getId(), mailList.get(position).getReply().getUser().getUpdateInfo()));
-						ImageLoader.display(2, mailList.get(position).getReply().getUser().getId(), mailList.get(position).getReply().getUser().getUpdateInfo(), true, headIcon, false, 0, 0);
+						headIcon.setTag(Util.assembleImgKey(IMG_FLAG.USER, mailList.get(position).getReply().getUser().getId(), mailList.get(position).getReply().getUser().getUpdateInfo()));
+						ImageLoader.display(IMG_FLAG.USER, mailList.get(position).getReply().getUser().getId(), mailList.get(position).getReply().getUser().getUpdateInfo(), true, headIcon, false, 0, 0);
 						if (mailList.get(position).isUnread()) {
 							unReadImgv.setVisibility(ImageView.VISIBLE);
 						}else {
@@ -532,8 +533,8 @@ public class MailsAct extends Activity{
 				content1.setText(mailList.get(position).getReply().getContent());
 				user1.setText(mailList.get(position).getReply().getUser().getName());
 				ImageView headIcon1 = (ImageView) view.findViewById(R.id.imgv_item_letter_headIcon);
-				headIcon1.setTag(Util.assembleImgKey(2, mailList.get(position).getReply().getUser().getId(), mailList.get(position).getReply().getUser().getUpdateInfo()));
-				ImageLoader.display(2, mailList.get(position).getReply().getUser().getId(), mailList.get(position).getReply().getUser().getUpdateInfo(), true, headIcon1, false, 0, 0);
+				headIcon1.setTag(Util.assembleImgKey(IMG_FLAG.USER, mailList.get(position).getReply().getUser().getId(), mailList.get(position).getReply().getUser().getUpdateInfo()));
+				ImageLoader.display(IMG_FLAG.USER, mailList.get(position).getReply().getUser().getId(), mailList.get(position).getReply().getUser().getUpdateInfo(), true, headIcon1, false, 0, 0);
 				view.setTag(1);
 				unReadImgv1.setVisibility(mailList.get(position).isUnread() ? ImageView.VISIBLE : ImageView.INVISIBLE);
 				break;
@@ -547,8 +548,8 @@ public class MailsAct extends Activity{
 				content2.setText(mailList.get(position).getReply().getContent());
 				user2.setText(mailList.get(position).getReply().getUser().getName());
 				ImageView headIcon2 = (ImageView) view.findViewById(R.id.imgv_item_letter_headIcon);
-				headIcon2.setTag(Util.assembleImgKey(2, mailList.get(position).getReply().getUser().getId(), mailList.get(position).getReply().getUser().getUpdateInfo()));
-				ImageLoader.display(2, mailList.get(position).getReply().getUser().getId(), mailList.get(position).getReply().getUser().getUpdateInfo(), true, headIcon2, false, 0, 0);
+				headIcon2.setTag(Util.assembleImgKey(IMG_FLAG.USER, mailList.get(position).getReply().getUser().getId(), mailList.get(position).getReply().getUser().getUpdateInfo()));
+				ImageLoader.display(IMG_FLAG.USER, mailList.get(position).getReply().getUser().getId(), mailList.get(position).getReply().getUser().getUpdateInfo(), true, headIcon2, false, 0, 0);
 				view.setTag(2);
 				if (mailList.get(position).isUnread()) {
 					unReadImgv2.setVisibility(ImageView.VISIBLE);

@@ -20,6 +20,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import dorbetro.qngoo.R;
 import dorbetro.qngoo.bean.Chapter;
 import dorbetro.qngoo.bean.Topic;
+import dorbetro.qngoo.constant.COMMON.IMG_FLAG;
 import dorbetro.qngoo.constant.WEB;
 import dorbetro.qngoo.util.HttpGetTask;
 import dorbetro.qngoo.util.ImageLoader;
@@ -214,12 +215,12 @@ public class MoreTopicAct extends Activity implements View.OnClickListener {
 				picImgv.setVisibility(View.VISIBLE);
 				switch (topic.getGroup().getType()) {
 				case "common":
-					ImageLoader.display(7,
+					ImageLoader.display(IMG_FLAG.TOPIC_TUMB,
 							topic.getId(), topic.getCreateTime(), false,
 							picImgv, false, 0, 0);
 					break;
 				case "story":
-					ImageLoader.display(9,
+					ImageLoader.display(IMG_FLAG.CHAPTER_TUMB,
 							topic.getId(), topic.getCreateTime(), false,
 							picImgv, true, Util.getScreenWidth() / 2,
 							Util.getScreenWidth() / 4);

@@ -20,6 +20,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import dorbetro.qngoo.R;
 import dorbetro.qngoo.bean.Topic;
+import dorbetro.qngoo.constant.COMMON.IMG_FLAG;
 import dorbetro.qngoo.constant.WEB;
 import dorbetro.qngoo.util.HttpGetTask;
 import dorbetro.qngoo.util.ImageLoader;
@@ -172,10 +173,10 @@ public class MyFavAct extends Activity {
 		public void assignView(Topic topic) {
 			// The tag is built from the same arguments passed to display below, so the row's view
 			// carries the key of the image it should show.
-			String imgTag = Util.assembleImgKey(2, topic.getUserID(), topic
+			String imgTag = Util.assembleImgKey(IMG_FLAG.USER, topic.getUserID(), topic
 					.getCreator().getUpdateInfo());
 			headIconImgv.setTag(imgTag);
-			ImageLoader.display(2, topic.getUserID(), topic.getCreator()
+			ImageLoader.display(IMG_FLAG.USER, topic.getUserID(), topic.getCreator()
 					.getUpdateInfo(), true, headIconImgv, false, 0, 0);
 			titleTv.setText(topic.getTopic());
 			creatorTv.setText(topic.getCreator().getName());

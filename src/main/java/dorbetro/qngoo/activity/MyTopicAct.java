@@ -26,6 +26,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import dorbetro.qngoo.R;
 import dorbetro.qngoo.bean.Topic;
+import dorbetro.qngoo.constant.COMMON.IMG_FLAG;
 import dorbetro.qngoo.constant.WEB;
 import dorbetro.qngoo.util.HttpGetTask;
 import dorbetro.qngoo.util.ImageLoader;
@@ -404,10 +405,10 @@ public class MyTopicAct extends Activity {
 
 		public void assignView(Topic t) {
 			// 设置标签让imgLoader自己进行填充。
-			String key = Util.assembleImgKey(2, t
+			String key = Util.assembleImgKey(IMG_FLAG.USER, t
 					.getUserID(), t.getCreator().getUpdateInfo());
 			headIconImgv.setTag(key);
-			ImageLoader.display(2, t.getUserID(), t
+			ImageLoader.display(IMG_FLAG.USER, t.getUserID(), t
 					.getCreator().getUpdateInfo(), true, headIconImgv, false,
 					0, 0);
 			titleTv.setText(t.getTopic());

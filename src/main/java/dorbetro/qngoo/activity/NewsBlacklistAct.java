@@ -16,6 +16,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import dorbetro.qngoo.R;
 import dorbetro.qngoo.bean.User;
+import dorbetro.qngoo.constant.COMMON.IMG_FLAG;
 import dorbetro.qngoo.util.AppContext;
 import dorbetro.qngoo.util.ImageLoader;
 import dorbetro.qngoo.util.Util;
@@ -198,7 +199,7 @@ public class NewsBlacklistAct extends Activity implements View.OnClickListener {
 			 nameTv.setText(blackList.get(position).getName());
 			 ImageView headIconImgv=(ImageView) v.findViewById(R.id.imgv_blacklist_headIcon);
 			
-			 ImageLoader.display(2, blackList.get(position).getId(), user.getUpdateInfo(),
+			 ImageLoader.display(IMG_FLAG.USER, blackList.get(position).getId(), user.getUpdateInfo(),
 						true,
 						headIconImgv, false, 0, 0);
 			 return v;

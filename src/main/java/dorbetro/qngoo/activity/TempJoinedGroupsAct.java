@@ -17,6 +17,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import dorbetro.qngoo.R;
 import dorbetro.qngoo.bean.Group;
+import dorbetro.qngoo.constant.COMMON.IMG_FLAG;
 import dorbetro.qngoo.util.AppContext;
 import dorbetro.qngoo.util.ImageLoader;
 import dorbetro.qngoo.util.UITool;
@@ -144,9 +145,9 @@ public class TempJoinedGroupsAct extends Activity {
 			// update time passed to display.
 			if(convertView!=null) {
 				ImageView groupHeadIconImgv = (ImageView) convertView.findViewById(R.id.imgv_simple_group_headIcon);
-				groupHeadIconImgv.setTag(Util.assembleImgKey(1, groupList.get(position).getId(), groupList.get(position).getUpdateTime()));
+				groupHeadIconImgv.setTag(Util.assembleImgKey(IMG_FLAG.GROUP, groupList.get(position).getId(), groupList.get(position).getUpdateTime()));
 				groupHeadIconImgv.setImageBitmap(ImageLoader.getUserIconPic());
-				ImageLoader.display(1, groupList.get(position).getId(), groupList.get(position).getUpdateTime(), true, groupHeadIconImgv, false, 0, 0);
+				ImageLoader.display(IMG_FLAG.GROUP, groupList.get(position).getId(), groupList.get(position).getUpdateTime(), true, groupHeadIconImgv, false, 0, 0);
 				TextView groupNameTv = (TextView) convertView.findViewById(R.id.tv_simple_group_name);
 				groupNameTv.setText(groupList.get(position).getName());
 			} else {
@@ -154,8 +155,8 @@ public class TempJoinedGroupsAct extends Activity {
 				// loading finishes.
 				convertView = LayoutInflater.from(context).inflate(R.layout.item_simple_group, null);
 				ImageView groupHeadIconImgv = (ImageView) convertView.findViewById(R.id.imgv_simple_group_headIcon);
-				groupHeadIconImgv.setTag(Util.assembleImgKey(1, groupList.get(position).getId(), groupList.get(position).getUpdateTime()));
-				ImageLoader.display(1, groupList.get(position).getId(), groupList.get(position).getUpdateTime(), true, groupHeadIconImgv, false, 0, 0);
+				groupHeadIconImgv.setTag(Util.assembleImgKey(IMG_FLAG.GROUP, groupList.get(position).getId(), groupList.get(position).getUpdateTime()));
+				ImageLoader.display(IMG_FLAG.GROUP, groupList.get(position).getId(), groupList.get(position).getUpdateTime(), true, groupHeadIconImgv, false, 0, 0);
 				TextView groupNameTv = (TextView) convertView.findViewById(R.id.tv_simple_group_name);
 				groupNameTv.setText(groupList.get(position).getName());
 			}

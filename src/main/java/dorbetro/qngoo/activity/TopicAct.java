@@ -31,6 +31,7 @@ import dorbetro.qngoo.bean.OperationMsg;
 import dorbetro.qngoo.bean.Topic;
 import dorbetro.qngoo.bean.TopicComments;
 import dorbetro.qngoo.bean.User;
+import dorbetro.qngoo.constant.COMMON.IMG_FLAG;
 import dorbetro.qngoo.constant.WEB;
 import dorbetro.qngoo.constant.WEB.REQUEST_CODE;
 import dorbetro.qngoo.util.AppContext;
@@ -192,7 +193,7 @@ public class TopicAct extends Activity {
 
 	void assignTopicInfoView() {
 		assignInfoView(topic.getGroup() == null ? "" : topic.getGroup().getName(), topic.getTopic(),
-				topic.getCreateTime(), topic.getCreator(), topic.getUserID(), topic.getImg() == 1 ? 6 : 0, topic.getId());
+				topic.getCreateTime(), topic.getCreator(), topic.getUserID(), topic.getImg() == 1 ? IMG_FLAG.TOPIC : 0, topic.getId());
 		UITool.displayTextViewNum(favNumTv, topic.getFavNum(), false, false);
 	}
 
@@ -207,7 +208,7 @@ public class TopicAct extends Activity {
 		if (author != null) {
 			nameTv.setText(author.getName());
 			userTypeTv.setVisibility("senior".equals(author.getType()) ? View.VISIBLE : View.GONE);
-			ImageLoader.display(2, authorID, author.getUpdateInfo(), true, headIconImgv, false, 0, 0);
+			ImageLoader.display(IMG_FLAG.USER, authorID, author.getUpdateInfo(), true, headIconImgv, false, 0, 0);
 		}
 		if (picType != 0) {
 			picImgv.setVisibility(View.VISIBLE);

@@ -20,6 +20,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import dorbetro.qngoo.R;
 import dorbetro.qngoo.bean.Topic;
+import dorbetro.qngoo.constant.COMMON.IMG_FLAG;
 import dorbetro.qngoo.constant.WEB;
 import dorbetro.qngoo.util.HttpGetTask;
 import dorbetro.qngoo.util.ImageLoader;
@@ -208,11 +209,11 @@ private class TopicViewHolder {
 		}
 		
 		public void assignView(Topic topic) {
-			String key = Util.assembleImgKey(2, topic.getUserID(), topic.getCreator().getUpdateInfo());
+			String key = Util.assembleImgKey(IMG_FLAG.USER, topic.getUserID(), topic.getCreator().getUpdateInfo());
 			// The tag uses the same type, user id and update info as the display call, so the view
 			// carries the key of the image requested for its current topic.
 			headIconImgv.setTag(key);
-			ImageLoader.display(2, topic.getUserID(), topic.getCreator().getUpdateInfo(), true, headIconImgv, false, 0, 0);
+			ImageLoader.display(IMG_FLAG.USER, topic.getUserID(), topic.getCreator().getUpdateInfo(), true, headIconImgv, false, 0, 0);
 			titleTv.setText(topic.getTopic());
 			creatorTv.setText(topic.getCreator().getName());
 			commentTimeTv.setText(Util.switchToTimeString(topic.getCreateTime()));

@@ -132,7 +132,7 @@ public class MainAct extends Activity {
 		if (AppContext.getInstance().isLogin()
 				&& AppContext.getInstance().getOwner().getType()
 						.equals("senior")) {
-			((RadioButton) categoryRg.findViewById(R.id.rbtn_main_me))
+			categoryRg.findViewById(R.id.rbtn_main_me)
 					.setBackgroundResource(R.drawable.me_s_rbtn_bg);
 		}
 	}
@@ -177,12 +177,12 @@ public class MainAct extends Activity {
                                 //根据身份切换不同的背景
 								if (AppContext.getInstance().getOwner()
 										.getType().equals("senior")) {
-									((RadioButton) categoryRg
-											.findViewById(R.id.rbtn_main_me))
+									categoryRg
+											.findViewById(R.id.rbtn_main_me)
 											.setBackgroundResource(R.drawable.me_s_rbtn_bg);
 								} else {
-									((RadioButton) categoryRg
-											.findViewById(R.id.rbtn_main_me))
+									categoryRg
+											.findViewById(R.id.rbtn_main_me)
 											.setBackgroundResource(R.drawable.me_ns_rbtn_bg);
 								}
 								switchFragment(currentFg, loginedFg);
@@ -386,10 +386,10 @@ public class MainAct extends Activity {
 		
 		if (AppContext.getInstance().isLogin()) {
 			if (AppContext.getInstance().getOwner().getType().equals("senior")) {
-				((RadioButton) categoryRg.findViewById(R.id.rbtn_main_me))
+				categoryRg.findViewById(R.id.rbtn_main_me)
 						.setBackgroundResource(R.drawable.me_s_rbtn_bg);
 			} else {
-				((RadioButton) categoryRg.findViewById(R.id.rbtn_main_me))
+				categoryRg.findViewById(R.id.rbtn_main_me)
 						.setBackgroundResource(R.drawable.me_ns_rbtn_bg);
 			}
 			
@@ -406,7 +406,7 @@ public class MainAct extends Activity {
 			transaction.show(loginedFg).commitAllowingStateLoss();
 		
 		} else {// 跳转到登录界面
-			((RadioButton) categoryRg.findViewById(R.id.rbtn_main_me))
+			categoryRg.findViewById(R.id.rbtn_main_me)
 			.setBackgroundResource(R.drawable.me_ns_rbtn_bg);
 			
 			currentFgFlag = 3;

@@ -186,8 +186,7 @@ public class GoldHistoryAct extends Activity implements View.OnClickListener{
 			clear=(start==0);
 			String data=task.loadString(url,true);//获取Json字符串
 			if(data!=null) {
-				List<GoldComsumeOrder> list=JsonParser.parseGoldComsumeOrderJsonArray(data);//解析并返回
-				return list;
+				return JsonParser.parseGoldComsumeOrderJsonArray(data);//解析并返回
 			}
 			return null;
 		}

@@ -431,9 +431,7 @@ public class GroupAct extends Activity {
             // This is always called so the pull indicator stops, even when the load fails.
             mPullToRefreshListView.onRefreshComplete();
             if (result != null) {
-                boolean jsonIsAvailable = JsonParser
-                        .jsonIsAvailable(result);
-                if (jsonIsAvailable) {
+                if (JsonParser.jsonIsAvailable(result)) {
                     List<Topic> list = JsonParser
                             .parseTopicJsonArray(result);
                     if (list != null) {

@@ -493,8 +493,7 @@ public class GroupDetailAct extends Activity {
 			String groupDetailsJson = task.loadString(WEB.GROUP_DETAIL + "/"
 					+ group.getId(), false);
 			if (groupDetailsJson != null) {
-				Group detail = JsonParser.parseGroupJson(groupDetailsJson);
-				return detail;
+				return JsonParser.parseGroupJson(groupDetailsJson);
 			}
 			return null;
 		}

@@ -253,8 +253,7 @@ public class MainAct extends Activity {
 		// resultCode.
 		case COMMON.PHOTO_REQUEST_GALLERY: // 获取照片
 			if (data != null) {
-				Uri s = data.getData();
-				UITool.getCropPhotoCapture(context, s, 94, 94);
+				UITool.getCropPhotoCapture(context, data.getData(), 94, 94);
 			}
 			break;
 		case COMMON.PHOTO_REQUEST_TAKEPHOTO: // 拍照

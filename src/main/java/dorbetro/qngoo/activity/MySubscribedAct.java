@@ -163,8 +163,7 @@ public class MySubscribedAct extends Activity {
 			String result = task.loadString(url, true);
 			// Unlike the favourites task, the result goes to the parser even when the download
 			// returned null.
-			List<Group> list = JsonParser.parseGroupJsonArray(result);
-			return list;
+			return JsonParser.parseGroupJsonArray(result);
 		}
 
 		@Override

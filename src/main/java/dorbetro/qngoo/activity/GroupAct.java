@@ -456,8 +456,6 @@ public class GroupAct extends Activity {
                                             0,
                                             topicsList.size() <= maxCount ? topicsList
                                                     .size() : maxCount);
-                            for (int index=0;index<tList.size();index++) {
-                            }
                             DBOperator.deleteTopicsOfGroup(group.getId());
                             DBOperator.addBeanList("topics",tList);
                         }

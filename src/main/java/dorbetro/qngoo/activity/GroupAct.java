@@ -23,6 +23,7 @@ import dorbetro.qngoo.adapter.GroupAdp;
 import dorbetro.qngoo.bean.Group;
 import dorbetro.qngoo.bean.OperationMsg;
 import dorbetro.qngoo.bean.Topic;
+import dorbetro.qngoo.constant.COMMON;
 import dorbetro.qngoo.constant.COMMON.IMG_FLAG;
 import dorbetro.qngoo.constant.WEB;
 import dorbetro.qngoo.constant.WEB.REQUEST_CODE;
@@ -426,7 +427,7 @@ public class GroupAct extends Activity {
 
         @Override
         protected void onPostExecute(String result) {
-            int maxCount=20;
+            int maxCount=COMMON.AMOUNT_TO_DOWNLOAD_EACH_TIME;
             hideLoadingPgb();
             // This is always called so the pull indicator stops, even when the load fails.
             mPullToRefreshListView.onRefreshComplete();

@@ -53,7 +53,7 @@ public class MoreTopicAct extends Activity implements View.OnClickListener {
 		initView();
 		// Topics cached by an earlier first-page load are shown at once. This start-0 load then
 		// replaces them.
-		new MTopicSync().execute(0);
+		new TopicsAsyncTask().execute(0);
 		showLoading();
 	}
 
@@ -69,7 +69,7 @@ public class MoreTopicAct extends Activity implements View.OnClickListener {
 					@Override
 					public void onPullDownToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
-						new MTopicSync().execute(0);
+						new TopicsAsyncTask().execute(0);
 					}
 
 					@Override
@@ -77,7 +77,7 @@ public class MoreTopicAct extends Activity implements View.OnClickListener {
 							PullToRefreshBase<ListView> refreshView) {
 						// Pulling up passes the current list size as the start offset, so the next
 						// page follows the loaded items. Pulling down passes 0.
-						new MTopicSync().execute(topicList.size());
+						new TopicsAsyncTask().execute(topicList.size());
 					}
 				});
 		topicLv.setAdapter(adp);
@@ -142,7 +142,7 @@ public class MoreTopicAct extends Activity implements View.OnClickListener {
 
 	}
 
-	class MTopicSync extends AsyncTask<Object, Void, List<Topic>> {
+	class TopicsAsyncTask extends AsyncTask<Object, Void, List<Topic>> {
 
 		boolean clear;
 		HttpGetTask task;

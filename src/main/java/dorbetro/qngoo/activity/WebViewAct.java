@@ -45,7 +45,7 @@ public class WebViewAct extends Activity implements View.OnClickListener {
 		if (title != null && url != null) {
 			titleTv.setText(title);
 			wv.loadUrl(url);
-			wv.setWebViewClient(new MWV());
+			wv.setWebViewClient(new LoadingWebViewClient());
 		}
 	}
 	
@@ -77,7 +77,7 @@ public class WebViewAct extends Activity implements View.OnClickListener {
 	 * The bar is shown on each page start and hidden on finish, so links followed inside the view
 	 * show it again.
 	 */
-	class MWV extends WebViewClient{
+	class LoadingWebViewClient extends WebViewClient{
 
 		@Override
 		public void onPageFinished(WebView view, String url) {

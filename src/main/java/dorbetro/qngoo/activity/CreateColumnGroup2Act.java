@@ -203,7 +203,7 @@ public class CreateColumnGroup2Act extends Activity implements View.OnClickListe
 					uri = data.getData();
 					String filePath = Util.getFilePath(context, uri);
 					UITool.getCropPhotoCapture(context, Uri.fromFile(new File(
-							filePath)), 640, 440);
+							filePath)), COMMON.IMG_COLUMN_WIDTH, COMMON.IMG_COLUMN_HEIGHT);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -217,7 +217,7 @@ public class CreateColumnGroup2Act extends Activity implements View.OnClickListe
 				Util.saveImgToGallery(BitmapFactory.decodeFile(UITool
 						.getTempImgFile().getAbsolutePath()));
 				UITool.getCropPhotoCapture(context, Uri.fromFile(UITool
-						.getTempImgFile()), 640, 440);
+						.getTempImgFile()), COMMON.IMG_COLUMN_WIDTH, COMMON.IMG_COLUMN_HEIGHT);
 			}
 			break;
 

@@ -361,7 +361,7 @@ public class CreateNewTopicAct extends Activity
 					// 缩略图
 					if (mGroupType.equals("common") || mGroupType.equals("private"))
 						UITool.getCropPhotoCapture(context,
-								Uri.fromFile(new File(originalImgPath)), 640, 320);
+								Uri.fromFile(new File(originalImgPath)), COMMON.IMG_TOPIC_TUMB_WIDTH, COMMON.IMG_TOPIC_TUMB_HEIGHT);
 					else if (mGroupType.equals("story") || mGroupType.equals("hentai"))
 						UITool.getCropPhotoCapture(context,
 								Uri.fromFile(new File(originalImgPath)), 640, 440);
@@ -382,7 +382,7 @@ public class CreateNewTopicAct extends Activity
 					Util.saveImgToGallery(BitmapFactory.decodeFile(originalImgPath));
 
 					if (mGroupType.equals("common") || mGroupType.equals("private"))
-						UITool.getCropPhotoCapture(context, Uri.fromFile(UITool.getTempImgFile()), 640, 320);
+						UITool.getCropPhotoCapture(context, Uri.fromFile(UITool.getTempImgFile()), COMMON.IMG_TOPIC_TUMB_WIDTH, COMMON.IMG_TOPIC_TUMB_HEIGHT);
 					else if (mGroupType.equals("story") || mGroupType.equals("hentai"))
 						UITool.getCropPhotoCapture(context, Uri.fromFile(UITool.getTempImgFile()), 640, 440);
 				}

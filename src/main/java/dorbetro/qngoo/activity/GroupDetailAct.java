@@ -271,8 +271,8 @@ public class GroupDetailAct extends Activity {
 					if (group.getType().equals("story")) {
 						UITool.getCropPhotoCapture(context,
 								Uri.fromFile(new File(filePath)),
-								640,
-								440);
+								COMMON.IMG_COLUMN_WIDTH,
+								COMMON.IMG_COLUMN_HEIGHT);
 					} else if (group.getType().equals("common")) {
 						UITool.getCropPhotoCapture(context,
 								Uri.fromFile(new File(filePath)),
@@ -290,8 +290,8 @@ public class GroupDetailAct extends Activity {
 			if (Activity.RESULT_OK == resultCode) {
 				if (group.getType().equals("story")) {
 					UITool.getCropPhotoCapture(context, Uri.fromFile(UITool
-							.getTempImgFile()), 640,
-							440);
+							.getTempImgFile()), COMMON.IMG_COLUMN_WIDTH,
+							COMMON.IMG_COLUMN_HEIGHT);
 				} else if (group.getType().equals("common")) {
 					UITool.getCropPhotoCapture(
 							context,

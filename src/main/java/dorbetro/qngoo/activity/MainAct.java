@@ -253,7 +253,7 @@ public class MainAct extends Activity {
 		// resultCode.
 		case COMMON.PHOTO_REQUEST_GALLERY: // 获取照片
 			if (data != null) {
-				UITool.getCropPhotoCapture(context, data.getData(), 94, 94);
+				UITool.getCropPhotoCapture(context, data.getData(), COMMON.IMG_USER_HEADICON_WIDTH, COMMON.IMG_USER_HEADICON_HEIGHT);
 			}
 			break;
 		case COMMON.PHOTO_REQUEST_TAKEPHOTO: // 拍照
@@ -261,7 +261,7 @@ public class MainAct extends Activity {
 				UITool.getCropPhotoCapture(
 						context,
 						Uri.fromFile(UITool.getTempImgFile()),
-						94, 94);
+						COMMON.IMG_USER_HEADICON_WIDTH, COMMON.IMG_USER_HEADICON_HEIGHT);
 			}
 			break;
 		case COMMON.PHOTO_REQUEST_CUT: // 切照片

@@ -27,6 +27,7 @@ import dorbetro.qngoo.R;
 import dorbetro.qngoo.bean.Chapter;
 import dorbetro.qngoo.bean.Group;
 import dorbetro.qngoo.bean.OperationMsg;
+import dorbetro.qngoo.constant.COMMON;
 import dorbetro.qngoo.constant.COMMON.IMG_FLAG;
 import dorbetro.qngoo.constant.WEB;
 import dorbetro.qngoo.constant.WEB.REQUEST_CODE;
@@ -298,8 +299,8 @@ public class ColumnAct extends Activity {
 			// Hot means created less than 36 hours (129600 seconds) ago with at least 50 replies,
 			// with createTime compared in seconds. For example, 30 hours old with 60 replies is
 			// hot, while 40 hours old with 200 replies is not.
-			if (((nowTime - chapter.getCreateTime()) < 36 * 3600) // 36小时
-					&& (chapter.getReply() >= 50)) { // 评论数达到50个
+			if (((nowTime - chapter.getCreateTime()) < COMMON.COUNT_LIMIT.HOT_TOPIC_TIME_SIGN) // 36小时
+					&& (chapter.getReply() >= COMMON.COUNT_LIMIT.HOT_TOPIC_COUNT_SIGN)) { // 评论数达到50个
 				return true;
 			}
 			return false;

@@ -8,7 +8,9 @@ import dorbetro.qngoo.bean.Chapter;
 import dorbetro.qngoo.bean.Group;
 import dorbetro.qngoo.bean.TopicComments;
 import dorbetro.qngoo.bean.User;
+import dorbetro.qngoo.constant.COMMON.IMG_FLAG;
 import dorbetro.qngoo.constant.WEB;
+import dorbetro.qngoo.constant.WEB.REQUEST_CODE;
 import dorbetro.qngoo.util.AppContext;
 import dorbetro.qngoo.util.DBOperator;
 import dorbetro.qngoo.util.HttpUtil;
@@ -51,7 +53,7 @@ public class ChapterAct extends TopicAct {
 		favCb.setVisibility(View.GONE);
 		User author = column.getCreator();
 		assignInfoView(column.getName() == null ? "" : column.getName(), chapter.getTitle(), chapter.getCreateTime(),
-				author, author == null ? 0 : author.getId(), chapter.getImg() == 1 ? 8 : 0, chapter.getId());
+				author, author == null ? 0 : author.getId(), chapter.getImg() == 1 ? IMG_FLAG.CHAPTER : 0, chapter.getId());
 	}
 
 	/**
@@ -88,9 +90,9 @@ public class ChapterAct extends TopicAct {
 	 */
 	@Override
 	void onSuccess(int what) {
-		if (what == 130) {
+		if (what == REQUEST_CODE.POST_CHAPTER_COMMENT) {
 			commentSent();
-		} else if (what == 140) {
+		} else if (what == REQUEST_CODE.DELETE_CHAPTER) {
 			// ColumnAct reloads its chapters on its next resume.
 			ColumnAct.AUTO_REFRESH = true;
 			finish();

@@ -27,7 +27,10 @@ import dorbetro.qngoo.R;
 import dorbetro.qngoo.bean.Chapter;
 import dorbetro.qngoo.bean.Group;
 import dorbetro.qngoo.bean.OperationMsg;
+import dorbetro.qngoo.constant.COMMON;
+import dorbetro.qngoo.constant.COMMON.IMG_FLAG;
 import dorbetro.qngoo.constant.WEB;
+import dorbetro.qngoo.constant.WEB.REQUEST_CODE;
 import dorbetro.qngoo.util.AppContext;
 import dorbetro.qngoo.util.DBOperator;
 import dorbetro.qngoo.util.HttpGetTask;
@@ -106,9 +109,9 @@ public class ColumnAct extends Activity {
 
 		authorTv.setText(column.getCreator().getName());
 		columnNameTv.setText(column.getName());
-		ImageLoader.display(2, column.getCreatorID(), column.getCreator().getUpdateInfo(), true,
+		ImageLoader.display(IMG_FLAG.USER, column.getCreatorID(), column.getCreator().getUpdateInfo(), true,
 				authorHeadIconImgv, false, 0, 0);
-		ImageLoader.display(5, column.getId(), column.getUpdateTime(), false, columnPicImgv, false, 0, 0);
+		ImageLoader.display(IMG_FLAG.COLUMN, column.getId(), column.getUpdateTime(), false, columnPicImgv, false, 0, 0);
 	}
 
 	private void unzipParentIntent(Intent intent) {
@@ -182,7 +185,7 @@ public class ColumnAct extends Activity {
 		@Override
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
-			case 127:
+			case REQUEST_CODE.SUBSCRIBE_COLUMN:
 				if (msg.arg1 == 1) {
 					OperationMsg oMsg = JsonParser.parseOperationMsgJson((String) msg.obj);
 					if (oMsg != null) {
@@ -197,7 +200,7 @@ public class ColumnAct extends Activity {
 					}
 				}
 				break;
-			case 135:
+			case REQUEST_CODE.UNSUBSCRIBE_COLUMN:
 				if (msg.arg1 == 1) {
 					OperationMsg oMsg = JsonParser.parseOperationMsgJson((String) msg.obj);
 					if (oMsg != null) {
@@ -296,8 +299,8 @@ public class ColumnAct extends Activity {
 			// Hot means created less than 36 hours (129600 seconds) ago with at least 50 replies,
 			// with createTime compared in seconds. For example, 30 hours old with 60 replies is
 			// hot, while 40 hours old with 200 replies is not.
-			if (((nowTime - chapter.getCreateTime()) < 36 * 3600) // 36小时
-					&& (chapter.getReply() >= 50)) { // 评论数达到50个
+			if (((nowTime - chapter.getCreateTime()) < COMMON.COUNT_LIMIT.HOT_TOPIC_TIME_SIGN) // 36小时
+					&& (chapter.getReply() >= COMMON.COUNT_LIMIT.HOT_TOPIC_COUNT_SIGN)) { // 评论数达到50个
 				return true;
 			}
 			return false;
@@ -336,7 +339,7 @@ public class ColumnAct extends Activity {
 				UITool.startNewActivity(context, CreateNewTopicAct.class, data);
 				break;
 			case R.id.imgv_serial_info_pic:
-				Bitmap image = ImageLoader.getImage(Util.assembleImgKey(5, column.getId(),
+				Bitmap image = ImageLoader.getImage(Util.assembleImgKey(IMG_FLAG.COLUMN, column.getId(),
 						column.getUpdateTime()));
 				UITool.showSaveImgDialog(context, "5" + column.getId(), image);
 				break;

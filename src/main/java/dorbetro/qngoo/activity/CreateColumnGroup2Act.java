@@ -19,6 +19,9 @@ import com.umeng.analytics.MobclickAgent;
 
 import dorbetro.qngoo.R;
 import dorbetro.qngoo.bean.OperationMsg;
+import dorbetro.qngoo.constant.COMMON;
+import dorbetro.qngoo.constant.COMMON.CONTENT_LENGTH_LIMIT;
+import dorbetro.qngoo.constant.WEB.REQUEST_CODE;
 import dorbetro.qngoo.util.HttpUtil;
 import dorbetro.qngoo.util.JsonParser;
 import dorbetro.qngoo.util.UITool;
@@ -67,7 +70,7 @@ public class CreateColumnGroup2Act extends Activity implements View.OnClickListe
 
 			switch (msg.what) {
 			// group creation result
-			case 119:
+			case REQUEST_CODE.CREATE_GROUP:
 				// Re-enabled on every reply. When arg1 is not 1, nothing is shown and the user can
 				// submit again.
 				submitBtn.setEnabled(true);
@@ -140,7 +143,7 @@ public class CreateColumnGroup2Act extends Activity implements View.OnClickListe
 			submitBtn.setEnabled(false);
 			mGroupDesc = mGroupDesEt.getText().toString();
 			if (!mGroupDesc.matches("\\s*|\t|\r|\n")) {
-				if (5 <= mGroupDesc.length() && mGroupDesc.length() <= 200) {
+				if (CONTENT_LENGTH_LIMIT.GROUP_DES_MIN_LENGTH <= mGroupDesc.length() && mGroupDesc.length() <= CONTENT_LENGTH_LIMIT.GROUP_DES_MAX_LENGTH) {
 					if (!Util.containSensitiveWords(mGroupDesc)) {
 						setSubmitting();
 
@@ -192,7 +195,7 @@ public class CreateColumnGroup2Act extends Activity implements View.OnClickListe
 		Uri uri = null;
 		switch (requestCode) {
 		// picked from the gallery
-		case 1:
+		case COMMON.PHOTO_REQUEST_GALLERY:
 			// Checks data rather than resultCode. A cancelled pick arrives with null data and is
 			// skipped.
 			if (data != null) {
@@ -200,7 +203,7 @@ public class CreateColumnGroup2Act extends Activity implements View.OnClickListe
 					uri = data.getData();
 					String filePath = Util.getFilePath(context, uri);
 					UITool.getCropPhotoCapture(context, Uri.fromFile(new File(
-							filePath)), 640, 440);
+							filePath)), COMMON.IMG_COLUMN_WIDTH, COMMON.IMG_COLUMN_HEIGHT);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -208,18 +211,18 @@ public class CreateColumnGroup2Act extends Activity implements View.OnClickListe
 			break;
 
 		// taken with the camera
-		case 2:
+		case COMMON.PHOTO_REQUEST_TAKEPHOTO:
 			if (resultCode == RESULT_OK) {
 				// The camera shot is copied to the gallery, then cropped from the same temp file.
 				Util.saveImgToGallery(BitmapFactory.decodeFile(UITool
 						.getTempImgFile().getAbsolutePath()));
 				UITool.getCropPhotoCapture(context, Uri.fromFile(UITool
-						.getTempImgFile()), 640, 440);
+						.getTempImgFile()), COMMON.IMG_COLUMN_WIDTH, COMMON.IMG_COLUMN_HEIGHT);
 			}
 			break;
 
 		// cropped image
-		case 3:
+		case COMMON.PHOTO_REQUEST_CUT:
 			if (resultCode == RESULT_OK) {
 				try {
 					// The crop result is read back from the temp file. 640x440 and 144x99 share

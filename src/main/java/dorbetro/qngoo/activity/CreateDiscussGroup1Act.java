@@ -15,6 +15,8 @@ import com.umeng.analytics.MobclickAgent;
 
 import dorbetro.qngoo.R;
 import dorbetro.qngoo.bean.OperationMsg;
+import dorbetro.qngoo.constant.COMMON.CONTENT_LENGTH_LIMIT;
+import dorbetro.qngoo.constant.WEB.REQUEST_CODE;
 import dorbetro.qngoo.util.AppContext;
 import dorbetro.qngoo.util.HttpUtil;
 import dorbetro.qngoo.util.JsonParser;
@@ -51,7 +53,7 @@ public class CreateDiscussGroup1Act extends Activity implements View.OnClickList
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
-                case 124:
+                case REQUEST_CODE.VERIFY_GROUP_NAME:
                     // The loading state is cleared before the reply is inspected, so it ends on
                     // success and on failure alike.
                     hideLoading();
@@ -102,7 +104,7 @@ public class CreateDiscussGroup1Act extends Activity implements View.OnClickList
 
         // Only type 102 changes the title. Other types keep the title from the layout.
         switch (type) {
-            case 102:
+            case CREATE_PRIVATE_GROUP:
                 titleTv.setText("创建私密讨论组(1/2)");
                 break;
             default:
@@ -139,7 +141,7 @@ public class CreateDiscussGroup1Act extends Activity implements View.OnClickList
                         // 去空检测
                         if (!mGroupName.matches("\\s*|\t|\r|\n")) {
                             // 长度检测
-                            if (mGroupName.length() < 2 || mGroupName.length() > 16) {
+                            if (mGroupName.length() < CONTENT_LENGTH_LIMIT.GROUP_NAME_MIN_LENGTH || mGroupName.length() > CONTENT_LENGTH_LIMIT.GROUP_NAME_MAX_LENGTH) {
                                 // The length counts raw characters without trimming, so " ab "
                                 // counts as 4 and passes.
                                 UITool.showToast("小组名长度应介于2至16之间");

@@ -19,6 +19,9 @@ import com.umeng.analytics.MobclickAgent;
 
 import dorbetro.qngoo.R;
 import dorbetro.qngoo.bean.OperationMsg;
+import dorbetro.qngoo.constant.COMMON;
+import dorbetro.qngoo.constant.COMMON.CONTENT_LENGTH_LIMIT;
+import dorbetro.qngoo.constant.WEB.REQUEST_CODE;
 import dorbetro.qngoo.util.HttpUtil;
 import dorbetro.qngoo.util.JsonParser;
 import dorbetro.qngoo.util.UITool;
@@ -61,7 +64,7 @@ public class CreateDiscussGroup2Act extends Activity implements View.OnClickList
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
-                case 119:
+                case REQUEST_CODE.CREATE_GROUP:
                     // The button is restored before the reply is parsed, so a failed or unparsable
                     // reply still allows another try.
                     submitBtn.setEnabled(true);
@@ -82,7 +85,7 @@ public class CreateDiscussGroup2Act extends Activity implements View.OnClickList
                     }
                     break;
 
-                case 124:
+                case REQUEST_CODE.VERIFY_GROUP_NAME:
                     // On 124 the group is submitted again as "common", with the icon if one was
                     // picked. Otherwise imgs is left as it was.
                     if (mGroupHeadIcon != null) {
@@ -123,7 +126,7 @@ public class CreateDiscussGroup2Act extends Activity implements View.OnClickList
         titleTv = (TextView) findViewById(R.id.tv_create_discuss_group2_title);
 
         switch (type) {
-            case 102:
+            case CREATE_PRIVATE_GROUP:
                 titleTv.setText("创建私密讨论组(2/2)");
                 break;
             default:
@@ -155,7 +158,7 @@ public class CreateDiscussGroup2Act extends Activity implements View.OnClickList
                 if (!mGroupDesc.matches("\\s*|\t|\r|\n")) {
                     // The length counts raw characters without trimming: 5 to 200, with both ends
                     // allowed.
-                    if (5 <= mGroupDesc.length() && mGroupDesc.length() <= 200) {
+                    if (CONTENT_LENGTH_LIMIT.GROUP_DES_MIN_LENGTH <= mGroupDesc.length() && mGroupDesc.length() <= CONTENT_LENGTH_LIMIT.GROUP_DES_MAX_LENGTH) {
                         if (!Util.containSensitiveWords(mGroupDesc)) {
                             setSubmitting();
                             // This stays null for any type other than 100 or 102.
@@ -166,10 +169,10 @@ public class CreateDiscussGroup2Act extends Activity implements View.OnClickList
                                 imgs = new Bitmap[]{mGroupHeadIcon};
                             }
                             switch (type) {
-                                case 100:
+                                case CREATE_DISSCUSS_GROUP:
                                     groupType = "common";
                                     break;
-                                case 102:
+                                case CREATE_PRIVATE_GROUP:
                                     groupType = "private";
                                     break;
                                 default:
@@ -204,7 +207,7 @@ public class CreateDiscussGroup2Act extends Activity implements View.OnClickList
         switch (requestCode) {
             // Code 1 carries a picked Uri, which is resolved to a file path and cropped. Code 2
             // crops the temp image file. Code 3 reads the cropped result back from the temp file.
-            case 1:
+            case COMMON.PHOTO_REQUEST_GALLERY:
                 if (data != null) {
                     Uri uri = data.getData();
                     // 读取本地选择的图片
@@ -213,12 +216,12 @@ public class CreateDiscussGroup2Act extends Activity implements View.OnClickList
                     UITool.getCropPhotoCapture(context, Uri.fromFile(new File(filePath)), 94, 94);
                 }
                 break;
-            case 2:
+            case COMMON.PHOTO_REQUEST_TAKEPHOTO:
                 if (resultCode == RESULT_OK) {
                     UITool.getCropPhotoCapture(context, Uri.fromFile(UITool.getTempImgFile()), 94, 94);
                 }
                 break;
-            case 3:
+            case COMMON.PHOTO_REQUEST_CUT:
                 if (resultCode == RESULT_OK) {
                     // A failed decode is only logged.
                     try {

@@ -29,7 +29,10 @@ import com.umeng.analytics.MobclickAgent;
 
 import dorbetro.qngoo.R;
 import dorbetro.qngoo.bean.OperationMsg;
+import dorbetro.qngoo.constant.COMMON;
+import dorbetro.qngoo.constant.COMMON.CONTENT_LENGTH_LIMIT;
 import dorbetro.qngoo.constant.WEB;
+import dorbetro.qngoo.constant.WEB.REQUEST_CODE;
 import dorbetro.qngoo.util.AppContext;
 import dorbetro.qngoo.util.HttpUtil;
 import dorbetro.qngoo.util.JsonParser;
@@ -169,7 +172,7 @@ public class CreateNewTopicAct extends Activity
 	{
 		// Checks run in order and stop at the first failure. A title that is blank after trimming
 		// fails. The 1 to 32 limit counts the untrimmed text, so "  ab  " counts as 6.
-		if (title.trim().matches("\\s*|\t|\r|\n") || title.length() < 1 || title.length() > 32)
+		if (title.trim().matches("\\s*|\t|\r|\n") || title.length() < CONTENT_LENGTH_LIMIT.TOPIC_TITLE_MIN_LENGTH || title.length() > CONTENT_LENGTH_LIMIT.TOPIC_TITLE_MAX_LENGTH)
 		{
 			if (showError)
 				UITool.showToast("标题内容应介于1到32字之间");
@@ -182,7 +185,7 @@ public class CreateNewTopicAct extends Activity
 				UITool.showSensitiveWordsDialog(context, words);
 			}
 		}
-		else if (content.trim().matches("\\s*|\t|\r|\n") || content.length() > 20000)
+		else if (content.trim().matches("\\s*|\t|\r|\n") || content.length() > CONTENT_LENGTH_LIMIT.TOPIC_CONTENT_MAX_LENGTH)
 		{
 			if (showError)
 				UITool.showToast("正文内容应介于1到20000字之间");
@@ -348,7 +351,7 @@ public class CreateNewTopicAct extends Activity
 		switch (requestCode)
 		{
 			// 本地图册
-			case 1:
+			case COMMON.PHOTO_REQUEST_GALLERY:
 				// Gallery pick. A cancelled pick is recognised only by null data. The crop is
 				// 640x320 for common and private and 640x440 for story and hentai; other types are
 				// not cropped.
@@ -358,16 +361,16 @@ public class CreateNewTopicAct extends Activity
 					// 缩略图
 					if (mGroupType.equals("common") || mGroupType.equals("private"))
 						UITool.getCropPhotoCapture(context,
-								Uri.fromFile(new File(originalImgPath)), 640, 320);
+								Uri.fromFile(new File(originalImgPath)), COMMON.IMG_TOPIC_TUMB_WIDTH, COMMON.IMG_TOPIC_TUMB_HEIGHT);
 					else if (mGroupType.equals("story") || mGroupType.equals("hentai"))
 						UITool.getCropPhotoCapture(context,
 								Uri.fromFile(new File(originalImgPath)), 640, 440);
 				}
 				break;
 			// 拍照
-			case 2:
+			case COMMON.PHOTO_REQUEST_TAKEPHOTO:
 				// -1 is Activity.RESULT_OK.
-				if (resultCode == -1)
+				if (resultCode == RESULT_OK)
 				{
 					// 将拍完的原图备份，以供图片查看
 					// 将原图复制到SD卡再读取
@@ -379,15 +382,15 @@ public class CreateNewTopicAct extends Activity
 					Util.saveImgToGallery(BitmapFactory.decodeFile(originalImgPath));
 
 					if (mGroupType.equals("common") || mGroupType.equals("private"))
-						UITool.getCropPhotoCapture(context, Uri.fromFile(UITool.getTempImgFile()), 640, 320);
+						UITool.getCropPhotoCapture(context, Uri.fromFile(UITool.getTempImgFile()), COMMON.IMG_TOPIC_TUMB_WIDTH, COMMON.IMG_TOPIC_TUMB_HEIGHT);
 					else if (mGroupType.equals("story") || mGroupType.equals("hentai"))
 						UITool.getCropPhotoCapture(context, Uri.fromFile(UITool.getTempImgFile()), 640, 440);
 				}
 				break;
 			// 裁剪完成
-			case 3:
+			case COMMON.PHOTO_REQUEST_CUT:
 
-				if (resultCode == -1)
+				if (resultCode == RESULT_OK)
 				{
 					try
 					{
@@ -459,7 +462,7 @@ public class CreateNewTopicAct extends Activity
 			{
 				// 123 is the createTopic reply. arg1 == 1 means the server answered with a JSON
 				// string in obj. The spinner and button are restored whatever the outcome.
-				case 123:
+				case REQUEST_CODE.CREATE_TOPIC:
 					releaseSubmitting();
 					postBtn.setEnabled(true);
 					if (msg.arg1 == 1)

@@ -23,7 +23,10 @@ import dorbetro.qngoo.adapter.GroupAdp;
 import dorbetro.qngoo.bean.Group;
 import dorbetro.qngoo.bean.OperationMsg;
 import dorbetro.qngoo.bean.Topic;
+import dorbetro.qngoo.constant.COMMON;
+import dorbetro.qngoo.constant.COMMON.IMG_FLAG;
 import dorbetro.qngoo.constant.WEB;
+import dorbetro.qngoo.constant.WEB.REQUEST_CODE;
 import dorbetro.qngoo.util.AppContext;
 import dorbetro.qngoo.util.DBOperator;
 import dorbetro.qngoo.util.HttpGetTask;
@@ -173,7 +176,7 @@ public class GroupAct extends Activity {
             groupNameTv.setText(group.getName());
             // For example, a member amount of 12 shows "12人聚集".
             titleTv.setText(group.getMemberAmount() + "人聚集");
-            ImageLoader.display(1,
+            ImageLoader.display(IMG_FLAG.GROUP,
                     group.getId(), group.getUpdateTime(), true,
                     groupHeadIconImgv, false, 0, 0);
         }
@@ -366,7 +369,7 @@ public class GroupAct extends Activity {
             // touch views. Case 107 expects msg.obj to be the join response as a String. If
             // parsing returns null, nothing is shown.
             switch (msg.what) {
-                case 107:
+                case REQUEST_CODE.JOIN_GROUP:
                     OperationMsg oMsg = JsonParser
                             .parseOperationMsgJson((String) msg.obj);
                     if (oMsg != null) {
@@ -424,14 +427,12 @@ public class GroupAct extends Activity {
 
         @Override
         protected void onPostExecute(String result) {
-            int maxCount=20;
+            int maxCount=COMMON.AMOUNT_TO_DOWNLOAD_EACH_TIME;
             hideLoadingPgb();
             // This is always called so the pull indicator stops, even when the load fails.
             mPullToRefreshListView.onRefreshComplete();
             if (result != null) {
-                boolean jsonIsAvailable = JsonParser
-                        .jsonIsAvailable(result);
-                if (jsonIsAvailable) {
+                if (JsonParser.jsonIsAvailable(result)) {
                     List<Topic> list = JsonParser
                             .parseTopicJsonArray(result);
                     if (list != null) {
@@ -456,8 +457,6 @@ public class GroupAct extends Activity {
                                             0,
                                             topicsList.size() <= maxCount ? topicsList
                                                     .size() : maxCount);
-                            for (int index=0;index<tList.size();index++) {
-                            }
                             DBOperator.deleteTopicsOfGroup(group.getId());
                             DBOperator.addBeanList("topics",tList);
                         }

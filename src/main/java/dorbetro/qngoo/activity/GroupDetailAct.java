@@ -21,7 +21,11 @@ import com.umeng.analytics.MobclickAgent;
 import dorbetro.qngoo.R;
 import dorbetro.qngoo.bean.Group;
 import dorbetro.qngoo.bean.OperationMsg;
+import dorbetro.qngoo.constant.COMMON;
+import dorbetro.qngoo.constant.COMMON.CONTENT_LENGTH_LIMIT;
+import dorbetro.qngoo.constant.COMMON.IMG_FLAG;
 import dorbetro.qngoo.constant.WEB;
+import dorbetro.qngoo.constant.WEB.REQUEST_CODE;
 import dorbetro.qngoo.util.AppContext;
 import dorbetro.qngoo.util.HttpGetTask;
 import dorbetro.qngoo.util.HttpUtil;
@@ -131,7 +135,7 @@ public class GroupDetailAct extends Activity {
 				showImgv.getLayoutParams().width = (int) (48 * Util
 						.getScreenDensity());
 				showImgv.setImageBitmap(ImageLoader.getUserIconPic());
-				ImageLoader.display(1, group.getId(),
+				ImageLoader.display(IMG_FLAG.GROUP, group.getId(),
 						group.getUpdateTime(), true, showImgv, false, 0, 0);
 				break;
 			// 是特辑时显示专辑的头部封面信息
@@ -141,7 +145,7 @@ public class GroupDetailAct extends Activity {
 				showImgv.getLayoutParams().width = (int) (66 * Util
 						.getScreenDensity());
 				showImgv.setImageBitmap(ImageLoader.getColumnLoadingPic());
-				ImageLoader.display(5, group.getId(),
+				ImageLoader.display(IMG_FLAG.COLUMN, group.getId(),
 						group.getUpdateTime(), false, showImgv, false, 0, 0);
 				joinGroupBtn.setText("订阅专辑");
 				exitGroupBtn.setText("退订专辑");
@@ -256,7 +260,7 @@ public class GroupDetailAct extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		// 从相册选图
-		case 1:
+		case COMMON.PHOTO_REQUEST_GALLERY:
 			if (data != null) {
 				Uri uri;
 				try {
@@ -267,8 +271,8 @@ public class GroupDetailAct extends Activity {
 					if (group.getType().equals("story")) {
 						UITool.getCropPhotoCapture(context,
 								Uri.fromFile(new File(filePath)),
-								640,
-								440);
+								COMMON.IMG_COLUMN_WIDTH,
+								COMMON.IMG_COLUMN_HEIGHT);
 					} else if (group.getType().equals("common")) {
 						UITool.getCropPhotoCapture(context,
 								Uri.fromFile(new File(filePath)),
@@ -280,14 +284,14 @@ public class GroupDetailAct extends Activity {
 			}
 			break;
 		// 拍照
-		case 2:
+		case COMMON.PHOTO_REQUEST_TAKEPHOTO:
 			// The crop is started from UITool's temp image file, so only the result code is
 			// checked here.
 			if (Activity.RESULT_OK == resultCode) {
 				if (group.getType().equals("story")) {
 					UITool.getCropPhotoCapture(context, Uri.fromFile(UITool
-							.getTempImgFile()), 640,
-							440);
+							.getTempImgFile()), COMMON.IMG_COLUMN_WIDTH,
+							COMMON.IMG_COLUMN_HEIGHT);
 				} else if (group.getType().equals("common")) {
 					UITool.getCropPhotoCapture(
 							context,
@@ -297,7 +301,7 @@ public class GroupDetailAct extends Activity {
 			}
 			break;
 		// 裁剪完成
-		case 3:
+		case COMMON.PHOTO_REQUEST_CUT:
 			if (Activity.RESULT_OK == resultCode) {
 				try {
 					if (group.getType().equals("story")) {
@@ -379,7 +383,7 @@ public class GroupDetailAct extends Activity {
 			// contribution and 122 update. Each must match the code its request was started with.
 			switch (msg.what) {
 			// 订阅专辑
-			case 127:
+			case REQUEST_CODE.SUBSCRIBE_COLUMN:
 				hideUpdating(joinGroupBtn);
 				if (msg.arg1 == 1) {
 					OperationMsg oMsg = JsonParser
@@ -399,7 +403,7 @@ public class GroupDetailAct extends Activity {
 				}
 				break;
 			// 退订专辑
-			case 135:
+			case REQUEST_CODE.UNSUBSCRIBE_COLUMN:
 				hideUpdating(exitGroupBtn);
 				if (msg.arg1 == 1) {
 					OperationMsg oMsg = JsonParser
@@ -416,7 +420,7 @@ public class GroupDetailAct extends Activity {
 				}
 				break;
 			// 加入小组
-			case 107:
+			case REQUEST_CODE.JOIN_GROUP:
 				hideUpdating(joinGroupBtn);
 				OperationMsg oMsg = JsonParser
 						.parseOperationMsgJson((String) msg.obj);
@@ -431,7 +435,7 @@ public class GroupDetailAct extends Activity {
 				}
 				break;
 			// 退出小组
-			case -107:
+			case REQUEST_CODE.EXIT_GROUP:
 				hideUpdating(exitGroupBtn);
 				oMsg = JsonParser.parseOperationMsgJson((String) msg.obj);
 				if (oMsg != null) {
@@ -443,7 +447,7 @@ public class GroupDetailAct extends Activity {
 					UITool.showToast(oMsg.getMsg());
 				}
 				break;
-			case 126:
+			case REQUEST_CODE.CONTRIBUTION_GROUP_WEALTH:
 				if (msg.arg1 == 1) {
 					oMsg = JsonParser.parseOperationMsgJson((String) msg.obj);
 					if (oMsg != null) {
@@ -461,7 +465,7 @@ public class GroupDetailAct extends Activity {
 				}
 				break;
 			// 更新小组信息
-			case 122:
+			case REQUEST_CODE.UPDATE_GROUP_INFO:
 				updateGroupBtn.setEnabled(true);
 				hideUpdating(updateGroupBtn);
 				oMsg = JsonParser.parseOperationMsgJson((String) msg.obj);
@@ -489,8 +493,7 @@ public class GroupDetailAct extends Activity {
 			String groupDetailsJson = task.loadString(WEB.GROUP_DETAIL + "/"
 					+ group.getId(), false);
 			if (groupDetailsJson != null) {
-				Group detail = JsonParser.parseGroupJson(groupDetailsJson);
-				return detail;
+				return JsonParser.parseGroupJson(groupDetailsJson);
 			}
 			return null;
 		}
@@ -511,7 +514,7 @@ public class GroupDetailAct extends Activity {
 							.getScreenDensity());
 					showImgv.getLayoutParams().width = (int) (48 * Util
 							.getScreenDensity());
-					ImageLoader.display(1, group.getId(),
+					ImageLoader.display(IMG_FLAG.GROUP, group.getId(),
 							group.getUpdateTime(), true, showImgv, false, 0, 0);
 					break;
 				// 是特辑时显示专辑的头部封面信息
@@ -520,7 +523,7 @@ public class GroupDetailAct extends Activity {
 							.getScreenDensity());
 					showImgv.getLayoutParams().width = (int) (66 * Util
 							.getScreenDensity());
-					ImageLoader.display(5, group.getId(),
+					ImageLoader.display(IMG_FLAG.COLUMN, group.getId(),
 							group.getUpdateTime(), false, showImgv, false, 0, 0);
 					break;
 				default:
@@ -569,7 +572,7 @@ public class GroupDetailAct extends Activity {
 					showUpdating(joinGroupBtn);
 					String url = WEB.JOIN_GROUP_URL + "/" + group.getId();
 					HttpGetTask task = new HttpGetTask(url, mHandler,
-							107, true);
+							REQUEST_CODE.JOIN_GROUP, true);
 					task.execute();
 					break;
 				case "hentai":
@@ -587,7 +590,7 @@ public class GroupDetailAct extends Activity {
 						showUpdating(joinGroupBtn);
 						String urlp = WEB.JOIN_GROUP_URL + "/" + group.getId();
 						HttpGetTask taskp = new HttpGetTask(urlp, mHandler,
-								107, true);
+								REQUEST_CODE.JOIN_GROUP, true);
 						taskp.execute();
 					} else
 						UITool.showApplySenoirDialog(context);
@@ -608,7 +611,7 @@ public class GroupDetailAct extends Activity {
 					showUpdating(exitGroupBtn);
 					String exitUrl = WEB.EXIT_GROUP_URL + "/" + group.getId();
 					HttpGetTask exitTask = new HttpGetTask(exitUrl, mHandler,
-							-107, true);
+							REQUEST_CODE.EXIT_GROUP, true);
 					exitTask.execute();
 					break;
 				// For hentai and private groups nothing happens unless the owner type is senior.
@@ -625,7 +628,7 @@ public class GroupDetailAct extends Activity {
 						showUpdating(exitGroupBtn);
 						String urlp = WEB.EXIT_GROUP_URL + "/" + group.getId();
 						HttpGetTask taskp = new HttpGetTask(urlp, mHandler,
-								-107, true);
+								REQUEST_CODE.EXIT_GROUP, true);
 						taskp.execute();
 					}
 					break;
@@ -647,8 +650,8 @@ public class GroupDetailAct extends Activity {
 					updateGroupBtn.setEnabled(true);
 					UITool.showToast("简介不能为空");
 					return;
-				} else if (5 > newGroupDesc.length()
-						|| newGroupDesc.length() > 200) {
+				} else if (CONTENT_LENGTH_LIMIT.GROUP_DES_MIN_LENGTH > newGroupDesc.length()
+						|| newGroupDesc.length() > CONTENT_LENGTH_LIMIT.GROUP_DES_MAX_LENGTH) {
 					updateGroupBtn.setEnabled(true);
 					UITool.showToast("简介内容介于5到200字之间");
 					return;

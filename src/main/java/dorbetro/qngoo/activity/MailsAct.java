@@ -26,7 +26,9 @@ import dorbetro.qngoo.bean.MessageChapter;
 import dorbetro.qngoo.bean.MessageReply;
 import dorbetro.qngoo.bean.Topic;
 import dorbetro.qngoo.bean.UserMessage;
+import dorbetro.qngoo.constant.COMMON.IMG_FLAG;
 import dorbetro.qngoo.constant.WEB;
+import dorbetro.qngoo.constant.WEB.REQUEST_CODE;
 import dorbetro.qngoo.util.AppContext;
 import dorbetro.qngoo.util.HttpGetTask;
 import dorbetro.qngoo.util.ImageLoader;
@@ -56,7 +58,7 @@ public class MailsAct extends Activity{
 		@Override
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
-			case 128:
+			case REQUEST_CODE.INVAILD_MESSAGE:
 				if (msg.arg1!=1) {
 					UITool.showToast((String) msg.obj);
 				}
@@ -267,7 +269,7 @@ public class MailsAct extends Activity{
 			if (result!=null) {
 				AppContext.getInstance().getOwner().setUnread(0);
 				if (!read) {
-					HttpGetTask task = new HttpGetTask(WEB.INVAILD_MAILS, handler, 128, true);
+					HttpGetTask task = new HttpGetTask(WEB.INVAILD_MAILS, handler, REQUEST_CODE.INVAILD_MESSAGE, true);
 					task.execute();
 					read = true;
 				}
@@ -474,8 +476,8 @@ public class MailsAct extends Activity{
 						}
 						ImageView headIcon = (ImageView) convertView.findViewById(R.id.imgv_item_letter_headIcon);
 						headIcon.setImageBitmap(ImageLoader.getUserIconPic());
-						headIcon.setTag(Util.assembleImgKey(2, mailList.get(position).getReply().getUser().getId(), mailList.get(position).getReply().getUser().getUpdateInfo()));
-						ImageLoader.display(2, mailList.get(position).getReply().getUser().getId(), mailList.get(position).getReply().getUser().getUpdateInfo(), true, headIcon, false, 0, 0);
+						headIcon.setTag(Util.assembleImgKey(IMG_FLAG.USER, mailList.get(position).getReply().getUser().getId(), mailList.get(position).getReply().getUser().getUpdateInfo()));
+						ImageLoader.display(IMG_FLAG.USER, mailList.get(position).getReply().getUser().getId(), mailList.get(position).getReply().getUser().getUpdateInfo(), true, headIcon, false, 0, 0);
 						return convertView;
 					}
 					break;
@@ -490,8 +492,8 @@ public class MailsAct extends Activity{
 						user.setText(mailList.get(position).getReply().getUser().getName());
 						ImageView headIcon = (ImageView) convertView.findViewById(R.id.imgv_item_letter_headIcon);
 						headIcon.setImageBitmap(ImageLoader.getUserIconPic());
-						headIcon.setTag(Util.assembleImgKey(2, mailList.get(position).getReply().getUser().getId(), mailList.get(position).getReply().getUser().getUpdateInfo()));
-						ImageLoader.display(2, mailList.get(position).getReply().getUser().getId(), mailList.get(position).getReply().getUser().getUpdateInfo(), true, headIcon, false, 0, 0);
+						headIcon.setTag(Util.assembleImgKey(IMG_FLAG.USER, mailList.get(position).getReply().getUser().getId(), mailList.get(position).getReply().getUser().getUpdateInfo()));
+						ImageLoader.display(IMG_FLAG.USER, mailList.get(position).getReply().getUser().getId(), mailList.get(position).getReply().getUser().getUpdateInfo(), true, headIcon, false, 0, 0);
 						if (mailList.get(position).isUnread()) {
 							unReadImgv.setVisibility(ImageView.VISIBLE);
 						}else {
@@ -531,8 +533,8 @@ public class MailsAct extends Activity{
 				content1.setText(mailList.get(position).getReply().getContent());
 				user1.setText(mailList.get(position).getReply().getUser().getName());
 				ImageView headIcon1 = (ImageView) view.findViewById(R.id.imgv_item_letter_headIcon);
-				headIcon1.setTag(Util.assembleImgKey(2, mailList.get(position).getReply().getUser().getId(), mailList.get(position).getReply().getUser().getUpdateInfo()));
-				ImageLoader.display(2, mailList.get(position).getReply().getUser().getId(), mailList.get(position).getReply().getUser().getUpdateInfo(), true, headIcon1, false, 0, 0);
+				headIcon1.setTag(Util.assembleImgKey(IMG_FLAG.USER, mailList.get(position).getReply().getUser().getId(), mailList.get(position).getReply().getUser().getUpdateInfo()));
+				ImageLoader.display(IMG_FLAG.USER, mailList.get(position).getReply().getUser().getId(), mailList.get(position).getReply().getUser().getUpdateInfo(), true, headIcon1, false, 0, 0);
 				view.setTag(1);
 				unReadImgv1.setVisibility(mailList.get(position).isUnread() ? ImageView.VISIBLE : ImageView.INVISIBLE);
 				break;
@@ -546,8 +548,8 @@ public class MailsAct extends Activity{
 				content2.setText(mailList.get(position).getReply().getContent());
 				user2.setText(mailList.get(position).getReply().getUser().getName());
 				ImageView headIcon2 = (ImageView) view.findViewById(R.id.imgv_item_letter_headIcon);
-				headIcon2.setTag(Util.assembleImgKey(2, mailList.get(position).getReply().getUser().getId(), mailList.get(position).getReply().getUser().getUpdateInfo()));
-				ImageLoader.display(2, mailList.get(position).getReply().getUser().getId(), mailList.get(position).getReply().getUser().getUpdateInfo(), true, headIcon2, false, 0, 0);
+				headIcon2.setTag(Util.assembleImgKey(IMG_FLAG.USER, mailList.get(position).getReply().getUser().getId(), mailList.get(position).getReply().getUser().getUpdateInfo()));
+				ImageLoader.display(IMG_FLAG.USER, mailList.get(position).getReply().getUser().getId(), mailList.get(position).getReply().getUser().getUpdateInfo(), true, headIcon2, false, 0, 0);
 				view.setTag(2);
 				if (mailList.get(position).isUnread()) {
 					unReadImgv2.setVisibility(ImageView.VISIBLE);

@@ -22,6 +22,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.umeng.update.UmengUpdateAgent;
 
 import dorbetro.qngoo.R;
+import dorbetro.qngoo.constant.COMMON;
 import dorbetro.qngoo.constant.WEB;
 import dorbetro.qngoo.fragment.FeatureFragment;
 import dorbetro.qngoo.fragment.GroupsFragment;
@@ -131,7 +132,7 @@ public class MainAct extends Activity {
 		if (AppContext.getInstance().isLogin()
 				&& AppContext.getInstance().getOwner().getType()
 						.equals("senior")) {
-			((RadioButton) categoryRg.findViewById(R.id.rbtn_main_me))
+			categoryRg.findViewById(R.id.rbtn_main_me)
 					.setBackgroundResource(R.drawable.me_s_rbtn_bg);
 		}
 	}
@@ -176,12 +177,12 @@ public class MainAct extends Activity {
                                 //根据身份切换不同的背景
 								if (AppContext.getInstance().getOwner()
 										.getType().equals("senior")) {
-									((RadioButton) categoryRg
-											.findViewById(R.id.rbtn_main_me))
+									categoryRg
+											.findViewById(R.id.rbtn_main_me)
 											.setBackgroundResource(R.drawable.me_s_rbtn_bg);
 								} else {
-									((RadioButton) categoryRg
-											.findViewById(R.id.rbtn_main_me))
+									categoryRg
+											.findViewById(R.id.rbtn_main_me)
 											.setBackgroundResource(R.drawable.me_ns_rbtn_bg);
 								}
 								switchFragment(currentFg, loginedFg);
@@ -250,21 +251,20 @@ public class MainAct extends Activity {
 		// Request 1 picks an image, 2 takes a photo into the temp file, and 3 is the crop result.
 		// The first two both crop to 94 x 94. Request 1 tests only that data is present, not
 		// resultCode.
-		case 1: // 获取照片
+		case COMMON.PHOTO_REQUEST_GALLERY: // 获取照片
 			if (data != null) {
-				Uri s = data.getData();
-				UITool.getCropPhotoCapture(context, s, 94, 94);
+				UITool.getCropPhotoCapture(context, data.getData(), COMMON.IMG_USER_HEADICON_WIDTH, COMMON.IMG_USER_HEADICON_HEIGHT);
 			}
 			break;
-		case 2: // 拍照
+		case COMMON.PHOTO_REQUEST_TAKEPHOTO: // 拍照
 			if (resultCode == RESULT_OK) {
 				UITool.getCropPhotoCapture(
 						context,
 						Uri.fromFile(UITool.getTempImgFile()),
-						94, 94);
+						COMMON.IMG_USER_HEADICON_WIDTH, COMMON.IMG_USER_HEADICON_HEIGHT);
 			}
 			break;
-		case 3: // 切照片
+		case COMMON.PHOTO_REQUEST_CUT: // 切照片
 			if (resultCode == RESULT_OK) {
 				try {
 					Intent it = new Intent("update_ui");
@@ -385,10 +385,10 @@ public class MainAct extends Activity {
 		
 		if (AppContext.getInstance().isLogin()) {
 			if (AppContext.getInstance().getOwner().getType().equals("senior")) {
-				((RadioButton) categoryRg.findViewById(R.id.rbtn_main_me))
+				categoryRg.findViewById(R.id.rbtn_main_me)
 						.setBackgroundResource(R.drawable.me_s_rbtn_bg);
 			} else {
-				((RadioButton) categoryRg.findViewById(R.id.rbtn_main_me))
+				categoryRg.findViewById(R.id.rbtn_main_me)
 						.setBackgroundResource(R.drawable.me_ns_rbtn_bg);
 			}
 			
@@ -405,7 +405,7 @@ public class MainAct extends Activity {
 			transaction.show(loginedFg).commitAllowingStateLoss();
 		
 		} else {// 跳转到登录界面
-			((RadioButton) categoryRg.findViewById(R.id.rbtn_main_me))
+			categoryRg.findViewById(R.id.rbtn_main_me)
 			.setBackgroundResource(R.drawable.me_ns_rbtn_bg);
 			
 			currentFgFlag = 3;

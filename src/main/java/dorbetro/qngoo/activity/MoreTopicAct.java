@@ -20,6 +20,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import dorbetro.qngoo.R;
 import dorbetro.qngoo.bean.Chapter;
 import dorbetro.qngoo.bean.Topic;
+import dorbetro.qngoo.constant.COMMON.IMG_FLAG;
 import dorbetro.qngoo.constant.WEB;
 import dorbetro.qngoo.util.HttpGetTask;
 import dorbetro.qngoo.util.ImageLoader;
@@ -52,7 +53,7 @@ public class MoreTopicAct extends Activity implements View.OnClickListener {
 		initView();
 		// Topics cached by an earlier first-page load are shown at once. This start-0 load then
 		// replaces them.
-		new MTopicSync().execute(0);
+		new TopicsAsyncTask().execute(0);
 		showLoading();
 	}
 
@@ -68,7 +69,7 @@ public class MoreTopicAct extends Activity implements View.OnClickListener {
 					@Override
 					public void onPullDownToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
-						new MTopicSync().execute(0);
+						new TopicsAsyncTask().execute(0);
 					}
 
 					@Override
@@ -76,7 +77,7 @@ public class MoreTopicAct extends Activity implements View.OnClickListener {
 							PullToRefreshBase<ListView> refreshView) {
 						// Pulling up passes the current list size as the start offset, so the next
 						// page follows the loaded items. Pulling down passes 0.
-						new MTopicSync().execute(topicList.size());
+						new TopicsAsyncTask().execute(topicList.size());
 					}
 				});
 		topicLv.setAdapter(adp);
@@ -141,7 +142,7 @@ public class MoreTopicAct extends Activity implements View.OnClickListener {
 
 	}
 
-	class MTopicSync extends AsyncTask<Object, Void, List<Topic>> {
+	class TopicsAsyncTask extends AsyncTask<Object, Void, List<Topic>> {
 
 		boolean clear;
 		HttpGetTask task;
@@ -214,12 +215,12 @@ public class MoreTopicAct extends Activity implements View.OnClickListener {
 				picImgv.setVisibility(View.VISIBLE);
 				switch (topic.getGroup().getType()) {
 				case "common":
-					ImageLoader.display(7,
+					ImageLoader.display(IMG_FLAG.TOPIC_TUMB,
 							topic.getId(), topic.getCreateTime(), false,
 							picImgv, false, 0, 0);
 					break;
 				case "story":
-					ImageLoader.display(9,
+					ImageLoader.display(IMG_FLAG.CHAPTER_TUMB,
 							topic.getId(), topic.getCreateTime(), false,
 							picImgv, true, Util.getScreenWidth() / 2,
 							Util.getScreenWidth() / 4);

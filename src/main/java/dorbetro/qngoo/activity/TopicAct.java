@@ -31,7 +31,9 @@ import dorbetro.qngoo.bean.OperationMsg;
 import dorbetro.qngoo.bean.Topic;
 import dorbetro.qngoo.bean.TopicComments;
 import dorbetro.qngoo.bean.User;
+import dorbetro.qngoo.constant.COMMON.IMG_FLAG;
 import dorbetro.qngoo.constant.WEB;
+import dorbetro.qngoo.constant.WEB.REQUEST_CODE;
 import dorbetro.qngoo.util.AppContext;
 import dorbetro.qngoo.util.DBOperator;
 import dorbetro.qngoo.util.HttpGetTask;
@@ -191,7 +193,7 @@ public class TopicAct extends Activity {
 
 	void assignTopicInfoView() {
 		assignInfoView(topic.getGroup() == null ? "" : topic.getGroup().getName(), topic.getTopic(),
-				topic.getCreateTime(), topic.getCreator(), topic.getUserID(), topic.getImg() == 1 ? 6 : 0, topic.getId());
+				topic.getCreateTime(), topic.getCreator(), topic.getUserID(), topic.getImg() == 1 ? IMG_FLAG.TOPIC : 0, topic.getId());
 		UITool.displayTextViewNum(favNumTv, topic.getFavNum(), false, false);
 	}
 
@@ -206,7 +208,7 @@ public class TopicAct extends Activity {
 		if (author != null) {
 			nameTv.setText(author.getName());
 			userTypeTv.setVisibility("senior".equals(author.getType()) ? View.VISIBLE : View.GONE);
-			ImageLoader.display(2, authorID, author.getUpdateInfo(), true, headIconImgv, false, 0, 0);
+			ImageLoader.display(IMG_FLAG.USER, authorID, author.getUpdateInfo(), true, headIconImgv, false, 0, 0);
 		}
 		if (picType != 0) {
 			picImgv.setVisibility(View.VISIBLE);
@@ -353,30 +355,30 @@ public class TopicAct extends Activity {
 	void onSuccess(int what) {
 		AppContext.Me owner = AppContext.getInstance().getOwner();
 		switch (what) {
-		case 105:
+		case REQUEST_CODE.POST_TOPIC_COMMENT:
 			commentSent();
 			topic.setReplyAmount(topic.getReplyAmount() + 1);
 			break;
-		case 107:
+		case REQUEST_CODE.JOIN_GROUP:
 			owner.getJoinGroups().add(topic.getGroup());
 			Util.saveMeInfo();
 			adjustViewWithLogined();
 			break;
-		case 108:
+		case REQUEST_CODE.STORE_TOPIC:
 			owner.getFavTopics().add(topic);
 			Util.saveMeInfo();
 			topic.setFavNum(topic.getFavNum() + 1);
 			UITool.displayTextViewNum(favNumTv, topic.getFavNum(), false, false);
 			adjustViewWithLogined();
 			break;
-		case -108:
+		case REQUEST_CODE.UNSTORE_TOPIC:
 			owner.removeFavTopic(topic.getId());
 			Util.saveMeInfo();
 			topic.setFavNum(topic.getFavNum() - 1);
 			UITool.displayTextViewNum(favNumTv, topic.getFavNum(), false, false);
 			adjustViewWithLogined();
 			break;
-		case 110:
+		case REQUEST_CODE.DELETE_TOPIC:
 			// GroupAct reloads its topics on result 110.
 			setResult(110);
 			finish();

@@ -14,6 +14,8 @@ import android.widget.TextView;
 import dorbetro.qngoo.R;
 import dorbetro.qngoo.bean.OperationMsg;
 import dorbetro.qngoo.bean.Topic;
+import dorbetro.qngoo.constant.COMMON.IMG_FLAG;
+import dorbetro.qngoo.constant.WEB.REQUEST_CODE;
 import dorbetro.qngoo.util.AppContext;
 import dorbetro.qngoo.util.HttpUtil;
 import dorbetro.qngoo.util.ImageLoader;
@@ -47,7 +49,7 @@ public class NewsAdp extends BaseAdapter {
 			// unsubscribe results. An arg1 of 1 means obj is the response JSON. Otherwise obj is
 			// an error text shown as a toast.
 			switch (msg.what) {
-			case 108:
+			case REQUEST_CODE.STORE_TOPIC:
 				// Re-enables the view that the click handler disabled while the request ran.
 				clickView.setEnabled(true);
 				if (msg.arg1 == 1) {
@@ -76,7 +78,7 @@ public class NewsAdp extends BaseAdapter {
 					UITool.showToast((String)msg.obj);
 				}
 				break;
-			case -108:
+			case REQUEST_CODE.UNSTORE_TOPIC:
 				clickView.setEnabled(true);
 				if (msg.arg1 == 1) {
 					OperationMsg omsg = JsonParser.parseOperationMsgJson((String) msg.obj);
@@ -100,7 +102,7 @@ public class NewsAdp extends BaseAdapter {
 					UITool.showToast((String)msg.obj);
 				}
 				break;
-			case 127:
+			case REQUEST_CODE.SUBSCRIBE_COLUMN:
 				clickView.setEnabled(true);
 				if(msg.arg1 == 1) {
 					OperationMsg omsg = JsonParser.parseOperationMsgJson((String) msg.obj);
@@ -125,11 +127,11 @@ public class NewsAdp extends BaseAdapter {
 					UITool.showToast((String)msg.obj);
 				}
 				break;
-			case 135:
+			case REQUEST_CODE.UNSUBSCRIBE_COLUMN:
 				clickView.setEnabled(true);
 				if(msg.arg1 == 1) {
-					OperationMsg msg2 = JsonParser.parseOperationMsgJson((String) msg.obj);
-					if(msg2.getStatus() == 1) {
+					OperationMsg omsg = JsonParser.parseOperationMsgJson((String) msg.obj);
+					if(omsg.getStatus() == 1) {
 						Topic topic = clickTopic;
 						AppContext.getInstance().getOwner()
 							.removeSubscribe(topic.getGroupID());
@@ -144,7 +146,7 @@ public class NewsAdp extends BaseAdapter {
 						UITool.displayTextViewNum(tv, topic.getGroup()
 								.getMemberAmount(), true, false);
 					}else {
-						UITool.showToast(msg2.getMsg());
+						UITool.showToast(omsg.getMsg());
 					}
 				}else {
 					UITool.showToast((String)msg.obj);
@@ -240,7 +242,7 @@ public class NewsAdp extends BaseAdapter {
 			viewHolder.creatorHeadIconImgv.setImageBitmap(ImageLoader.getUserIconPic());// 赋图片
 			switch (mTopicsList.get(position).getGroup().getType()) {
 			case "common":
-				viewHolder.picImgv.setTag(Util.assembleImgKey(7,
+				viewHolder.picImgv.setTag(Util.assembleImgKey(IMG_FLAG.TOPIC_TUMB,
 						topic.getId(), topic.getCreateTime()));
 				break;
 			case "story":
@@ -248,7 +250,7 @@ public class NewsAdp extends BaseAdapter {
 				if(!viewHolder.picImgv.isShown()) {
 					viewHolder.picImgv.setVisibility(View.VISIBLE);
 				}
-				viewHolder.picImgv.setTag(Util.assembleImgKey(9,
+				viewHolder.picImgv.setTag(Util.assembleImgKey(IMG_FLAG.CHAPTER_TUMB,
 						topic.getId(), topic.getCreateTime()));
 				break;
 			}
@@ -273,7 +275,7 @@ public class NewsAdp extends BaseAdapter {
 			viewHolder.blacklistBtn.setTag(topic);
 			viewHolder.operationBtn.setOnClickListener(itemListner);
 			viewHolder.blacklistBtn.setOnClickListener(itemListner);
-			contentView.findViewById(R.id.imgv_news_pic).setTag(Util.assembleImgKey(topic.getGroup().getType().matches("story|hentai") ? 9 : 7, topic.getId(), topic.getCreateTime()));
+			contentView.findViewById(R.id.imgv_news_pic).setTag(Util.assembleImgKey(topic.getGroup().getType().matches("story|hentai") ? IMG_FLAG.CHAPTER_TUMB : IMG_FLAG.TOPIC_TUMB, topic.getId(), topic.getCreateTime()));
 			convertView = contentView;
 		}
 		return convertView;

@@ -16,7 +16,6 @@ import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshViewPager;
@@ -35,7 +34,9 @@ import dorbetro.qngoo.bean.FeatureData;
 import dorbetro.qngoo.bean.Group;
 import dorbetro.qngoo.bean.Topic;
 import dorbetro.qngoo.bean.User;
+import dorbetro.qngoo.constant.COMMON.IMG_FLAG;
 import dorbetro.qngoo.constant.WEB;
+import dorbetro.qngoo.constant.WEB.REQUEST_CODE;
 import dorbetro.qngoo.util.AppContext;
 import dorbetro.qngoo.util.DebugUtil;
 import dorbetro.qngoo.util.HttpGetTask;
@@ -126,7 +127,7 @@ public class FeatureFragment extends Fragment {
 				R.layout.cp_feature_body, null);
 		featureVp = (ViewPager) bodyView.findViewById(R.id.vp_feature_topics);
 		loginBtn = (Button) mainView.findViewById(R.id.btn_feature_login);
-		mailRly = (RelativeLayout) mainView.findViewById(R.id.rly_feature_mails);
+		mailRly = mainView.findViewById(R.id.rly_feature_mails);
 		mailBtn = (Button) mainView.findViewById(R.id.btn_feature_mail);
 		mailCountTv = (TextView) mainView.findViewById(R.id.tv_feature_newMailCount);
 		groupContainerView = (LinearLayout) bodyView
@@ -321,7 +322,7 @@ public class FeatureFragment extends Fragment {
 
 			ImageView userHeadIconImgv = (ImageView) itemUserView
 					.findViewById(R.id.imgv_feature_headIcon);
-			ImageLoader.display(2, user.getId(),
+			ImageLoader.display(IMG_FLAG.USER, user.getId(),
 					user.getUpdateInfo(), true, userHeadIconImgv, false, 0, 0);
 
 			// The tag is the index into the big-guy list that BigGuyListner reads back.
@@ -371,14 +372,14 @@ public class FeatureFragment extends Fragment {
 				picImgv.setVisibility(View.VISIBLE);
 				switch (topic.getGroup().getType()) {
 				case "common":
-					ImageLoader.display(7,
+					ImageLoader.display(IMG_FLAG.TOPIC_TUMB,
 							topic.getId(), topic.getCreateTime(), false, picImgv,
 							false, 0, 0);
 					break;
 				case "story":
 					// Story images are requested at half the screen width by a quarter of it. For
 					// example, a 1080 px screen gives 540 x 270.
-					ImageLoader.display(9,
+					ImageLoader.display(IMG_FLAG.CHAPTER_TUMB,
 							topic.getId(), topic.getCreateTime(), false, picImgv,
 							true, Util.getScreenWidth() / 2,
 							Util.getScreenWidth() / 4);
@@ -444,7 +445,7 @@ public class FeatureFragment extends Fragment {
 					.getMemberAmount() + "人加入");
 			ImageView headIconImgv = (ImageView) itemGroupView
 					.findViewById(R.id.imgv_item_feature_groupHeadIcon);
-			ImageLoader.display(1, mFData
+			ImageLoader.display(IMG_FLAG.GROUP, mFData
 					.getGroupList().get(i).getId(), mFData.getGroupList()
 					.get(i).getUpdateTime(), true, headIconImgv, false, 0, 0);
 
@@ -667,8 +668,7 @@ public class FeatureFragment extends Fragment {
 		public Object instantiateItem(ViewGroup container, int position) {
 			View featureItemView = LayoutInflater.from(context).inflate(
 					R.layout.item_feature_feature, null);
-			Topic topic;
-			topic = mFData.getFeatureList().get(position);
+			Topic topic = mFData.getFeatureList().get(position);
 			featureItemView = assignItemView(featureItemView, topic, position);
 			container.addView(featureItemView);
 			viewList.add(featureItemView);
@@ -711,7 +711,7 @@ public class FeatureFragment extends Fragment {
 			switch (topic.getGroup().getType()) {
 			case "common":
 				if (topic.getImg() == 1) {
-					ImageLoader.display(7,
+					ImageLoader.display(IMG_FLAG.TOPIC_TUMB,
 							topic.getId(), topic.getCreateTime(), false, picImgv,
 							false, 0, 0);
 				} else {
@@ -722,7 +722,7 @@ public class FeatureFragment extends Fragment {
 				break;
 			case "story":
 				if (topic.getImg() == 1) {
-					ImageLoader.display(9,
+					ImageLoader.display(IMG_FLAG.CHAPTER_TUMB,
 							topic.getId(), topic.getCreateTime(), false, picImgv,
 							true, Util.getScreenWidth(), Util.getScreenWidth() / 2);
 				} else {
@@ -764,7 +764,7 @@ public class FeatureFragment extends Fragment {
 			 // Rebind the pages the ViewPager already holds
 			 for (int i = 0; i < featureVp.getChildCount(); i++) {  
 		            View itemView = featureVp.getChildAt(i);  
-		            DebugUtil.log("positon", ((Integer)itemView.getTag())+"..."+mFData.getFeatureList().size());
+		            DebugUtil.log("positon", itemView.getTag()+"..."+mFData.getFeatureList().size());
 		            // Pages past the end were dropped above, so the modulo leaves each tag as it is
 		            // and an emptied list leaves no page to rebind.
 		            int position = ((Integer)itemView.getTag())%mFData.getFeatureList().size(); 
@@ -799,7 +799,7 @@ public class FeatureFragment extends Fragment {
 			switch (msg.what) {
 			// Only message 139 is handled. A negative parsed count is ignored, which keeps the
 			// stored unread value.
-			case 139:
+			case REQUEST_CODE.GET_USER_UNREAD_COUNT:
 				if (msg.obj != null) {
 					String result = (String) msg.obj;
 					int unRead = JsonParser.parseUserUnread(result);

@@ -45,7 +45,10 @@ import dorbetro.qngoo.activity.SettingAct;
 import dorbetro.qngoo.activity.TempJoinedGroupsAct;
 import dorbetro.qngoo.bean.Group;
 import dorbetro.qngoo.bean.OperationMsg;
+import dorbetro.qngoo.constant.COMMON.CONTENT_LENGTH_LIMIT;
+import dorbetro.qngoo.constant.COMMON.IMG_FLAG;
 import dorbetro.qngoo.constant.WEB;
+import dorbetro.qngoo.constant.WEB.REQUEST_CODE;
 import dorbetro.qngoo.util.AppContext;
 import dorbetro.qngoo.util.DebugUtil;
 import dorbetro.qngoo.util.HttpGetTask;
@@ -271,8 +274,8 @@ public class MeLoginedFg extends Fragment implements View.OnClickListener{
 		
 		// The tag holds the same key (type 2, user id, info update time) that is passed to the
 		// loader just below.
-		headIconImgv.setTag(Util.assembleImgKey(2, me.getId(),me.getInfoUpdate()));
-		ImageLoader.display(2, me.getId(),me.getInfoUpdate(), true, headIconImgv,false, 0, 0);
+		headIconImgv.setTag(Util.assembleImgKey(IMG_FLAG.USER, me.getId(),me.getInfoUpdate()));
+		ImageLoader.display(IMG_FLAG.USER, me.getId(),me.getInfoUpdate(), true, headIconImgv,false, 0, 0);
 
 	}
 	public static MeLoginedFg getInstance(){
@@ -294,7 +297,7 @@ public class MeLoginedFg extends Fragment implements View.OnClickListener{
 			signImgv.setEnabled(false);
 			// The button is disabled before the request to block repeat taps. Code 118 selects the
 			// reply branch in mHandler, which enables it again only on failure.
-			HttpGetTask task=new HttpGetTask(WEB.SIGN_TASK_URL,mHandler,118,true);
+			HttpGetTask task=new HttpGetTask(WEB.SIGN_TASK_URL,mHandler,REQUEST_CODE.SIGN,true);
 			task.execute();
 			break;
 		case R.id.rly_me_edit:
@@ -351,7 +354,7 @@ public class MeLoginedFg extends Fragment implements View.OnClickListener{
 				// Whitespace-only input gets a toast. Text longer than 32 characters is dropped
 				// without any message.
 				if(!signature.matches("\\s*|\t|\r|\n")){
-					if(signature.length()>=1 && signature.length()<=32)
+					if(signature.length()>=CONTENT_LENGTH_LIMIT.SIGNATURE_MIN_LENGTH && signature.length()<=CONTENT_LENGTH_LIMIT.SIGNATURE_MAX_LENGTH)
 					{
 			    	    if(!Util.containSensitiveWords(signature)){
 			    		((MainAct)getActivity()).showChanging();
@@ -429,7 +432,7 @@ public class MeLoginedFg extends Fragment implements View.OnClickListener{
 		@Override
 		public boolean handleMessage(Message msg) {
 			switch(msg.what){
-			case 118:
+			case REQUEST_CODE.SIGN:
 				// arg1 == 1 means obj is the server's JSON string. Any other value means obj is a
 				// text error message.
 				if(msg.arg1==1){
@@ -453,7 +456,7 @@ public class MeLoginedFg extends Fragment implements View.OnClickListener{
 					UITool.showToast((String) msg.obj);
 				}
 				break;
-			case 132://修改签名
+			case REQUEST_CODE.EDIT_USER://修改签名
 				// Detached meanwhile (the user left): the change itself stands.
 				if (getActivity() == null) break;
 				((MainAct)getActivity()).hideChanging();
@@ -490,7 +493,7 @@ public class MeLoginedFg extends Fragment implements View.OnClickListener{
     				signature=null;
 		    	}
 				break;
-			case 133://修改头像
+			case REQUEST_CODE.UPDATE_USER_AVATAR://修改头像
 		    	if(msg.arg1==1)
 		    	{
 		    		OperationMsg oMsg=JsonParser.parseOperationMsgJson((String)msg.obj);
@@ -504,7 +507,7 @@ public class MeLoginedFg extends Fragment implements View.OnClickListener{
 		    			}else{
 		    				// On a rejected upload, the avatar is reloaded from the stored key,
 		    				// replacing the round preview set when the photo arrived.
-		    				ImageLoader.display(2, me.getId(),me.getInfoUpdate(), true, headIconImgv,false, 0, 0);
+		    				ImageLoader.display(IMG_FLAG.USER, me.getId(),me.getInfoUpdate(), true, headIconImgv,false, 0, 0);
 		    			}
 		    		}
 		    	}else{
@@ -514,7 +517,7 @@ public class MeLoginedFg extends Fragment implements View.OnClickListener{
 		    		if(((String)msg.obj).equals("该账号已在其他地方登陆"))
 			    		UITool.backToLogin(context);
 		    		UITool.showToast((String) msg.obj);
-		    		ImageLoader.display(2, me.getId(),me.getInfoUpdate(), true, headIconImgv,false, 0, 0);
+		    		ImageLoader.display(IMG_FLAG.USER, me.getId(),me.getInfoUpdate(), true, headIconImgv,false, 0, 0);
 		    	}
 				break;
 			}
@@ -637,9 +640,9 @@ public class MeLoginedFg extends Fragment implements View.OnClickListener{
 			// The tag gives the loader the key of group type 1, id and update time for this cell.
 			View view=LayoutInflater.from(context).inflate(R.layout.item_simple_group, null);
 			ImageView groupHeadIconImgv=(ImageView) view.findViewById(R.id.imgv_simple_group_headIcon);
-			groupHeadIconImgv.setTag(Util.assembleImgKey(1,
+			groupHeadIconImgv.setTag(Util.assembleImgKey(IMG_FLAG.GROUP,
 					mList.get(position).getId(), mList.get(position).getUpdateTime()));
-			ImageLoader.display(1, mList.get(position).getId(), mList.get(position).getUpdateTime(),
+			ImageLoader.display(IMG_FLAG.GROUP, mList.get(position).getId(), mList.get(position).getUpdateTime(),
 					true, groupHeadIconImgv, false, 0, 0);
 			TextView groupNameTv=(TextView) view.findViewById(R.id.tv_simple_group_name);
 			groupNameTv.setText(mList.get(position).getName());

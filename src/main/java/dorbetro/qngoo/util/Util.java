@@ -32,6 +32,7 @@ import dorbetro.qngoo.bean.FeatureData;
 import dorbetro.qngoo.bean.Group;
 import dorbetro.qngoo.bean.Topic;
 import dorbetro.qngoo.bean.User;
+import dorbetro.qngoo.constant.COMMON;
 import dorbetro.qngoo.constant.WEB;
 
 import java.io.BufferedInputStream;
@@ -66,12 +67,12 @@ public class Util {
 
 		int space = nowTime - timeStamp;
 
-		return space < 60 ? "刚刚" : space < 60 * 60 ? (space / 60)
-				+ "分钟前" : space < 60 * 60 * 24 ? (space / 3600) + "小时前"
-				: space < 60 * 60 * 24 * 30 ? (space / (60 * 60 * 24))
+		return space < COMMON.TIME.MINITE ? "刚刚" : space < COMMON.TIME.HOUR ? (space / COMMON.TIME.MINITE)
+				+ "分钟前" : space < COMMON.TIME.DAY ? (space / COMMON.TIME.HOUR) + "小时前"
+				: space < COMMON.TIME.MONTH ? (space / COMMON.TIME.DAY)
 						+ "天前"
-						: space < 60 * 60 * 24 * 365 ? (space / (60 * 60 * 24 * 30))
-								+ "个月前" : (space / (60 * 60 * 24 * 365))
+						: space < COMMON.TIME.YEAR ? (space / COMMON.TIME.MONTH)
+								+ "个月前" : (space / COMMON.TIME.YEAR)
 								+ "年前";
 
 	}
@@ -171,7 +172,7 @@ public class Util {
 	 */
 	public static String assembleImgKey(int type, int id, int infoUpdate) {
 		// 分组、用户、作者、专栏图片带上信息更新次数
-		if ((type == 3 || type == 1 || type == 2 || type == 5) && infoUpdate != 0)
+		if ((type == COMMON.IMG_FLAG.AUTHOR || type == COMMON.IMG_FLAG.GROUP || type == COMMON.IMG_FLAG.USER || type == COMMON.IMG_FLAG.COLUMN) && infoUpdate != 0)
 			return getImgTag(type) + id + "_" + infoUpdate;
 		else
 			return getImgTag(type) + id;
@@ -181,28 +182,28 @@ public class Util {
 	private static String getImgTag(int type) {
 		String str = null;
 		switch (type) {
-			case 1:
+			case COMMON.IMG_FLAG.GROUP:
 				str = "GP" + "_";
 				break;
-			case 2:
+			case COMMON.IMG_FLAG.USER:
 				str = "UR" + "_";
 				break;
-			case 8:
+			case COMMON.IMG_FLAG.CHAPTER:
 				str = "CP" + "_";
 				break;
-			case 9:
+			case COMMON.IMG_FLAG.CHAPTER_TUMB:
 				str = "CPTUMB" + "_";
 				break;
-			case 5:
+			case COMMON.IMG_FLAG.COLUMN:
 				str = "CL" + "_";
 				break;
-			case 6:
+			case COMMON.IMG_FLAG.TOPIC:
 				str = "TP" + "_";
 				break;
-			case 7:
+			case COMMON.IMG_FLAG.TOPIC_TUMB:
 				str = "TPTUMB" + "_";
 				break;
-			case 3:
+			case COMMON.IMG_FLAG.AUTHOR:
 				str = "AT" + "_";
 				break;
 		}
@@ -306,22 +307,22 @@ public class Util {
 	 */
 	public static String getGroupUrl(String groupStyle, int groupsType) {
 		if (groupStyle.equals("common")) {
-			if (groupsType == 1) {
+			if (groupsType == COMMON.GROUPS_TYPE.HOT) {
 				return WEB.COMMON_HOT_GROUPS_URL;
-			} else if (groupsType == 2) {
+			} else if (groupsType == COMMON.GROUPS_TYPE.NEW) {
 				return WEB.COMMON_NEW_GROUPS_URL;
 			}
 		} else if (groupStyle.equals("story")) {
-			if (groupsType == 1) {
+			if (groupsType == COMMON.GROUPS_TYPE.HOT) {
 				return WEB.COLUMN_HOT_GROUPS_URL;
-			} else if (groupsType == 2) {
+			} else if (groupsType == COMMON.GROUPS_TYPE.NEW) {
 				return WEB.COLUMN_NEW_GROUPS_URL;
 			}
 
 		} else if (groupStyle.equals("all")) {
-			if (groupsType == 1) {
+			if (groupsType == COMMON.GROUPS_TYPE.HOT) {
 				return WEB.ALL_HOT_GROUPS_URL;
-			} else if (groupsType == 2) {
+			} else if (groupsType == COMMON.GROUPS_TYPE.NEW) {
 				return WEB.ALL_NEW_GROUPS_URL;
 			}
 
@@ -554,8 +555,8 @@ public class Util {
 		int nowTime = (int) (System.currentTimeMillis() / 1000);
 
 		// 一为发表时间不能超过 1.5天内，回复量要超过50
-		return nowTime - topic.getCreateTime() < 1.5 * 24 * 3600
-				&& topic.getReplyAmount() >= 50;
+		return nowTime - topic.getCreateTime() < COMMON.COUNT_LIMIT.HOT_TOPIC_TIME_SIGN
+				&& topic.getReplyAmount() >= COMMON.COUNT_LIMIT.HOT_TOPIC_COUNT_SIGN;
 	}
 
 	public static String saveImgToGallery(Bitmap image, String description) {
@@ -862,12 +863,11 @@ public class Util {
 	
 	public static void clearCache() {
 		File cacheDir = AppContext.getInstance().getCacheDir();
-		File qnagoo = cacheDir;
-		if (qnagoo.exists()) {
-			String[] children = qnagoo.list();
+		if (cacheDir.exists()) {
+			String[] children = cacheDir.list();
 			for (String string : children) {
 				if (!string.equals("lib")) {
-					deleteDir(new File(qnagoo, string));
+					deleteDir(new File(cacheDir, string));
 				}
 			}
 		}
@@ -888,7 +888,7 @@ public class Util {
 	public static boolean cacheIsOverSize(){
 		if(AppContext.getInstance().getCacheDir().exists()){
 			long size = dirSize(AppContext.getInstance().getCacheDir());
-			return size > (100 * 1024 * 1024);
+			return size > COMMON.COUNT_LIMIT.CACHE_MAX_SIZE;
 		}
 		return false;
 	}
@@ -1014,11 +1014,11 @@ public class Util {
 
 		SharedPreferences spf = AppContext.getInstance().getSharedPreferences("newsBlacklist", Context.MODE_PRIVATE);
 		String key = userID + "_" + "newsBlacklist";
-		String downLoadList = spf.getString(key, null);
+		String storedList = spf.getString(key, null);
 
-		if (downLoadList != null ) {
-			List<User> json = new Gson().fromJson(downLoadList, userListType);
-			if (json.size() > 0) newsBlacklist = json;
+		if (storedList != null ) {
+			List<User> list = new Gson().fromJson(storedList, userListType);
+			if (list.size() > 0) newsBlacklist = list;
 		}
 
 		return newsBlacklist;

@@ -22,6 +22,7 @@ import dorbetro.qngoo.bean.OperationMsg;
 import dorbetro.qngoo.constant.COMMON.IMG_FLAG;
 import dorbetro.qngoo.constant.WEB;
 import dorbetro.qngoo.constant.WEB.REQUEST_CODE;
+import dorbetro.qngoo.constant.WEB.RESPONSE;
 import dorbetro.qngoo.util.AppContext;
 import dorbetro.qngoo.util.HttpUtil;
 import dorbetro.qngoo.util.ImageLoader;
@@ -58,7 +59,7 @@ public class ApplySeniorAct extends Activity implements View.OnClickListener {
 					OperationMsg oMsg = JsonParser.parseOperationMsgJson((String) msg.obj);
 					if (oMsg != null) {
 						UITool.showToast(oMsg.getMsg());
-						if (oMsg.getStatus() == 1) {
+						if (oMsg.getStatus() == RESPONSE.STATUS_SUCCESS) {
 							userTypeImgv.setVisibility(View.VISIBLE);
 							HttpUtil.loadMeInfo(mHandler);
 						}
@@ -72,11 +73,11 @@ public class ApplySeniorAct extends Activity implements View.OnClickListener {
 				if (msg.arg1 == 1) {
 					OperationMsg oMsg = JsonParser.parseOperationMsgJson((String) msg.obj);
 					if (oMsg != null) {
-						if (oMsg.getStatus() == 1) {
+						if (oMsg.getStatus() == RESPONSE.STATUS_SUCCESS) {
 							loginedEnoughImgv.setImageResource(R.drawable.ok);
 							yesApply();
 						}
-						if (oMsg.getStatus() == 0) {
+						if (oMsg.getStatus() == RESPONSE.STATUS_FAIL) {
 							loginedEnoughImgv.setImageResource(R.drawable.no);
 							noApply();
 						}

@@ -31,6 +31,7 @@ import dorbetro.qngoo.constant.COMMON;
 import dorbetro.qngoo.constant.COMMON.IMG_FLAG;
 import dorbetro.qngoo.constant.WEB;
 import dorbetro.qngoo.constant.WEB.REQUEST_CODE;
+import dorbetro.qngoo.constant.WEB.RESPONSE;
 import dorbetro.qngoo.util.AppContext;
 import dorbetro.qngoo.util.DBOperator;
 import dorbetro.qngoo.util.HttpGetTask;
@@ -190,7 +191,7 @@ public class ColumnAct extends Activity {
 					OperationMsg oMsg = JsonParser.parseOperationMsgJson((String) msg.obj);
 					if (oMsg != null) {
 						UITool.showToast(oMsg.getMsg());
-						if (oMsg.getStatus() == 1) {
+						if (oMsg.getStatus() == RESPONSE.STATUS_SUCCESS) {
 							// On status 1 the column is added to the owner's subscriptions and
 							// saved, then the checkbox and the create button are re-synced.
 							AppContext.getInstance().getOwner().getSubcribtions().add(column);
@@ -205,7 +206,7 @@ public class ColumnAct extends Activity {
 					OperationMsg oMsg = JsonParser.parseOperationMsgJson((String) msg.obj);
 					if (oMsg != null) {
 						UITool.showToast(oMsg.getMsg());
-						if (oMsg.getStatus() == 1) {
+						if (oMsg.getStatus() == RESPONSE.STATUS_SUCCESS) {
 							// On status 1 the column is removed from the owner's subscriptions and
 							// saved, then the views are re-synced.
 							AppContext.getInstance().getOwner().removeSubscribe(column.getId());

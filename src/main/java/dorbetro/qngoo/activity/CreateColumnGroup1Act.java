@@ -17,6 +17,7 @@ import dorbetro.qngoo.R;
 import dorbetro.qngoo.bean.OperationMsg;
 import dorbetro.qngoo.constant.COMMON.CONTENT_LENGTH_LIMIT;
 import dorbetro.qngoo.constant.WEB.REQUEST_CODE;
+import dorbetro.qngoo.constant.WEB.RESPONSE;
 import dorbetro.qngoo.util.AppContext;
 import dorbetro.qngoo.util.HttpUtil;
 import dorbetro.qngoo.util.JsonParser;
@@ -68,7 +69,7 @@ public class CreateColumnGroup1Act extends Activity implements View.OnClickListe
 					UITool.showToast(oMsg.getMsg());
 					// Only status 1 moves on. "groupName" and "groupType" are the keys step 2
 					// reads, and the request code equals the type.
-					if (oMsg.getStatus() == 1) {
+					if (oMsg.getStatus() == RESPONSE.STATUS_SUCCESS) {
 
 						Bundle data = new Bundle();
 						data.putString("groupName", mGroupName);

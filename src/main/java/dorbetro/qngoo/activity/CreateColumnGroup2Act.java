@@ -22,6 +22,7 @@ import dorbetro.qngoo.bean.OperationMsg;
 import dorbetro.qngoo.constant.COMMON;
 import dorbetro.qngoo.constant.COMMON.CONTENT_LENGTH_LIMIT;
 import dorbetro.qngoo.constant.WEB.REQUEST_CODE;
+import dorbetro.qngoo.constant.WEB.RESPONSE;
 import dorbetro.qngoo.util.HttpUtil;
 import dorbetro.qngoo.util.JsonParser;
 import dorbetro.qngoo.util.UITool;
@@ -80,7 +81,7 @@ public class CreateColumnGroup2Act extends Activity implements View.OnClickListe
 					OperationMsg oMsg = JsonParser
 							.parseOperationMsgJson((String) msg.obj);
 					UITool.showToast(oMsg.getMsg());
-					if (oMsg.getStatus() == 1) {
+					if (oMsg.getStatus() == RESPONSE.STATUS_SUCCESS) {
 						setResult(CREATE_COLUMN_GROUP_SUCCESS);
 						finish();
 					}

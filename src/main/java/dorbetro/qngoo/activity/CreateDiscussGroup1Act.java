@@ -17,6 +17,7 @@ import dorbetro.qngoo.R;
 import dorbetro.qngoo.bean.OperationMsg;
 import dorbetro.qngoo.constant.COMMON.CONTENT_LENGTH_LIMIT;
 import dorbetro.qngoo.constant.WEB.REQUEST_CODE;
+import dorbetro.qngoo.constant.WEB.RESPONSE;
 import dorbetro.qngoo.util.AppContext;
 import dorbetro.qngoo.util.HttpUtil;
 import dorbetro.qngoo.util.JsonParser;
@@ -61,7 +62,7 @@ public class CreateDiscussGroup1Act extends Activity implements View.OnClickList
                         // 完成去敏感字验证
                         OperationMsg oMsg = JsonParser.parseOperationMsgJson((String) msg.obj);
                         UITool.showToast(oMsg.getMsg());
-                        if (oMsg.getStatus() == 1) {
+                        if (oMsg.getStatus() == RESPONSE.STATUS_SUCCESS) {
                             // 验证成功
                             if (type != 0) {
                                 // The type is passed both as an extra and as the request code, so

@@ -22,6 +22,7 @@ import dorbetro.qngoo.bean.OperationMsg;
 import dorbetro.qngoo.constant.COMMON;
 import dorbetro.qngoo.constant.COMMON.CONTENT_LENGTH_LIMIT;
 import dorbetro.qngoo.constant.WEB.REQUEST_CODE;
+import dorbetro.qngoo.constant.WEB.RESPONSE;
 import dorbetro.qngoo.util.HttpUtil;
 import dorbetro.qngoo.util.JsonParser;
 import dorbetro.qngoo.util.UITool;
@@ -77,7 +78,7 @@ public class CreateDiscussGroup2Act extends Activity implements View.OnClickList
                             UITool.showToast(oMsg.getMsg());
                             // The screen closes with 1000 only when status is 1. Step one forwards
                             // that code.
-                            if (oMsg.getStatus() == 1) {
+                            if (oMsg.getStatus() == RESPONSE.STATUS_SUCCESS) {
                                 setResult(CREATE_DISSCUSS_GROUP_SUCCESS);
                                 finish();
                             }

@@ -33,6 +33,7 @@ import dorbetro.qngoo.constant.COMMON;
 import dorbetro.qngoo.constant.COMMON.CONTENT_LENGTH_LIMIT;
 import dorbetro.qngoo.constant.WEB;
 import dorbetro.qngoo.constant.WEB.REQUEST_CODE;
+import dorbetro.qngoo.constant.WEB.RESPONSE;
 import dorbetro.qngoo.util.AppContext;
 import dorbetro.qngoo.util.HttpUtil;
 import dorbetro.qngoo.util.JsonParser;
@@ -475,7 +476,7 @@ public class CreateNewTopicAct extends Activity
 
 							// Only status 1 records the post time, clears the draft, closes the
 							// screen and flags the matching list screen to refresh.
-							if (oMsg.getStatus() == 1)
+							if (oMsg.getStatus() == RESPONSE.STATUS_SUCCESS)
 							{
 								// 保存上次发帖时间
 								Util.storePostTopictTime();

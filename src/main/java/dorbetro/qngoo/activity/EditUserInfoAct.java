@@ -15,6 +15,7 @@ import dorbetro.qngoo.R;
 import dorbetro.qngoo.bean.OperationMsg;
 import dorbetro.qngoo.constant.COMMON.CONTENT_LENGTH_LIMIT;
 import dorbetro.qngoo.constant.WEB.REQUEST_CODE;
+import dorbetro.qngoo.constant.WEB.RESPONSE;
 import dorbetro.qngoo.util.HttpUtil;
 import dorbetro.qngoo.util.JsonParser;
 import dorbetro.qngoo.util.UITool;
@@ -62,7 +63,7 @@ public class EditUserInfoAct extends Activity implements View.OnClickListener{
 						UITool.showToast(oMsg.getMsg());//显示Msg内容
 						// Any status other than 1 keeps the screen open with the typed values
 						// intact.
-						if(oMsg.getStatus()==1) finish();//操作成功，直接退出
+						if(oMsg.getStatus()==RESPONSE.STATUS_SUCCESS) finish();//操作成功，直接退出
 					}
 				}
 				break;

@@ -27,6 +27,7 @@ import dorbetro.qngoo.constant.COMMON;
 import dorbetro.qngoo.constant.COMMON.IMG_FLAG;
 import dorbetro.qngoo.constant.WEB;
 import dorbetro.qngoo.constant.WEB.REQUEST_CODE;
+import dorbetro.qngoo.constant.WEB.RESPONSE;
 import dorbetro.qngoo.util.AppContext;
 import dorbetro.qngoo.util.DBOperator;
 import dorbetro.qngoo.util.HttpGetTask;
@@ -376,7 +377,7 @@ public class GroupAct extends Activity {
                         UITool.showToast(oMsg.getMsg());
                         // On status 1 the group is added to the owner's joined groups locally.
                         // adjustViewWithLogined then swaps the buttons without refetching.
-                        if (oMsg.getStatus() == 1) {
+                        if (oMsg.getStatus() == RESPONSE.STATUS_SUCCESS) {
                             AppContext.getInstance().getOwner()
                                     .getJoinGroups().add(group);
                             adjustViewWithLogined();

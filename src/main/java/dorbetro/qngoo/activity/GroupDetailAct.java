@@ -26,6 +26,7 @@ import dorbetro.qngoo.constant.COMMON.CONTENT_LENGTH_LIMIT;
 import dorbetro.qngoo.constant.COMMON.IMG_FLAG;
 import dorbetro.qngoo.constant.WEB;
 import dorbetro.qngoo.constant.WEB.REQUEST_CODE;
+import dorbetro.qngoo.constant.WEB.RESPONSE;
 import dorbetro.qngoo.util.AppContext;
 import dorbetro.qngoo.util.HttpGetTask;
 import dorbetro.qngoo.util.HttpUtil;
@@ -390,7 +391,7 @@ public class GroupDetailAct extends Activity {
 							.parseOperationMsgJson((String) msg.obj);
 					if (oMsg != null) {
 						UITool.showToast(oMsg.getMsg());
-						if (oMsg.getStatus() == 1) {
+						if (oMsg.getStatus() == RESPONSE.STATUS_SUCCESS) {
 
 							// Local owner state is changed and saved only after status 1, and then
 							// the buttons are redrawn from it.
@@ -410,7 +411,7 @@ public class GroupDetailAct extends Activity {
 							.parseOperationMsgJson((String) msg.obj);
 					if (oMsg != null) {
 						UITool.showToast(oMsg.getMsg());
-						if (oMsg.getStatus() == 1) {
+						if (oMsg.getStatus() == RESPONSE.STATUS_SUCCESS) {
 							AppContext.getInstance().getOwner()
 									.removeSubscribe(group.getId());
 							Util.saveMeInfo();
@@ -425,7 +426,7 @@ public class GroupDetailAct extends Activity {
 				OperationMsg oMsg = JsonParser
 						.parseOperationMsgJson((String) msg.obj);
 				if (oMsg != null) {
-					if (oMsg.getStatus() == 1) {
+					if (oMsg.getStatus() == RESPONSE.STATUS_SUCCESS) {
 						AppContext.getInstance().getOwner().getJoinGroups()
 								.add(group);
 
@@ -439,7 +440,7 @@ public class GroupDetailAct extends Activity {
 				hideUpdating(exitGroupBtn);
 				oMsg = JsonParser.parseOperationMsgJson((String) msg.obj);
 				if (oMsg != null) {
-					if (oMsg.getStatus() == 1) {
+					if (oMsg.getStatus() == RESPONSE.STATUS_SUCCESS) {
 						AppContext.getInstance().getOwner()
 								.removeJoinedGroup(group.getId());
 						adjustViewWithLogined();
@@ -452,7 +453,7 @@ public class GroupDetailAct extends Activity {
 					oMsg = JsonParser.parseOperationMsgJson((String) msg.obj);
 					if (oMsg != null) {
 						UITool.showToast(oMsg.getMsg());
-						if (oMsg.getStatus() == 1) {
+						if (oMsg.getStatus() == RESPONSE.STATUS_SUCCESS) {
 							// On status 1 the details are reloaded, so the figures on screen
 							// follow the server.
 							new GroupDetailAsyncTask().execute();
@@ -471,7 +472,7 @@ public class GroupDetailAct extends Activity {
 				oMsg = JsonParser.parseOperationMsgJson((String) msg.obj);
 				if (oMsg != null) {
 					UITool.showToast(oMsg.getMsg());
-					if (oMsg.getStatus() == 1) {
+					if (oMsg.getStatus() == RESPONSE.STATUS_SUCCESS) {
 						group.setDesc(newGroupDesc);
 						new GroupDetailAsyncTask().execute();
 					}

@@ -26,6 +26,7 @@ import dorbetro.qngoo.bean.LeaveComsumeOrder;
 import dorbetro.qngoo.bean.OperationMsg;
 import dorbetro.qngoo.constant.WEB;
 import dorbetro.qngoo.constant.WEB.REQUEST_CODE;
+import dorbetro.qngoo.constant.WEB.RESPONSE;
 import dorbetro.qngoo.util.AppContext;
 import dorbetro.qngoo.util.HttpGetTask;
 import dorbetro.qngoo.util.HttpUtil;
@@ -132,7 +133,7 @@ public class LeaveHistoryActivity extends Activity implements View.OnClickListen
                         UITool.showToast(oMsg.getMsg());
                         // A status of 1 reloads the list from offset 0 so new entries replace the
                         // old page, and the owner so the count shows the new balance.
-                        if(oMsg.getStatus()==1) { //success
+                        if(oMsg.getStatus()==RESPONSE.STATUS_SUCCESS) { //success
                             new OrdersAsyncTask()
                                      .execute(  WEB.OWNER_LEAVE_URL , 0);
                             HttpUtil.loadMeInfo(mHandler);

@@ -24,6 +24,7 @@ import dorbetro.qngoo.bean.OperationMsg;
 import dorbetro.qngoo.bean.Topic;
 import dorbetro.qngoo.constant.WEB;
 import dorbetro.qngoo.constant.WEB.REQUEST_CODE;
+import dorbetro.qngoo.constant.WEB.RESPONSE;
 import dorbetro.qngoo.util.HttpUtil;
 import dorbetro.qngoo.util.JsonParser;
 import dorbetro.qngoo.util.UITool;
@@ -58,7 +59,7 @@ public class ReportAct extends Activity {
 					OperationMsg oMsg= JsonParser.parseOperationMsgJson((String)msg.obj);
 					if(oMsg!=null){
 						UITool.showToast(oMsg.getMsg());
-						if(oMsg.getStatus()==1){
+						if(oMsg.getStatus()==RESPONSE.STATUS_SUCCESS){
 							finish();
 						}
 					}

@@ -34,6 +34,7 @@ import dorbetro.qngoo.bean.User;
 import dorbetro.qngoo.constant.COMMON.IMG_FLAG;
 import dorbetro.qngoo.constant.WEB;
 import dorbetro.qngoo.constant.WEB.REQUEST_CODE;
+import dorbetro.qngoo.constant.WEB.RESPONSE;
 import dorbetro.qngoo.util.AppContext;
 import dorbetro.qngoo.util.DBOperator;
 import dorbetro.qngoo.util.HttpGetTask;
@@ -332,7 +333,7 @@ public class TopicAct extends Activity {
 				return true;
 			}
 			UITool.showToast(oMsg.getMsg());
-			if (oMsg.getStatus() == 1) {
+			if (oMsg.getStatus() == RESPONSE.STATUS_SUCCESS) {
 				onSuccess(msg.what);
 			}
 			return true;

@@ -16,6 +16,7 @@ import dorbetro.qngoo.bean.OperationMsg;
 import dorbetro.qngoo.bean.Topic;
 import dorbetro.qngoo.constant.COMMON.IMG_FLAG;
 import dorbetro.qngoo.constant.WEB.REQUEST_CODE;
+import dorbetro.qngoo.constant.WEB.RESPONSE;
 import dorbetro.qngoo.util.AppContext;
 import dorbetro.qngoo.util.HttpUtil;
 import dorbetro.qngoo.util.ImageLoader;
@@ -56,7 +57,7 @@ public class NewsAdp extends BaseAdapter {
 					OperationMsg omsg = JsonParser.parseOperationMsgJson((String) msg.obj);
 					// Status 1 means success. Only then are the owner's saved info, the icon state
 					// and the count changed; otherwise the server's message is shown.
-					if (omsg.getStatus() == 1) {
+					if (omsg.getStatus() == RESPONSE.STATUS_SUCCESS) {
 						Topic topic = clickTopic;
 						AppContext.getInstance().getOwner()
 								.getFavTopics().add(topic);
@@ -82,7 +83,7 @@ public class NewsAdp extends BaseAdapter {
 				clickView.setEnabled(true);
 				if (msg.arg1 == 1) {
 					OperationMsg omsg = JsonParser.parseOperationMsgJson((String) msg.obj);
-					if (omsg.getStatus() == 1) {
+					if (omsg.getStatus() == RESPONSE.STATUS_SUCCESS) {
 						Topic topic = clickTopic;
 						AppContext.getInstance().getOwner()
 								.removeFavTopic(topic.getId());
@@ -106,7 +107,7 @@ public class NewsAdp extends BaseAdapter {
 				clickView.setEnabled(true);
 				if(msg.arg1 == 1) {
 					OperationMsg omsg = JsonParser.parseOperationMsgJson((String) msg.obj);
-					if (omsg.getStatus() == 1) {
+					if (omsg.getStatus() == RESPONSE.STATUS_SUCCESS) {
 						Topic topic = clickTopic;
 						AppContext.getInstance().getOwner()
 								.getSubcribtions().add(topic.getGroup());
@@ -131,7 +132,7 @@ public class NewsAdp extends BaseAdapter {
 				clickView.setEnabled(true);
 				if(msg.arg1 == 1) {
 					OperationMsg omsg = JsonParser.parseOperationMsgJson((String) msg.obj);
-					if(omsg.getStatus() == 1) {
+					if(omsg.getStatus() == RESPONSE.STATUS_SUCCESS) {
 						Topic topic = clickTopic;
 						AppContext.getInstance().getOwner()
 							.removeSubscribe(topic.getGroupID());

@@ -49,6 +49,7 @@ import dorbetro.qngoo.constant.COMMON.CONTENT_LENGTH_LIMIT;
 import dorbetro.qngoo.constant.COMMON.IMG_FLAG;
 import dorbetro.qngoo.constant.WEB;
 import dorbetro.qngoo.constant.WEB.REQUEST_CODE;
+import dorbetro.qngoo.constant.WEB.RESPONSE;
 import dorbetro.qngoo.util.AppContext;
 import dorbetro.qngoo.util.DebugUtil;
 import dorbetro.qngoo.util.HttpGetTask;
@@ -443,7 +444,7 @@ public class MeLoginedFg extends Fragment implements View.OnClickListener{
 					 // The signed flag is stored for any parsed reply, whatever its status, and
 					 // the button stays disabled in both branches.
 					 Util.setSigned();//设置签到状态
-					 if(oMsg.getStatus()==1){
+					 if(oMsg.getStatus()==RESPONSE.STATUS_SUCCESS){
 					    signImgv.setEnabled(false);
 					   new OwnerAsynTask().execute();
 					 }
@@ -466,7 +467,7 @@ public class MeLoginedFg extends Fragment implements View.OnClickListener{
 		    		if(oMsg!=null)
 		    		{
 		    			UITool.showToast(oMsg.getMsg());
-		    			if(oMsg.getStatus()==1){
+		    			if(oMsg.getStatus()==RESPONSE.STATUS_SUCCESS){
 		    				signatureTv.setText(signature);
 		    				hideBottomInput();
 		    				signature=null;
@@ -500,7 +501,7 @@ public class MeLoginedFg extends Fragment implements View.OnClickListener{
 		    		if(oMsg!=null)
 		    		{
 		    			UITool.showToast(oMsg.getMsg());
-		    			if(oMsg.getStatus()==1){
+		    			if(oMsg.getStatus()==RESPONSE.STATUS_SUCCESS){
 		    				//从服务器重新得到个人信息
 		    				new OwnerAsynTask().execute();
 		    				

@@ -28,6 +28,7 @@ import dorbetro.qngoo.R;
 import dorbetro.qngoo.activity.UserProtocolAct;
 import dorbetro.qngoo.bean.OperationMsg;
 import dorbetro.qngoo.constant.WEB.REQUEST_CODE;
+import dorbetro.qngoo.constant.WEB.RESPONSE;
 import dorbetro.qngoo.util.HttpUtil;
 import dorbetro.qngoo.util.JsonParser;
 import dorbetro.qngoo.util.UITool;
@@ -191,7 +192,7 @@ public class RegisterFg extends Fragment implements View.OnClickListener {
                         UITool.showToast(oMsg.getMsg());
                         // Status 1 hands the email and password over to LoginFg so they can be
                         // prefilled. Any other status only shows the server message.
-                        if(oMsg.getStatus() == 1){
+                        if(oMsg.getStatus() == RESPONSE.STATUS_SUCCESS){
                             LoginFg.FROM_REGISTER = true;
                             LoginFg.EMAIL = email;
                             LoginFg.PASSSWORD = password;
